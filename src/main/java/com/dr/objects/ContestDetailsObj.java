@@ -1,6 +1,7 @@
 package com.dr.objects;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Serializable so it can travel as an Intent extra; no serialVersionUID is declared, so changing
@@ -17,6 +18,11 @@ public class ContestDetailsObj implements Serializable{
 	private String contestCaption;
 	private String thumbnail_image_url;
 	private String banner_image_url;
+	/**
+	 * Image URLs of the contest's slides, and the URL of its video (may be null).
+	 */
+	private ArrayList<String> contestGallery;
+	private String videoUrl;
 
 	public String getId() {
 		return id;
@@ -64,5 +70,13 @@ public class ContestDetailsObj implements Serializable{
 
 	public void setBanner_image_url(String banner_image_url) {
 		this.banner_image_url = banner_image_url;
+	}
+
+	public ArrayList<String> getContestGallery() {
+		return contestGallery;
+	}
+
+	public String getVideoUrl() {
+		return videoUrl;
 	}
 }

@@ -24,7 +24,7 @@ import com.dr.objects.EventDetailsObj;
 import com.velritra.radio.R;
 import com.velritra.radio.media.MediaService;
 import com.velritra.radio.network.NetworkSingleton;
-import com.velritra.radio.objects.ContestDetailsObj;
+import com.dr.objects.ContestDetailsObj;
 import com.velritra.radio.util.Utils;
 
 import java.util.regex.Matcher;
@@ -86,8 +86,8 @@ public class EventDetailsActivity extends ToolBarSlidingBaseActivity {
         LocalBroadcastManager.getInstance(this).
                 unregisterReceiver(mBroadcastReceiver);
         // The sliding panel is hidden before the screen pauses, so it is not left open.
-        if(!mSlidingUpPanelLayout.isPanelHidden())
-            mSlidingUpPanelLayout.hidePanel();
+        if(mSlidingUpPanelLayout.getPanelState() != com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.HIDDEN)
+            mSlidingUpPanelLayout.setPanelState(com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.HIDDEN);
         super.onPause();
     }
 

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dr.objects.EventDetailsObj;
 import com.velritra.radio.R;
-import com.velritra.radio.objects.ContestDetailsObj;
+import com.dr.objects.ContestDetailsObj;
 import com.velritra.radio.util.Utils;
 import com.velritra.radio.views.SwipeAdapter;
 

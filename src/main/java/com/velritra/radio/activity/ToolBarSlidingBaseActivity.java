@@ -86,7 +86,7 @@ public abstract class ToolBarSlidingBaseActivity extends ToolbarBaseActivity imp
                 R.color.overlay_color_semi_transparent));
 
         // Heading to Hide the Player if by any Chance it might be there.
-        mSlidingUpPanelLayout.hidePanel();
+        mSlidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
     }
 
     //ToggleEvents
@@ -94,10 +94,10 @@ public abstract class ToolBarSlidingBaseActivity extends ToolbarBaseActivity imp
     public void onToolBarTapped() {
         // Taps during a drag are ignored so they do not interfere with the gesture.
         if (mSlidingUpPanelLayout.getPanelState() != SlidingUpPanelLayout.PanelState.DRAGGING) {
-            if (!mSlidingUpPanelLayout.isPanelExpanded()) {
-                mSlidingUpPanelLayout.expandPanel();
+            if (mSlidingUpPanelLayout.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED) {
+                mSlidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
             } else {
-                mSlidingUpPanelLayout.collapsePanel();
+                mSlidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
         }
     }
@@ -115,8 +115,8 @@ public abstract class ToolBarSlidingBaseActivity extends ToolbarBaseActivity imp
 
         // Back first collapses an expanded panel. Only a back press with the panel not expanded
         // finishes the activity.
-        if (mSlidingUpPanelLayout.isPanelExpanded()) {
-            mSlidingUpPanelLayout.collapsePanel();
+        if (mSlidingUpPanelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            mSlidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
             Utils.finishActivity(ToolBarSlidingBaseActivity.this);
             super.onBackPressed();
@@ -281,8 +281,8 @@ public abstract class ToolBarSlidingBaseActivity extends ToolbarBaseActivity imp
     protected void onPause() {
         // Collapses the panel so it is not left expanded on return. Clearing active makes
         // initLRPanel and initODPanel ignore events until onResume.
-        if (!mSlidingUpPanelLayout.isPanelHidden()) {
-            mSlidingUpPanelLayout.collapsePanel();
+        if (mSlidingUpPanelLayout.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN) {
+            mSlidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
         active = false;
 
@@ -339,7 +339,7 @@ public abstract class ToolBarSlidingBaseActivity extends ToolbarBaseActivity imp
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container_player, new LRPlayerFragment(), LRPlayerFragment.TAG)
                 .commit();
-        mSlidingUpPanelLayout.showPanel();
+        mSlidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
     /**
@@ -354,7 +354,7 @@ public abstract class ToolBarSlidingBaseActivity extends ToolbarBaseActivity imp
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container_player, new ODPlayerFragment(), ODPlayerFragment.TAG)
                 .commit();
-        mSlidingUpPanelLayout.showPanel();
+        mSlidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
     /**

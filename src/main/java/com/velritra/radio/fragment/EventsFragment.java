@@ -28,7 +28,7 @@ import com.velritra.radio.activity.LRDetailsActivity;
 import com.velritra.radio.activity.WebActivity;
 import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
-import com.velritra.radio.objects.ContestDetailsObj;
+import com.dr.objects.ContestDetailsObj;
 import com.velritra.radio.objects.ContestsObj;
 import com.velritra.radio.objects.ShowsObj;
 import com.velritra.radio.util.Utils;
