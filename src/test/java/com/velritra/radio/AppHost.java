@@ -26,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.BindException;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -68,12 +69,12 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper until the condition holds (answers from the server arrive on other threads). */
+    /** Runs the main looper, its clock moving on, until the condition holds (server answers arrive on other threads). */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             runStartedServices();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return true;
             }
