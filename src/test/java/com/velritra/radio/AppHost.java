@@ -40,21 +40,45 @@ public final class AppHost {
 
     /** The port that the app's service_url names. */
     public static final int SERVER_PORT = 18600;
+    private static final String SERVER_KEEPER = "radio-server-keeper";
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static Application currentApp;
 
     private AppHost() {
     }
 
-    /** Starts the stand-in server once for the whole run. */
+    /** Starts the stand-in server, once for the whole run unless stopServer stopped it. */
     public static synchronized void startServer() {
         try {
-            RadioServer.start(SERVER_PORT);
+            RadioServer server = RadioServer.start(SERVER_PORT);
+            // Each Robolectric sandbox has its own AppHost class: a named thread lets any of them stop this server.
+            Thread keeper = new Thread(() -> {
+                try {
+                    Thread.sleep(Long.MAX_VALUE);
+                } catch (InterruptedException e) {
+                    server.stop();
+                }
+            }, SERVER_KEEPER);
+            keeper.setDaemon(true);
+            keeper.start();
         } catch (Exception e) {
             if (!(e instanceof BindException || e.getCause() instanceof BindException)) {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Stops the server that startServer started in this JVM (the app then meets a server that is down); startServer
+     * starts it again, with fresh state. */
+    public static synchronized void stopServer() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals(SERVER_KEEPER)) {
+                thread.interrupt();
+                thread.join();
+                return;
+            }
+        }
+        throw new IllegalStateException("The server was not started in this JVM");
     }
 
     public static Application app() {
