@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.net.BindException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import radioserver.RadioServer;
@@ -42,6 +43,9 @@ public final class AppHost {
     public static final int SERVER_PORT = 18600;
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static Application currentApp;
+    private static final Map<Activity, ActivityController<? extends Activity>> activities = new WeakHashMap<>();
+    /** Where the way to stop the running server is kept: JVM-wide, so any Robolectric sandbox finds it. */
+    private static final String SERVER_STOP = "radioserver.stop";
 
     private AppHost() {
     }
@@ -49,11 +53,20 @@ public final class AppHost {
     /** Starts the stand-in server once for the whole run. */
     public static synchronized void startServer() {
         try {
-            RadioServer.start(SERVER_PORT);
+            RadioServer server = RadioServer.start(SERVER_PORT);
+            System.getProperties().put(SERVER_STOP, (Runnable) server::stop);
         } catch (Exception e) {
             if (!(e instanceof BindException || e.getCause() instanceof BindException)) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Stops the server that startServer started (an outage of the radio server); startServer brings it back. */
+    public static synchronized void stopServer() {
+        Runnable stop = (Runnable) System.getProperties().remove(SERVER_STOP);
+        if (stop != null) {
+            stop.run();
         }
     }
 
@@ -116,11 +129,18 @@ public final class AppHost {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            activities.put(controller.get(), controller);
             runStartedServices();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The controller of an activity that launch started, to take it through pause, stop, restart and resume. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        return (ActivityController<T>) activities.get(activity);
     }
 
     /** The activity that the given one started last, launched. */
