@@ -97,9 +97,6 @@ public class GcmIntentService extends IntentService {
 
 		// Put the notification info into the intent.
 		notIntent.putExtras(bundle);
-		// This overwrites the "message" copied from the bundle, so the activity receives
-		// "Notification". The notification itself still shows the bundle's text.
-		notIntent.putExtra("message", "Notification");
 		// If HomeActivity is already on the task stack, these flags reuse it instead of stacking a
 		// new copy.
 		notIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
