@@ -29,6 +29,7 @@ import java.net.BindException;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import radioserver.RadioServer;
@@ -41,9 +42,11 @@ public final class AppHost {
 
     /** The port that the app's service_url names. */
     public static final int SERVER_PORT = 18600;
-    private static final String SERVER_KEEPER = "radio-server-keeper";
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static Application currentApp;
+    private static final Map<Activity, ActivityController<? extends Activity>> activities = new WeakHashMap<>();
+    /** Where the way to stop the running server is kept: JVM-wide, so any Robolectric sandbox finds it. */
+    private static final String SERVER_STOP = "radioserver.stop";
 
     private AppHost() {
     }
@@ -52,16 +55,7 @@ public final class AppHost {
     public static synchronized void startServer() {
         try {
             RadioServer server = RadioServer.start(SERVER_PORT);
-            // Each Robolectric sandbox has its own AppHost class: a named thread lets any of them stop this server.
-            Thread keeper = new Thread(() -> {
-                try {
-                    Thread.sleep(Long.MAX_VALUE);
-                } catch (InterruptedException e) {
-                    server.stop();
-                }
-            }, SERVER_KEEPER);
-            keeper.setDaemon(true);
-            keeper.start();
+            System.getProperties().put(SERVER_STOP, (Runnable) server::stop);
         } catch (Exception e) {
             if (!(e instanceof BindException || e.getCause() instanceof BindException)) {
                 throw new IllegalStateException(e);
@@ -69,17 +63,12 @@ public final class AppHost {
         }
     }
 
-    /** Stops the server that startServer started in this JVM (the app then meets a server that is down); startServer
-     * starts it again, with fresh state. */
-    public static synchronized void stopServer() throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals(SERVER_KEEPER)) {
-                thread.interrupt();
-                thread.join();
-                return;
-            }
+    /** Stops the server that startServer started (an outage of the radio server); startServer brings it back. */
+    public static synchronized void stopServer() {
+        Runnable stop = (Runnable) System.getProperties().remove(SERVER_STOP);
+        if (stop != null) {
+            stop.run();
         }
-        throw new IllegalStateException("The server was not started in this JVM");
     }
 
     public static Application app() {
@@ -141,11 +130,18 @@ public final class AppHost {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            activities.put(controller.get(), controller);
             runStartedServices();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The controller of an activity that launch started, to take it through pause, stop, restart and resume. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        return (ActivityController<T>) activities.get(activity);
     }
 
     /** The activity that the given one started last, launched. */
