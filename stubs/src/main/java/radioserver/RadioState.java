@@ -173,7 +173,8 @@ class RadioState {
 
     /**
      * The customer's likes, shares and reminders. A show reminder's startTime is the show's start
-     * as seconds after midnight, the time of day that the app's ReminderHandler reads from it.
+     * as seconds after midnight UTC, the time of day that the app's ReminderHandler reads from it
+     * (and turns into the listener's time with the listener's zone offset).
      */
     private JsonObject customerStatus(String cust) {
         JsonObject o = new JsonObject();
@@ -199,7 +200,7 @@ class RadioState {
                 JsonObject show = find("shows", r.get("progId"));
                 notify.add("programName", show.get("programName"));
                 notify.add("programType", show.get("programType"));
-                notify.addProperty("startTime", String.valueOf(clock(show, "start") / 1000));
+                notify.addProperty("startTime", String.valueOf(Math.floorMod(clock(show, "start") - offset(null), DAY) / 1000));
                 lrNotify.add(notify);
             } else {
                 notify.add("programName", find("odCategories", r.get("progId")).get("name"));

@@ -271,7 +271,7 @@ public class ReminderHandler extends BroadcastReceiver {
         // Rewrites each start time in the caller's list to today's date at the computed time of
         // day; setAlarm later reads these values.
         for (i = 0; i < reminders.size(); i++) {
-            long milli_sec =  Utils.getLocalmillis(Long.parseLong(reminders.get(i).getStartTime()));
+            long milli_sec =  Utils.getLocalmillis(Long.parseLong(reminders.get(i).getStartTime()) * 1000) / 1000;
 
             long hours = (int) milli_sec / 3600;
             long minutes = ((int) (milli_sec / 60)) % 60;

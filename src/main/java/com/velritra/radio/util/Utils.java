@@ -290,7 +290,7 @@ public class Utils {
 
     /**
      * Returns minutes east of UTC. Example: a raw offset of 19,800,000 ms gives 330. The DST
-     * saving is added whenever the zone observes DST, whatever the current date.
+     * saving is added while daylight saving time is in effect.
      */
     public static int getTimeZoneOffset() {
         TimeZone tz = TimeZone.getDefault();//your time zone
@@ -298,7 +298,7 @@ public class Utils {
         int timeZOffset1 = (tz.getDSTSavings()) / (1000 * 60);
         tz.useDaylightTime();
 
-        if (tz.useDaylightTime()) {
+        if (tz.inDaylightTime(new Date())) {
             return ((timeZOffset / (1000 * 60)) + timeZOffset1);
         } else {
             return (timeZOffset / (1000 * 60));
