@@ -554,7 +554,7 @@ private int pinningPosition = -1;
             public void onResponse(ResponseObj response) {
                 if (response.getReqStatus() == 200) {
                     // On success the matched entry's status is set to "1" in place, so the redraw
-                    // below shows the program as pinned.
+                    // below shows the program as pinned, and its alarm is set again.
                     if (notifyObj != null) {
                         for (int i = 0; i < AppState.getStartUpObject().getCustomerStatus().getLrNotify().size(); i++) {
                             if (AppState.getStartUpObject().getCustomerStatus().getLrNotify().get(i).equals(notifyObj)) {
@@ -563,9 +563,11 @@ private int pinningPosition = -1;
                                 break;
                             }
                         }
+                        ReminderHandler.setReminder(getActivity(), pinLrObj.getId(), pinLrObj.getProgramType(), pinLrObj.getProgramName(), pinLrObj.getStartTime());
+                    } else {
+                        // Utils.updatePins receives the reminder id returned by the server.
+                        Utils.updatePins(getActivity(), response.getReminderId(), pinLrObj, getString(R.string.live_prog_type));
                     }
-                    // Utils.updatePins receives the reminder id returned by the server.
-                    Utils.updatePins(getActivity(), response.getReminderId(), pinLrObj, getString(R.string.live_prog_type));
                     onScheduleRec();
                     showToast(getString(R.string.reminder_success_msg));
                 } else {
