@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Response;
@@ -506,8 +507,8 @@ public class LRPlayerFragment extends ToggleFragment{
     private void updateLiveRadioFragment(){
         // Calls onResume directly on the fragment in R.id.container to make it reload. Nothing
         // happens when that slot holds no LiveRadioFragment.
-        LiveRadioFragment fragment=(LiveRadioFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.container);
-        if(fragment!=null)
+        Fragment fragment=getActivity().getSupportFragmentManager().findFragmentById(R.id.container);
+        if(fragment instanceof LiveRadioFragment)
             fragment.onResume();
     }
 }
