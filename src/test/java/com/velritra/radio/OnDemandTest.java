@@ -166,17 +166,10 @@ public class OnDemandTest {
         return activity.getSupportFragmentManager().findFragmentByTag(ODPlayerFragment.TAG).getView();
     }
 
-    /** The address that MediaService's player plays, or null while it plays none. */
-    static String playing() {
-        if (player == null || shadowOf(player).getState() != ShadowMediaPlayer.State.STARTED) {
-            return null;
-        }
-        for (String file : new String[] {"program1.wav", "program2.wav", "program3.wav", "live.wav"}) {
-            if (DataSource.toDataSource(MEDIA + file).equals(shadowOf(player).getDataSource())) {
-                return MEDIA + file;
-            }
-        }
-        return shadowOf(player).getDataSource().toString();
+    /** Whether MediaService's player plays this file of the server. */
+    static boolean playing(String file) {
+        return player != null && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED
+                && DataSource.toDataSource(MEDIA + file).equals(shadowOf(player).getDataSource());
     }
 
     /** Runs what the app started and what is due on the main looper. */
@@ -215,9 +208,10 @@ public class OnDemandTest {
         OnDemandDetailsActivity details = openCategory(home(), 0);
         tapRow(programs(details), 1);
         View panel = panelShowing(details, "The Baker");
-        assertEquals(MEDIA + "program2.wav", playing());
+        assertTrue(playing("program2.wav"));
         AppHost.show("od-3-playing", details.getWindow().getDecorView());
         assertEquals("1:00", ((TextView) panel.findViewById(R.id.duration)).getText().toString());
+        assertTrue("image", AppHost.waitFor(() -> ((ImageView) panel.findViewById(R.id.fullImageView)).getDrawable() != null));
         assertEquals(1, ViewsDBHander.getAllViews(details).size());
         assertEquals("1102", ViewsDBHander.getAllViews(details).get(0).getProgId());
 
@@ -237,36 +231,38 @@ public class OnDemandTest {
         View panel = panelShowing(details, "The Painter");
         panel.findViewById(R.id.prev_btn).performClick();
         settle();
-        assertEquals("first program: no previous", MEDIA + "program1.wav", playing());
+        assertTrue("first program: no previous", playing("program1.wav"));
 
         panel.findViewById(R.id.stop_btn).performClick();
-        assertTrue("paused", AppHost.waitFor(() -> playing() == null));
+        assertTrue("paused", AppHost.waitFor(() -> !playing("program1.wav")));
         panel.findViewById(R.id.stop_btn).performClick();
-        assertTrue("continued", AppHost.waitFor(() -> (MEDIA + "program1.wav").equals(playing())));
+        assertTrue("continued", AppHost.waitFor(() -> playing("program1.wav")));
 
         SeekBar seek = panel.findViewById(R.id.seekbar);
         shadowOf(seek).getOnSeekBarChangeListener().onStartTrackingTouch(seek);
         seek.setProgress(30000);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         assertTrue("sought", AppHost.waitFor(() -> player.getCurrentPosition() >= 30000
-                && playing() != null));
+                && playing("program1.wav")));
 
         panel.findViewById(R.id.next_btn).performClick();
         panelShowing(details, "The Baker");
-        assertEquals(MEDIA + "program2.wav", playing());
+        assertTrue(playing("program2.wav"));
         panel.findViewById(R.id.next_btn).performClick();
         settle();
-        assertEquals("last program: no next", MEDIA + "program2.wav", playing());
+        assertTrue("last program: no next", playing("program2.wav"));
         panel.findViewById(R.id.prev_btn).performClick();
         panelShowing(details, "The Painter");
     }
 
     @Test
-    public void panelLikesAndSharesTheProgramAndTheServerCountsThem() {
+    public void panelDownloadsLikesAndSharesTheProgramAndTheServerCountsThem() {
         HomeActivity home = home();
         OnDemandDetailsActivity details = openCategory(home, 0);
         tapRow(programs(details), 0);
         View panel = panelShowing(details, "The Painter");
+        panel.findViewById(R.id.download_icon).performClick();
+        assertEquals("[1101]", queued(shadowOf(AppHost.app()).peekNextStartedService()));
         panel.findViewById(R.id.like_icon).performClick();
         assertTrue("liked", AppHost.waitFor(() -> !panel.findViewById(R.id.like_icon).hasOnClickListeners()));
         assertTrue(AppState.getStartUpObject().getCustomerStatus().getOdLikes().contains("1101"));
@@ -324,10 +320,10 @@ public class OnDemandTest {
         // The playlist keeps no stream addresses: MediaService fetches the program before it plays it.
         panel.findViewById(R.id.view_playlist).performClick();
         panel = panelShowing(details, "The Baker");
-        assertEquals(MEDIA + "program2.wav", playing());
+        assertTrue(playing("program2.wav"));
 
         panel.findViewById(R.id.play_live).performClick();
-        assertTrue("live", AppHost.waitFor(() -> (MEDIA + "live.wav").equals(playing())
+        assertTrue("live", AppHost.waitFor(() -> playing("live.wav")
                 && details.getSupportFragmentManager().findFragmentByTag(LRPlayerFragment.TAG) != null));
     }
 
@@ -399,6 +395,6 @@ public class OnDemandTest {
         assertTrue(AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
         OnDemandDetailsActivity details = AppHost.launchNext(home);
         panelShowing(details, "The Baker");
-        assertEquals(MEDIA + "program2.wav", playing());
+        assertTrue(playing("program2.wav"));
     }
 }

@@ -54,7 +54,7 @@ public class SearchTest {
 
         results.getChildAt(0).performClick();
         OnDemandTest.panelShowing(search, "The Baker");
-        assertEquals(OnDemandTest.MEDIA + "program2.wav", OnDemandTest.playing());
+        assertTrue(OnDemandTest.playing("program2.wav"));
         assertTrue(results.isEnabled());
         AppHost.show("search-2-playing", search.getWindow().getDecorView());
     }
