@@ -3,7 +3,6 @@ package com.velritra.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
@@ -42,10 +41,8 @@ import com.velritra.radio.database.PlaylistDBHander;
 import com.velritra.radio.database.RadioDBHelper;
 import com.velritra.radio.database.ViewsDBHander;
 import com.velritra.radio.fragment.LRPlayerFragment;
-import com.velritra.radio.fragment.LoadingFragment;
 import com.velritra.radio.fragment.MenuListFragment;
 import com.velritra.radio.fragment.ODPlayerFragment;
-import com.velritra.radio.fragment.OnDemandDetailsFragment;
 import com.velritra.radio.network.DownloadService;
 import com.velritra.radio.objects.AppState;
 import com.velritra.radio.util.Utils;
@@ -83,11 +80,7 @@ public class OnDemandTest {
 
     @Before
     public void watchThePlayer() throws ReflectiveOperationException {
-        // The local broadcast manager outlives each test's application with the receivers of the
-        // earlier tests' screens, which Robolectric never destroys: each test starts with a new one.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        newBroadcastManager();
         // The app's database helper outlives each test's application: start from empty tables.
         for (String table : new String[] {"views", "playlist", "downloads"}) {
             RadioDBHelper.getWritableDatabase(AppHost.app()).delete(table, null, null);
@@ -98,9 +91,20 @@ public class OnDemandTest {
     }
 
     @After
-    public void signOut() {
+    public void signOut() throws ReflectiveOperationException {
         LoginManager.setAccount(null, null, null, null);
         LoginManager.getInstance().logOut();
+        newBroadcastManager();
+    }
+
+    /**
+     * The local broadcast manager outlives each test's application, with the receivers of its screens, which
+     * Robolectric never destroys: a test's screens keep to its own.
+     */
+    static void newBroadcastManager() throws ReflectiveOperationException {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The app's start up to Home (the final dialog stays over it). */
@@ -196,7 +200,9 @@ public class OnDemandTest {
         AppHost.show("od-2-category", details.getWindow().getDecorView());
         assertEquals("Comedy", ((TextView) details.findViewById(R.id.title)).getText().toString());
         assertEquals("Wrong Number\n", AppHost.describe(programs(details)));
-        Bitmap blurred = ((BitmapDrawable) ((LayerDrawable) header.getBackground()).getDrawable(0)).getBitmap();
+        LayerDrawable background = (LayerDrawable) header.getBackground();
+        assertTrue("under the gradient", background.getDrawable(1) instanceof GradientDrawable);
+        Bitmap blurred = ((BitmapDrawable) background.getDrawable(0)).getBitmap();
         Bitmap sharp = ThumbnailUtils.extractThumbnail(((BitmapDrawable) ((ImageView) details.findViewById(R.id.cat_thumbnail))
                 .getDrawable()).getBitmap(), 100, 100);
         assertEquals(100, blurred.getWidth());
@@ -372,14 +378,14 @@ public class OnDemandTest {
         tapRow(programs(details), 0);
         View panel = panelShowing(details, "The Painter");
         panel.findViewById(R.id.comment_icon).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(details).getNextStartedActivityForResult();
+        Intent asked = shadowOf(details).getNextStartedActivityForResult().intent;
         assertEquals(SignInActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 
         // The sign-in screen covers the category's screen until it gives its result.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(details);
-        SignInActivity signIn = AppHost.launch(asked.intent);
+        SignInActivity signIn = AppHost.launch(asked);
         signIn(signIn);
-        shadowOf(details).receiveResult(asked.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        shadowOf(details).receiveResult(asked, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(details);
         FbCommentActivity comments = AppHost.launchNext(details);
         AppHost.show("od-4-comments", comments.getWindow().getDecorView());

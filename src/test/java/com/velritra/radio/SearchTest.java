@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.velritra.radio.activity.HomeActivity;
 import com.velritra.radio.activity.SearchActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +36,11 @@ public class SearchTest {
     @Before
     public void watchThePlayer() throws ReflectiveOperationException {
         new OnDemandTest().watchThePlayer();
+    }
+
+    @After
+    public void leave() throws ReflectiveOperationException {
+        OnDemandTest.newBroadcastManager();
     }
 
     @Test
