@@ -27,8 +27,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.BindException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import com.android.volley.RequestQueue;
+import com.velritra.radio.network.NetworkSingleton;
 
 import radioserver.RadioServer;
 
@@ -41,6 +46,7 @@ public final class AppHost {
     /** The port that the app's service_url names. */
     public static final int SERVER_PORT = 18600;
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Activity, ActivityController<? extends Activity>> activities = new HashMap<>();
     private static Application currentApp;
 
     private AppHost() {
@@ -92,6 +98,7 @@ public final class AppHost {
     public static void runStartedServices() {
         if (currentApp != app()) {
             services.clear();
+            activities.clear();
             currentApp = app();
         }
         Intent intent;
@@ -117,15 +124,43 @@ public final class AppHost {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
             runStartedServices();
+            activities.put(controller.get(), controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
+    /** The user comes back to a launched activity (the screen over it closed): it is paused, stopped, restarted, resumed. */
+    public static void returnTo(Activity activity) {
+        activities.get(activity).pause().stop().restart().resume();
+        runStartedServices();
+    }
+
     /** The activity that the given one started last, launched. */
     public static <T extends Activity> T launchNext(Activity from) {
         return launch(shadowOf(from).getNextStartedActivity());
+    }
+
+    /**
+     * From now on, a request that the app puts in its Volley queue for an address other than 127.0.0.1 is cancelled as
+     * it is queued, before any dispatcher sees it, so it is never sent. Returns the list of those requests' URLs.
+     */
+    public static List<String> stopOutsideRequests() {
+        List<String> stopped = new CopyOnWriteArrayList<>();
+        try {
+            java.lang.reflect.Field f = NetworkSingleton.class.getDeclaredField("mRequestQueue");
+            f.setAccessible(true);
+            ((RequestQueue) f.get(NetworkSingleton.getInstance(app()))).addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && !request.getUrl().startsWith("http://127.0.0.1")) {
+                    request.cancel();
+                    stopped.add(request.getUrl());
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return stopped;
     }
 
     public static Dialog latestDialog() {
