@@ -131,10 +131,28 @@ public final class AppHost {
         }
     }
 
-    /** The user comes back to a launched activity (the screen over it closed): it is paused, stopped, restarted, resumed. */
+    /**
+     * The user comes back to a launched activity: the finishing screens over it close (paused, stopped, destroyed), and
+     * it is paused, stopped, restarted and resumed.
+     */
     public static void returnTo(Activity activity) {
+        for (ActivityController<? extends Activity> c : activities.values()) {
+            if (c.get() != activity && c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
         activities.get(activity).pause().stop().restart().resume();
         runStartedServices();
+    }
+
+    /** Closes every screen that the test launched and that is still open (paused, stopped, destroyed). */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> c : activities.values()) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        activities.clear();
     }
 
     /** The activity that the given one started last, launched. */
