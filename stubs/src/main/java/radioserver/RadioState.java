@@ -417,11 +417,11 @@ class RadioState {
         return signIn(id);
     }
 
-    /** 300 email or password missing, 301 no own account with that email, 302 another password. */
+    /** 300 email (no address) or password missing, 301 no own account with that email, 302 another password. */
     private JsonObject login(Map<String, String> p) {
         String email = p.getOrDefault("custEmail", "");
         String password = p.getOrDefault("password", "");
-        if (email.isEmpty() || password.isEmpty()) {
+        if (!email.contains("@") || password.isEmpty()) {
             return reply(300);
         }
         String id = customerWith("r", "custEmail", email);
