@@ -431,7 +431,8 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                                 updateUserDetails(3, response, null);
                                 updateScreen();
                                 showToast(getString(R.string.login_success));
-                                finish();
+                                if (!pinPresent)
+                                    finish();
                             } else if (response.getReqStatus() == 300) {
                                 showToast("Please check eMail or Password");
                             } else if (response.getReqStatus() == 301) {

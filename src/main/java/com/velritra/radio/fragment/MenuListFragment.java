@@ -200,8 +200,7 @@ public class MenuListFragment extends ListFragment {
 			// colour.
 			if (menuList.get(pos).value == R.string.menu_item_login) {
 
-				// Case 3 shows only the name and leaves thumbnail visibility as the recycled view
-				// had it.
+				// Case 3 shows only the name.
 				switch (authType) {
 				case 0:
 					view.findViewById(R.id.fb_thumb).setVisibility(View.GONE);
@@ -240,6 +239,8 @@ public class MenuListFragment extends ListFragment {
 									.getImageLoader());
 					break;
 				case 3:
+					view.findViewById(R.id.fb_thumb).setVisibility(View.GONE);
+					view.findViewById(R.id.thumb).setVisibility(View.GONE);
 					String username = sPref.getString("user_display_name", "");
 					((TextView) view.findViewById(R.id.text1))
 							.setText(username);

@@ -122,6 +122,7 @@ public class SettingsFragment extends BaseFragment
                     view.findViewById(R.id.account_layout).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.sign_up).setVisibility(View.GONE);
                     view.findViewById(R.id.gp_picture).setVisibility(View.GONE);
+                    view.findViewById(R.id.fb_picture).setVisibility(View.VISIBLE);
 
                     String name = sPref.getString("user_display_name", "");
                     String id = sPref.getString("user_id", "");
@@ -134,6 +135,7 @@ public class SettingsFragment extends BaseFragment
                     view.findViewById(R.id.account_layout).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.sign_up).setVisibility(View.GONE);
                     view.findViewById(R.id.fb_picture).setVisibility(View.GONE);
+                    view.findViewById(R.id.gp_picture).setVisibility(View.VISIBLE);
 
                     String name = sPref.getString("user_display_name", "");
                     String url = sPref.getString("user_pic_url", "");
