@@ -28,9 +28,13 @@ import java.io.FileOutputStream;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import com.android.volley.RequestQueue;
+import com.velritra.radio.network.NetworkSingleton;
 
 import radioserver.RadioServer;
 
@@ -43,8 +47,8 @@ public final class AppHost {
     /** The port that the app's service_url names. */
     public static final int SERVER_PORT = 18600;
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Activity, ActivityController<? extends Activity>> activities = new HashMap<>();
     private static Application currentApp;
-    private static final Map<Activity, ActivityController<? extends Activity>> activities = new WeakHashMap<>();
     /** Where the way to stop the running server is kept: JVM-wide, so any Robolectric sandbox finds it. */
     private static final String SERVER_STOP = "radioserver.stop";
 
@@ -106,6 +110,7 @@ public final class AppHost {
     public static void runStartedServices() {
         if (currentApp != app()) {
             services.clear();
+            activities.clear();
             currentApp = app();
         }
         Intent intent;
@@ -144,9 +149,54 @@ public final class AppHost {
         return (ActivityController<T>) activities.get(activity);
     }
 
+    /**
+     * The user comes back to a launched activity: the finishing screens over it close (paused, stopped, destroyed), and
+     * it is paused, stopped, restarted and resumed.
+     */
+    public static void returnTo(Activity activity) {
+        for (ActivityController<? extends Activity> c : activities.values()) {
+            if (c.get() != activity && c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        activities.get(activity).pause().stop().restart().resume();
+        runStartedServices();
+    }
+
+    /** Closes every screen that the test launched and that is still open (paused, stopped, destroyed). */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> c : activities.values()) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        activities.clear();
+    }
+
     /** The activity that the given one started last, launched. */
     public static <T extends Activity> T launchNext(Activity from) {
         return launch(shadowOf(from).getNextStartedActivity());
+    }
+
+    /**
+     * From now on, a request that the app puts in its Volley queue for an address other than 127.0.0.1 is cancelled as
+     * it is queued, before any dispatcher sees it, so it is never sent. Returns the list of those requests' URLs.
+     */
+    public static List<String> stopOutsideRequests() {
+        List<String> stopped = new CopyOnWriteArrayList<>();
+        try {
+            java.lang.reflect.Field f = NetworkSingleton.class.getDeclaredField("mRequestQueue");
+            f.setAccessible(true);
+            ((RequestQueue) f.get(NetworkSingleton.getInstance(app()))).addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && !request.getUrl().startsWith("http://127.0.0.1")) {
+                    request.cancel();
+                    stopped.add(request.getUrl());
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return stopped;
     }
 
     public static Dialog latestDialog() {
