@@ -25,10 +25,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.velritra.radio.database.RadioDBHelper;
 
 import radioserver.RadioServer;
 
@@ -42,6 +45,7 @@ public final class AppHost {
     public static final int SERVER_PORT = 18600;
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static Application currentApp;
+    private static RadioServer server;
 
     private AppHost() {
     }
@@ -49,12 +53,18 @@ public final class AppHost {
     /** Starts the stand-in server once for the whole run. */
     public static synchronized void startServer() {
         try {
-            RadioServer.start(SERVER_PORT);
+            server = RadioServer.start(SERVER_PORT);
         } catch (Exception e) {
             if (!(e instanceof BindException || e.getCause() instanceof BindException)) {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Stops the server that startServer started (a test that stops it starts it again for the others). */
+    public static synchronized void stopServer() {
+        server.stop();
+        server = null;
     }
 
     public static Application app() {
@@ -90,15 +100,17 @@ public final class AppHost {
     /** Gives every intent that the app passed to startService to its service, created once, as Android does. */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() {
-        if (currentApp != app()) {
-            services.clear();
-            currentApp = app();
-        }
+        forgetEarlierApp();
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 ServiceController<? extends Service> controller = services.get(cls);
+                if (controller != null && shadowOf(controller.get()).isStoppedBySelf()) {
+                    // A service that stopped itself is destroyed; the next intent creates it anew.
+                    controller.destroy();
+                    controller = null;
+                }
                 if (controller == null) {
                     controller = Robolectric.buildService(cls, intent).create();
                     services.put(cls, controller);
@@ -110,9 +122,28 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Each test's application is a fresh install: the services and the database that the process kept were the last
+     * test's (RadioDBHelper keeps the helper of the first application that it was given).
+     */
+    private static void forgetEarlierApp() {
+        if (currentApp != app()) {
+            services.clear();
+            currentApp = app();
+            try {
+                Field helper = RadioDBHelper.class.getDeclaredField("helper");
+                helper.setAccessible(true);
+                helper.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Launches the activity that the intent names. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
+        forgetEarlierApp();
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
