@@ -243,11 +243,11 @@ public class DownloadService extends Service {
 				String playerImageFileName = onDemandProgramObj.getId() + "_p.png";
 
 				// Download the Image and update the image file name
-				new DownloadFileTask().execute(onDemandProgramObj.getThumbnail_image_url(), Utils.getInternalImageFile(getApplicationContext(), imageFileName));
-				// The image downloads run as separate AsyncTasks and are not waited for. The
-				// object is switched to the local file names right away, so the stored record
-				// refers to them either way.
-				new DownloadFileTask().execute(onDemandProgramObj.getPlayer_image_url(), Utils.getInternalImageFile(getApplicationContext(), playerImageFileName));
+				new DownloadFileTask().execute(onDemandProgramObj.getThumbnail_image_url(), Utils.getInternalImageFile(getApplicationContext(), imageFileName)).get();
+				// The image downloads run as AsyncTasks and are waited for, so they are whole
+				// before the stop flag is set at the end, and a stop deletes them. The object is
+				// then switched to the local file names, which the stored record refers to.
+				new DownloadFileTask().execute(onDemandProgramObj.getPlayer_image_url(), Utils.getInternalImageFile(getApplicationContext(), playerImageFileName)).get();
 				onDemandProgramObj.setThumbnail_image_url(imageFileName);
 				onDemandProgramObj.setPlayer_image_url(playerImageFileName);
 
@@ -293,8 +293,6 @@ public class DownloadService extends Service {
 
 			stopDownloading = true;
 			mHandler.removeCallbacks(progress);
-
-			showNotification(DOWNLOAD_COMPLETE_STATUS);
 
 		}
 		catch (Exception e) {
