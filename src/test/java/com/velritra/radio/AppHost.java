@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -115,10 +116,22 @@ public final class AppHost {
                     controller = Robolectric.buildService(cls, intent).create();
                     services.put(cls, controller);
                 }
-                controller.withIntent(intent).startCommand(0, 1);
+                controller.withIntent(parcelled(intent)).startCommand(0, 1);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** The intent as the service gets it on a device: written to a parcel and read back, so its extras are copies. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
         }
     }
 
