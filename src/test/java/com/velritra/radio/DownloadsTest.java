@@ -148,7 +148,7 @@ public class DownloadsTest {
     }
 
     @Test
-    public void aDownloadWithNoServerReportsTheFailureAndKeepsNoRow() {
+    public void aDownloadWithNoServerFailsWithNoRowAndIsRetriedOnceTheServerIsBack() {
         HomeActivity home = home();
         View downloadAll = interviews(home).findViewById(R.id.download_all);
         AppHost.stopServer();
@@ -160,6 +160,10 @@ public class DownloadsTest {
         }
         assertEquals(0, DownloadDBHandler.getAllDownloads(home).length);
         assertArrayEquals(new String[0], home.getDir(Commons.IMAGE_FOLDER, Context.MODE_PRIVATE).list());
+        downloadAll.performClick();
+        assertTrue(AppHost.waitFor(() -> notificationText().contains("Downloads Completed!")));
+        assertEquals(2, DownloadDBHandler.getAllDownloads(home).length);
+        assertTrue(Utils.getInternalImageFile(home, "1102_t.png").length() > 0);
     }
 
     @Test
