@@ -106,9 +106,15 @@ public class PlaylistFragment extends ListFragment {
 		// Drops queued requests tagged TAG so their listeners do not call getActivity() on a
 		// paused fragment.
 		NetworkSingleton.getInstance(getActivity()).cancelRequest(TAG);
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// Pairs with the registration in onCreate, so progress still arrives after a resume.
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
 				mMessageReceiver);
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@Override
