@@ -53,9 +53,9 @@ import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Downloads (jobs 13 and 12's way in), from the app's start: On Demand's Download All queues the programs in
- * DownloadService, whose notification reports them and can cancel them; the Downloads screen plays a file with the
- * server stopped, adds it to the playlist and deletes one and all. The stand-in serves the audio and images.
+ * Downloads (job 13), from the app's start: On Demand's Download All queues the programs in DownloadService, whose
+ * notification reports them and can cancel them; the Downloads screen plays a file with the server stopped, adds it
+ * to the playlist (which then plays it) and deletes one and all. The stand-in serves the audio and images.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -175,6 +175,7 @@ public class DownloadsTest {
             program.setId("9" + i);
             programs[i] = program;
         }
+        // The request in the form that On Demand's Download All sends, for a category of 21 programs.
         Intent intent = new Intent(home, DownloadService.class);
         intent.setAction("100");
         intent.putExtra("object_list", programs);
