@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.HashMap;
@@ -35,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import com.android.volley.RequestQueue;
 import com.velritra.radio.network.NetworkSingleton;
+import com.velritra.radio.database.RadioDBHelper;
 
 import radioserver.RadioServer;
 
@@ -108,22 +111,54 @@ public final class AppHost {
     /** Gives every intent that the app passed to startService to its service, created once, as Android does. */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() {
-        if (currentApp != app()) {
-            services.clear();
-            activities.clear();
-            currentApp = app();
-        }
+        forgetEarlierApp();
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 ServiceController<? extends Service> controller = services.get(cls);
+                if (controller != null && shadowOf(controller.get()).isStoppedBySelf()) {
+                    // A service that stopped itself is destroyed; the next intent creates it anew.
+                    controller.destroy();
+                    controller = null;
+                }
                 if (controller == null) {
                     controller = Robolectric.buildService(cls, intent).create();
                     services.put(cls, controller);
                 }
-                controller.withIntent(intent).startCommand(0, 1);
+                controller.withIntent(parcelled(intent)).startCommand(0, 1);
             } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The intent as the service gets it on a device: written to a parcel and read back, so its extras are copies. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /**
+     * Each test's application is a fresh install: the services and the database that the process kept were the last
+     * test's (RadioDBHelper keeps the helper of the first application that it was given).
+     */
+    private static void forgetEarlierApp() {
+        if (currentApp != app()) {
+            services.clear();
+            activities.clear();
+            currentApp = app();
+            try {
+                Field helper = RadioDBHelper.class.getDeclaredField("helper");
+                helper.setAccessible(true);
+                helper.set(null, null);
+            } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }
@@ -132,6 +167,7 @@ public final class AppHost {
     /** Launches the activity that the intent names. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
+        forgetEarlierApp();
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
