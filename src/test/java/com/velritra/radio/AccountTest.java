@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +22,6 @@ import com.dr.objects.CustomerStatus;
 import com.velritra.radio.activity.HomeActivity;
 import com.velritra.radio.activity.SignInActivity;
 import com.velritra.radio.activity.SignUpActivity;
-import com.velritra.radio.activity.SplashActivity;
 import com.velritra.radio.activity.WebActivity;
 import com.velritra.radio.objects.AppState;
 import com.velritra.radio.util.EncryDecry;
@@ -69,15 +67,6 @@ public class AccountTest {
         System.gc();
     }
 
-    /** Splash, the demo's Skip, then Home with the start-up data (the expiry dialog stays over it). */
-    static HomeActivity home() {
-        Intent launcher = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());
-        SplashActivity splash = AppHost.launch(launcher);
-        assertTrue("demo", AppHost.waitFor(() -> AppHost.latestDialog() != null
-                && AppHost.latestDialog().findViewById(R.id.demo_skip) != null));
-        AppHost.latestDialog().findViewById(R.id.demo_skip).performClick();
-        return AppHost.launchNext(splash);
-    }
 
     /** Scrolls the drawer to the row that reads label (null: the last row, the login row), clicks it, returns it. */
     static View clickDrawerRow(HomeActivity home, String label) {
@@ -167,7 +156,7 @@ public class AccountTest {
 
     @Test
     public void newUserSignsUpFromTheDrawer() throws Exception {
-        SignInActivity signIn = signInFromDrawer(home(), "Sign In");
+        SignInActivity signIn = signInFromDrawer(AppHost.home(), "Sign In");
         signIn.findViewById(R.id.sign_up).performClick();
         SignUpActivity signUp = AppHost.launchNext(signIn);
 
@@ -218,7 +207,7 @@ public class AccountTest {
 
     @Test
     public void signUpChecksEachFieldThenShowsTheServerAnswer() throws Exception {
-        SignInActivity signIn = signInFromDrawer(home(), "Sign In");
+        SignInActivity signIn = signInFromDrawer(AppHost.home(), "Sign In");
         signIn.findViewById(R.id.sign_up).performClick();
         SignUpActivity signUp = AppHost.launchNext(signIn);
         String taken = newEmail();
@@ -256,7 +245,7 @@ public class AccountTest {
         String email = newEmail();
         String cust = registered("Tom Reed", email, "pass12");
         post("post_set_reminder", "custId", cust, "progType", "1", "progId", "102");
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         SignInActivity signIn = signInFromDrawer(home, "Sign In");
         signIn.findViewById(R.id.r8_sign_in).performClick();
         assertEquals("EMail or Password cannot be empty", toast());
@@ -285,7 +274,7 @@ public class AccountTest {
     public void loginAnswersShowTheirMessagesAndForgotPasswordOpensItsPage() throws Exception {
         String email = newEmail();
         registered("Lea Berg", email, "pass12");
-        SignInActivity signIn = signInFromDrawer(home(), "Sign In");
+        SignInActivity signIn = signInFromDrawer(AppHost.home(), "Sign In");
         signIn(signIn, "lea.berg", "pass12");
         assertTrue(AppHost.waitFor(() -> toastIs("Please check eMail or Password")));
         signIn(signIn, "nobody@example.com", "pass12");
@@ -306,7 +295,7 @@ public class AccountTest {
     public void facebookSignsInTheHeldAccountAndItsLogoutSignsOut() throws Exception {
         String email = newEmail();
         registered("Kai Berg", email, "pass12");
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         SignInActivity signIn = signInFromDrawer(home, "Sign In");
         LoginManager.setAccount(null, null, null, null);
         signIn.findViewById(R.id.fb_authButton).performClick();
@@ -346,7 +335,7 @@ public class AccountTest {
         String googleId = "g" + System.nanoTime();
         String picture = "http://127.0.0.1:18600/files/img/rj.png?sz=50";
         GoogleSignInApi.setAccount(googleId, "Gil Moss", "gil@example.com", picture);
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         SignInActivity signIn = signInFromDrawer(home, "Sign In");
         signIn.findViewById(R.id.gp_sign_in_button).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(signIn).getNextStartedActivityForResult();
@@ -379,7 +368,7 @@ public class AccountTest {
     public void signInFromAShowPinSetsItsReminder() throws Exception {
         String email = newEmail();
         String cust = registered("Pia Lund", email, "pass12");
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         View pin = home.findViewById(R.id.reminder_button);
         assertTrue("live schedule", AppHost.waitFor(() -> Integer.valueOf(0).equals(pin.getTag())));
         pin.performClick();
@@ -398,7 +387,7 @@ public class AccountTest {
 
     @Test
     public void voiceboxAsksASignedOutUserToSignIn() {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         clickDrawerRow(home, "Voicebox");
         ok(dialogSaying(home.getString(R.string.voicebox_login_req)));
         assertTrue(AppHost.launchNext(home) instanceof SignInActivity);

@@ -36,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import com.android.volley.RequestQueue;
+import com.velritra.radio.activity.HomeActivity;
 import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.database.RadioDBHelper;
 
@@ -207,6 +208,17 @@ public final class AppHost {
             }
         }
         activities.clear();
+    }
+
+    /** The app's start up to Home: the launcher opens Splash, whose demo's Skip opens Home (the expiry dialog stays over it). */
+    public static HomeActivity home() {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Activity splash = launch(launcher);
+        if (!waitFor(() -> latestDialog() != null && latestDialog().isShowing() && latestDialog().findViewById(R.id.demo_skip) != null)) {
+            throw new AssertionError("no demo dialog");
+        }
+        latestDialog().findViewById(R.id.demo_skip).performClick();
+        return launchNext(splash);
     }
 
     /** The activity that the given one started last, launched. */

@@ -29,7 +29,6 @@ import com.velritra.radio.activity.HomeActivity;
 import com.velritra.radio.activity.ImageSlideActivity;
 import com.velritra.radio.activity.LRDetailsActivity;
 import com.velritra.radio.activity.RJDetailsActivity;
-import com.velritra.radio.activity.SplashActivity;
 import com.velritra.radio.activity.WebActivity;
 import com.velritra.radio.activity.WebViewActivity;
 
@@ -64,7 +63,7 @@ public class BrowseTest {
 
     @Test
     public void rjsGridOpensAnRjWithItsLinks() {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         drawer(home, R.string.menu_item_rj);
         RecyclerView grid = home.findViewById(R.id.recycler_view);
         assertTrue(AppHost.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 3));
@@ -90,7 +89,7 @@ public class BrowseTest {
 
     @Test
     public void eventsOpenTheirDetailsAndImageSlides() {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         ListView list = openList(home, R.string.menu_item_events, "Events\nWhere to meet us.\n");
         assertEquals("Beach Concert\nSaturday, 6 PM\nLive bands on the beach.\n", AppHost.describe(list.getChildAt(0)));
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -103,7 +102,7 @@ public class BrowseTest {
 
     @Test
     public void contestsOpenTheirDetailsAndImageSlides() {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         ListView list = openList(home, R.string.menu_item_contests, "Contests\nPlay and win.\n");
         assertEquals("Guess the Song\nEnds Friday\nName the song from three notes.\n", AppHost.describe(list.getChildAt(0)));
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -116,7 +115,7 @@ public class BrowseTest {
 
     @Test
     public void pollsOpenTheirPageInTheWebScreen() {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         ListView list = openList(home, R.string.menu_item_polls, "Polls\nTell us what you think.\n");
         assertEquals("Song of the Week\nVote for this week's song.\n", AppHost.describe(list.getChildAt(0)));
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -139,7 +138,7 @@ public class BrowseTest {
 
     @Test
     public void showsOpenTheirDetailsWithTheReminderSwitch() {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         ListView list = openList(home, R.string.menu_item_shows, "Shows\nEvery show on the station.\n");
         assertEquals(9, list.getAdapter().getCount());
         assertTrue(AppHost.describe(list.getChildAt(1)).startsWith("Morning Drive\nAsha & Ben\nMon - Fri ( "));
@@ -168,7 +167,7 @@ public class BrowseTest {
 
     @Test
     public void aboutUsFromTheToolbarShowsTheServersContentAndLinks() {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         shadowOf(home).clickMenuItem(R.id.action_about_us);
         AboutUsActivity about = AppHost.launchNext(home);
         assertTrue(AppHost.waitFor(() -> text(about, R.id.banner_title).equals("Velritra FM")));
@@ -180,7 +179,7 @@ public class BrowseTest {
 
     @Test
     public void webPagesFromTheToolbarLoadHandMailtoToAChooserAndShowErrors() {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         shadowOf(home).clickMenuItem(R.id.action_contact_us);
         WebViewActivity web = AppHost.launchNext(home);
         assertEquals("Contact Us", text(web, R.id.title_txt));
@@ -207,7 +206,7 @@ public class BrowseTest {
     public void showsOfAStationTheServerHasNoListForShowTheNoItemsMessage() {
         AppHost.app().getSharedPreferences("shared_pref", Context.MODE_PRIVATE).edit()
                 .putString("lr_default_station", "9").commit();
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         ListView list = openList(home, R.string.menu_item_shows, "Shows\nEvery show on the station.\n");
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(home.getString(R.string.no_items_message), lastToast());
@@ -215,14 +214,6 @@ public class BrowseTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    /** From the launcher: the demo's Skip opens Home (the expiry dialog stays over it). */
-    static HomeActivity home() {
-        Intent launcher = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());
-        SplashActivity splash = AppHost.launch(launcher);
-        assertTrue(AppHost.waitFor(() -> AppHost.latestDialog() != null && AppHost.latestDialog().findViewById(R.id.demo_skip) != null));
-        AppHost.latestDialog().findViewById(R.id.demo_skip).performClick();
-        return AppHost.launchNext(splash);
-    }
 
     /** Taps the drawer entry with this label. */
     static void drawer(HomeActivity home, int label) {

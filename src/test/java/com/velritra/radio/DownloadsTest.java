@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dr.objects.OnDemandProgramObj;
 import com.velritra.radio.activity.HomeActivity;
 import com.velritra.radio.activity.OnDemandDetailsActivity;
-import com.velritra.radio.activity.SplashActivity;
 import com.velritra.radio.database.DownloadDBHandler;
 import com.velritra.radio.database.DownloadDataObject;
 import com.velritra.radio.fragment.DownloadListFragment;
@@ -66,14 +65,6 @@ public class DownloadsTest {
         AppHost.startServer();
     }
 
-    /** The app's start up to Home, as AppStartTest goes (the final dialog stays over it). */
-    static HomeActivity home() {
-        Intent launcher = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());
-        SplashActivity splash = AppHost.launch(launcher);
-        assertTrue("demo", AppHost.waitFor(() -> AppHost.latestDialog() != null && AppHost.latestDialog().findViewById(R.id.demo_skip) != null));
-        AppHost.latestDialog().findViewById(R.id.demo_skip).performClick();
-        return AppHost.launchNext(splash);
-    }
 
     /** Taps the drawer's entry with the given title. */
     static void openMenu(HomeActivity home, int item) {
@@ -114,7 +105,7 @@ public class DownloadsTest {
 
     @Test
     public void downloadAllStoresBothProgramsWithTheirImages() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         interviews(home).findViewById(R.id.download_all).performClick();
         assertTrue(notificationText(), AppHost.waitFor(() -> notificationText().contains("Downloads Completed!")));
         DownloadDataObject[] rows = DownloadDBHandler.getAllDownloads(home);
@@ -131,7 +122,7 @@ public class DownloadsTest {
 
     @Test
     public void cancelFromTheNotificationKeepsNoRowAndNoImages() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         View downloadAll = interviews(home).findViewById(R.id.download_all);
         // Half a request keeps the stand-in's one dispatcher thread waiting, as a slow network keeps the download.
         try (Socket slow = new Socket("127.0.0.1", AppHost.SERVER_PORT)) {
@@ -149,7 +140,7 @@ public class DownloadsTest {
 
     @Test
     public void aDownloadWithNoServerFailsWithNoRowAndIsRetriedOnceTheServerIsBack() {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         View downloadAll = interviews(home).findViewById(R.id.download_all);
         AppHost.stopServer();
         try {
@@ -168,7 +159,7 @@ public class DownloadsTest {
 
     @Test
     public void queueRefusesMoreThanTwentyAtOnce() {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         Object[] programs = new Object[21];
         for (int i = 0; i < programs.length; i++) {
             OnDemandProgramObj program = new OnDemandProgramObj();
@@ -187,7 +178,7 @@ public class DownloadsTest {
 
     @Test
     public void downloadTwoPlayOneWithNoServerAddItToThePlaylistPlayThatAndDeleteBoth() {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         AtomicReference<MediaService.odState> playing = playing(home);
         interviews(home).findViewById(R.id.download_all).performClick();
         assertTrue(AppHost.waitFor(() -> notificationText().contains("Downloads Completed!")));

@@ -35,7 +35,6 @@ import com.velritra.radio.activity.FbCommentActivity;
 import com.velritra.radio.activity.HomeActivity;
 import com.velritra.radio.activity.OnDemandDetailsActivity;
 import com.velritra.radio.activity.SignInActivity;
-import com.velritra.radio.activity.SplashActivity;
 import com.velritra.radio.database.DownloadDBHandler;
 import com.velritra.radio.database.PlaylistDBHander;
 import com.velritra.radio.database.RadioDBHelper;
@@ -107,17 +106,6 @@ public class OnDemandTest {
         instance.set(null, null);
     }
 
-    /** The app's start up to Home (the final dialog stays over it). */
-    static HomeActivity home() {
-        Intent launcher = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());
-        SplashActivity splash = AppHost.launch(launcher);
-        assertTrue(AppHost.waitFor(() -> {
-            Dialog d = AppHost.latestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.demo_skip) != null;
-        }));
-        AppHost.latestDialog().findViewById(R.id.demo_skip).performClick();
-        return AppHost.launchNext(splash);
-    }
 
     /** Taps Home's drawer entry with this label. */
     static void drawer(HomeActivity home, int label) {
@@ -188,7 +176,7 @@ public class OnDemandTest {
 
     @Test
     public void gridOpensACategoryWithItsProgramsUnderTheBlurredHeader() {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         RecyclerView grid = categories(home);
         AppHost.show("od-1-categories", home.getWindow().getDecorView());
         assertEquals("Interviews\nConversations with guests.\nComedy\nSketches from the morning show.\n", AppHost.describe(grid));
@@ -211,7 +199,7 @@ public class OnDemandTest {
 
     @Test
     public void tappedProgramPlaysInThePanelWithItsProgressAndItsViewReachesTheServer() {
-        OnDemandDetailsActivity details = openCategory(home(), 0);
+        OnDemandDetailsActivity details = openCategory(AppHost.home(), 0);
         tapRow(programs(details), 1);
         View panel = panelShowing(details, "The Baker");
         assertTrue(playing("program2.wav"));
@@ -232,7 +220,7 @@ public class OnDemandTest {
 
     @Test
     public void panelPausesContinuesSeeksAndStepsWithinTheListsEnds() {
-        OnDemandDetailsActivity details = openCategory(home(), 0);
+        OnDemandDetailsActivity details = openCategory(AppHost.home(), 0);
         tapRow(programs(details), 0);
         View panel = panelShowing(details, "The Painter");
         panel.findViewById(R.id.prev_btn).performClick();
@@ -263,7 +251,7 @@ public class OnDemandTest {
 
     @Test
     public void panelDownloadsLikesAndSharesTheProgramAndTheServerCountsThem() {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         OnDemandDetailsActivity details = openCategory(home, 0);
         tapRow(programs(details), 0);
         View panel = panelShowing(details, "The Painter");
@@ -288,7 +276,7 @@ public class OnDemandTest {
 
     @Test
     public void categoryAddsToThePlaylistAndDownloadsOneOrAll() {
-        OnDemandDetailsActivity details = openCategory(home(), 0);
+        OnDemandDetailsActivity details = openCategory(AppHost.home(), 0);
         ListView list = programs(details);
         list.getChildAt(0).findViewById(R.id.playlist).performClick();
         assertEquals("[1101]", PlaylistDBHander.getProgramsForCat(details, "11").keySet().toString());
@@ -317,7 +305,7 @@ public class OnDemandTest {
 
     @Test
     public void panelPlaysThePlaylistFetchingItsProgramFirstThenPlaysLive() {
-        OnDemandDetailsActivity details = openCategory(home(), 0);
+        OnDemandDetailsActivity details = openCategory(AppHost.home(), 0);
         ListView list = programs(details);
         list.getChildAt(1).findViewById(R.id.playlist).performClick();
         tapRow(list, 0);
@@ -335,7 +323,7 @@ public class OnDemandTest {
 
     @Test
     public void pinAsksToSignInWhenSignedOutAndIsSetOnTheServerWhenSignedIn() {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home();
         OnDemandDetailsActivity details = openCategory(home, 0);
         details.findViewById(R.id.notify_icon).performClick();
         AppHost.waitFor(() -> AppHost.latestDialog() != null && AppHost.latestDialog().isShowing());
@@ -374,7 +362,7 @@ public class OnDemandTest {
 
     @Test
     public void commentsOpenTheProgramsPageAfterFacebookSignIn() {
-        OnDemandDetailsActivity details = openCategory(home(), 0);
+        OnDemandDetailsActivity details = openCategory(AppHost.home(), 0);
         tapRow(programs(details), 0);
         View panel = panelShowing(details, "The Painter");
         panel.findViewById(R.id.comment_icon).performClick();

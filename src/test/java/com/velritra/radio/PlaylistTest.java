@@ -1,6 +1,6 @@
 package com.velritra.radio;
 
-import static com.velritra.radio.DownloadsTest.home;
+import static com.velritra.radio.AppHost.home;
 import static com.velritra.radio.DownloadsTest.listOf;
 import static com.velritra.radio.DownloadsTest.openMenu;
 import static com.velritra.radio.DownloadsTest.playing;

@@ -45,7 +45,7 @@ public class SearchTest {
 
     @Test
     public void toolbarSearchFindsAProgramAndPlaysIt() {
-        HomeActivity home = OnDemandTest.home();
+        HomeActivity home = AppHost.home();
         OnDemandTest.drawer(home, R.string.menu_item_on_deman);
         AppHost.waitFor(() -> ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search) != null);
         assertTrue(((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).isVisible());

@@ -1,7 +1,7 @@
 package com.velritra.radio;
 
 import static com.velritra.radio.AccountTest.alarms;
-import static com.velritra.radio.AccountTest.home;
+import static com.velritra.radio.AppHost.home;
 import static com.velritra.radio.AccountTest.post;
 import static com.velritra.radio.AccountTest.prefs;
 import static com.velritra.radio.AccountTest.registered;

@@ -145,7 +145,7 @@ public class VoiceboxTest {
     private static HomeActivity voicebox(String customerId) {
         AppHost.app().getSharedPreferences("shared_pref", Context.MODE_PRIVATE).edit()
                 .putInt("auth_type", 3).putString("radio_user_id", customerId).commit();
-        HomeActivity home = BrowseTest.home();
+        HomeActivity home = AppHost.home();
         BrowseTest.drawer(home, R.string.menu_item_voicebox);
         assertTrue(home.findViewById(R.id.topic) instanceof Spinner);
         return home;
