@@ -319,7 +319,8 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                                                 updateUserDetails(2, response, gpInfo);
                                                 hideDialog();
                                                 updateScreen();
-                                                finish();
+                                                if (!pinPresent)
+                                                    finish();
                                                 showToast(getString(R.string.login_success));
                                             } else {
                                                 gpSignOut();
@@ -390,7 +391,8 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                             hideDialog();
                             updateScreen();
                             setResult(Activity.RESULT_OK);
-                            finish();
+                            if (!pinPresent)
+                                finish();
                             showToast(getString(R.string.login_success));
                         } else {
                             showToast(getResources().getString(R.string.fb_login_fail));
