@@ -406,7 +406,7 @@ public class LiveRadioTest {
         Thread.sleep(Math.max(0, end - System.currentTimeMillis() + 500));
         controller.resume();
         assertTrue(pendingActions().contains("104"));
-        assertTrue("refreshed", AppHost.waitFor(() -> !title(list, 0).equals(before)));
+        assertTrue("refreshed", AppHost.waitFor(() -> list.getAdapter().getCount() > 0 && !title(list, 0).equals(before)));
         assertEquals(schedule().get(0).getAsJsonObject().get("programName").getAsString(), title(list, 0));
     }
 
