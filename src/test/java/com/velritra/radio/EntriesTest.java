@@ -327,6 +327,13 @@ public class EntriesTest {
                 && ((ImageView) playbackNotification().findViewById(R.id.thumbnail)).getDrawable() != null));
         assertEquals(onAir.getProgramName() + "\n" + onAir.getRjName() + "\n", AppHost.describe(playbackNotification()));
         assertEquals(R.drawable.notification_pause, image(playbackNotification(), R.id.stop));
+        // Live has no next or previous program: a headset's Next and Previous leave it playing.
+        mediaButton(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT);
+        mediaButton(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        AppHost.runStartedServices();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(onAir.getProgramName() + "\n" + onAir.getRjName() + "\n", AppHost.describe(playbackNotification()));
+        assertEquals(R.drawable.notification_pause, image(playbackNotification(), R.id.stop));
         screen.restart().resume();
         assertTrue("hidden on return", AppHost.waitFor(() -> playbackNotification() == null));
 

@@ -53,7 +53,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -390,5 +392,23 @@ public class OnDemandTest {
         OnDemandDetailsActivity details = AppHost.launchNext(home);
         panelShowing(details, "The Baker");
         assertTrue(playing("program2.wav"));
+    }
+
+    /** Back from a category while its header is being blurred: the blur's result is dropped and Home goes on. */
+    @Test
+    public void backFromACategoryDuringItsBlurLeavesHomeWorking() {
+        HomeActivity home = AppHost.home();
+        RecyclerView grid = categories(home);
+        PausedExecutorService blur = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(blur);
+        grid.getChildAt(1).performClick();
+        OnDemandDetailsActivity details = AppHost.launchNext(home);
+        assertTrue("blur started", AppHost.waitFor(blur::hasQueuedTasks));
+        blur.runAll();
+        details.onBackPressed();
+        AppHost.returnTo(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(details.isDestroyed());
+        assertEquals(2, categories(home).getChildCount());
     }
 }

@@ -607,8 +607,8 @@ public class OnDemandDetailsFragment extends BaseFragment {
     }
 
     /**
-     * The blur runs off the UI thread. If the fragment has been detached, doInBackground returns
-     * null and the background is left unchanged.
+     * The blur runs off the UI thread. If the fragment has been detached, before or during the
+     * blur, the background is left unchanged.
      */
     private class ImageUtil extends AsyncTask<Bitmap, Void, Bitmap> {
         @Override
@@ -627,7 +627,7 @@ public class OnDemandDetailsFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            if (result != null) {
+            if (result != null && isAdded() && getActivity() != null) {
                 Drawable dr = Utils.getDrawableWithLinearGradient(result, getActivity());
                 // setBackground exists only from API 16. Older devices use setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

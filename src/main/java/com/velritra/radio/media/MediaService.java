@@ -477,10 +477,13 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
     }
 
     /**
-     * The parameter is the direction: true moves forward, false moves back. At either end of the
-     * list nothing happens and no reply is sent.
+     * The parameter is the direction: true moves forward, false moves back. With no on-demand
+     * list, or at either end of it, nothing happens and no reply is sent.
      */
     private void playNextPrev(boolean hasNext) {
+        if (myOdState == null) {
+            return;
+        }
         if (hasNext) {
             if (myOdState.hasNext) {
                 myOdState.odTrackNo++;
