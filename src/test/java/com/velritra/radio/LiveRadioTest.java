@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -92,6 +93,12 @@ public class LiveRadioTest {
         int offset = Math.floorMod(minutes - (int) (System.currentTimeMillis() / 60000 % 1440) + 720, 1440) - 720;
         int month = Calendar.getInstance().get(Calendar.MONTH);
         TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "Test", (month + 3) % 12, 1, 0, 0, (month + 5) % 12, 1, 0, 0));
+    }
+
+    /** A zone where today is this day of the week (a Calendar day), the time of day as in UTC. */
+    private static void onDay(int day) {
+        int today = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DAY_OF_WEEK);
+        TimeZone.setDefault(new SimpleTimeZone(Math.floorMod(day - today, 7) * 86400000, "Test"));
     }
 
     /** From the launcher through the demo's Skip to Home (the zone set to this local time, if any), schedule listed. */
@@ -369,14 +376,16 @@ public class LiveRadioTest {
     }
 
     @Test
-    public void startUpSetsAnAlarmBeforeEachRemindedShowThatNotifiesOnlyOnTheShowsDays() {
+    public void startUpSetsAnAlarmBeforeEachRemindedShowThatNotifiesOnlyOnTheShowsDays() throws PendingIntent.CanceledException {
         String cust = signedIn();
-        post("post_set_reminder", "custId", cust, "progId", "105", "progType", "1");
-        post("post_set_reminder", "custId", cust, "progId", "107", "progType", "1");
+        for (String show : new String[] {"105", "107", "109"}) {
+            post("post_set_reminder", "custId", cust, "progId", show, "progType", "1");
+        }
         localTime(MORNING);
         home(-1);
-        assertTrue("alarms", AppHost.waitFor(() -> alarms().getScheduledAlarms().size() == 2));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+        assertTrue("alarms", AppHost.waitFor(() -> alarms().getScheduledAlarms().size() == 3));
+        List<ShadowAlarmManager.ScheduledAlarm> set = new ArrayList<>(alarms().getScheduledAlarms());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : set) {
             Calendar at = Calendar.getInstance();
             at.setTimeInMillis(alarm.triggerAtTime);
             assertEquals(alarmShow(alarm), alarmShow(alarm).equals("105") ? "17:55" : "11:55",
@@ -384,15 +393,22 @@ public class LiveRadioTest {
             assertTrue(alarm.triggerAtTime > System.currentTimeMillis()
                     && alarm.triggerAtTime <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-            alarms().fireAlarm(alarm);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        String today = day == Calendar.SATURDAY || day == Calendar.SUNDAY ? "Saturday Live" : "Evening Beats";
+        // The device's clock on a Saturday, a Sunday and a Monday: every alarm fires, the day's show alone notifies.
         NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        assertEquals("8K Radio " + today + " is about to start in few minutes",
-                shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+        int[] days = {Calendar.SATURDAY, Calendar.SUNDAY, Calendar.MONDAY};
+        String[] shows = {"Saturday Live", "Sunday Requests", "Evening Beats"};
+        for (int d = 0; d < days.length; d++) {
+            onDay(days[d]);
+            List<String> notified = new ArrayList<>();
+            for (ShadowAlarmManager.ScheduledAlarm alarm : set) {
+                nm.cancelAll();
+                alarm.operation.send();
+                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(nm).getAllNotifications().forEach(n -> notified.add(shadowOf(n).getContentText().toString()));
+            }
+            assertEquals(List.of("8K Radio " + shows[d] + " is about to start in few minutes"), notified);
+        }
     }
 
     @Test
@@ -410,11 +426,16 @@ public class LiveRadioTest {
         assertEquals(schedule().get(0).getAsJsonObject().get("programName").getAsString(), title(list, 0));
     }
 
+    /** Station 2's daily show keeps its name on every day: today's, switched off, is pinned again after another day's. */
     @Test
     public void aSwitchedOffReminderPinnedAgainIsReactivatedAndUnpinsCleanly() {
         String cust = signedIn();
+        AppHost.app().getSharedPreferences("shared_pref", Context.MODE_PRIVATE).edit().putString("lr_default_station", "2").commit();
         localTime(MORNING);
-        String show = schedule().get(0).getAsJsonObject().get("id").getAsString();
+        String show = post("fetch_lr_schedule", "lrId", "2", "timeDiff", "" + TimeZone.getDefault().getRawOffset() / 60000)
+                .getAsJsonArray("scheduleList").get(0).getAsJsonObject().get("id").getAsString();
+        String sameName = show.equals("201") ? "202" : "201";
+        post("post_set_reminder", "custId", cust, "progId", sameName, "progType", "1");
         post("post_deactivate_reminder", "reminderId", post("post_set_reminder", "custId", cust, "progId", show,
                 "progType", "1").get("reminderId").getAsString());
         HomeActivity home = home(-1);
@@ -423,14 +444,15 @@ public class LiveRadioTest {
         header.performClick();
         confirm(home, "confirm_req");
         assertTrue("reactivated", AppHost.waitFor(() -> drawable(header) == R.drawable.live_pin));
-        assertEquals("1", post("fetch_customer_status", "custId", cust).getAsJsonArray("lrNotify").get(0)
+        assertEquals("its own reminder", "1", post("fetch_customer_status", "custId", cust).getAsJsonArray("lrNotify").get(1)
                 .getAsJsonObject().get("status").getAsString());
 
         header.performClick();
         confirm(home, "delete_req");
-        assertTrue("removed", AppHost.waitFor(() -> status(cust, "lrNotify").isEmpty()));
+        assertTrue("removed", AppHost.waitFor(() -> status(cust, "lrNotify").equals(List.of(sameName))));
         assertTrue("unpinned", AppHost.waitFor(() -> drawable(header) == R.drawable.livewhite_pin));
-        assertTrue(alarms().getScheduledAlarms().isEmpty());
+        assertEquals(sameName, alarmShow(alarms().getScheduledAlarms().get(0)));
+        assertEquals(1, alarms().getScheduledAlarms().size());
     }
 
     @Test

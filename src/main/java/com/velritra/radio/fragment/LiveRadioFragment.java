@@ -537,7 +537,7 @@ private int pinningPosition = -1;
             postPin = Utils.getUrl(getActivity()) + getResources().getString(R.string.post_activate_reminder);
             if (AppState.getStartUpObject().getCustomerStatus() != null && AppState.getStartUpObject().getCustomerStatus().getLrNotify() != null) {
                 for (int i = 0; i < AppState.getStartUpObject().getCustomerStatus().getLrNotify().size(); i++) {
-                    if (pinLrObj.getProgramName().equals(AppState.getStartUpObject().getCustomerStatus().getLrNotify().get(i).getProgramName())) {
+                    if (pinLrObj.getId().equals(AppState.getStartUpObject().getCustomerStatus().getLrNotify().get(i).getProgramId())) {
                         params.put(getResources().getString(R.string.param_device_id), Installation.id(getActivity()));
                         params.put(getResources().getString(R.string.param_reminder_id), AppState.getStartUpObject().getCustomerStatus().getLrNotify().get(i).getReminderId());
                         break;

@@ -678,9 +678,8 @@ public class OnDemandDetailsFragment extends BaseFragment {
             params.put(getResources().getString(R.string.param_device_id), Installation.id(getActivity()));
             if (AppState.getStartUpObject().getCustomerStatus() != null && AppState.getStartUpObject().getCustomerStatus().getOdNotify() != null) {
                 for (int i = 0; i < AppState.getStartUpObject().getCustomerStatus().getOdNotify().size(); i++) {
-                    // The reminder id is looked up by category name, not id. If no entry name
-                    // matches, the request goes out without a reminder id.
-                    if (catObject.getName().equals(AppState.getStartUpObject().getCustomerStatus().getOdNotify().get(i).getProgramName())) {
+                    // The reminder id is that of the entry found above by the category's id.
+                    if (catObject.getId().equals(AppState.getStartUpObject().getCustomerStatus().getOdNotify().get(i).getProgramId())) {
                         params.put(getResources().getString(R.string.param_reminder_id), AppState.getStartUpObject().getCustomerStatus().getOdNotify().get(i).getReminderId());
                         break;
                     }

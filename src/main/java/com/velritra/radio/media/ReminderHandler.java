@@ -44,11 +44,16 @@ public class ReminderHandler extends BroadcastReceiver {
         String pType = intent.getStringExtra("lr_type");
         String pName = intent.getStringExtra("lr_name");
 
-        // The alarm fires every day, so the day is filtered here: type "1" notifies only on
-        // Saturday and Sunday, type "0" only on other days, and any other type never notifies.
+        // The alarm fires every day, so the day is filtered here by the show's days: type "1"
+        // notifies only on Saturday, type "2" only on Sunday, and type "0" only on other days.
         if(pType.equals("1"))
         {
-            if (isWeekend())
+            if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
+                sendNotification(context, pName);
+        }
+        else if(pType.equals("2"))
+        {
+            if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
                 sendNotification(context, pName);
         }
         else if (pType.equals("0"))
