@@ -2,6 +2,7 @@ package com.velritra.radio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +74,9 @@ public class BrowseTest {
         RJDetailsActivity rj = AppHost.launchNext(home);
         assertEquals("Ben\nPlays the classics.\nFacebook\nTwitter\nGoogle+\n", AppHost.describe((View) rj.findViewById(R.id.rj_name).getParent()));
         rj.findViewById(R.id.twitter).performClick();
-        assertEquals(SERVER + "/web/rj/22/twitter", shadowOf(rj).getNextStartedActivity().getDataString());
+        Intent twitter = shadowOf(rj).getNextStartedActivity();
+        assertEquals(SERVER + "/web/rj/22/twitter", twitter.getDataString());
+        assertNull("the browser's, no screen of the app", AppHost.app().getPackageManager().resolveActivity(twitter, 0));
     }
 
     @Test

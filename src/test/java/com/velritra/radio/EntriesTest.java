@@ -91,9 +91,14 @@ public class EntriesTest {
         return AppHost.launchNext(splash);
     }
 
-    /** Opens the link as a browser hands it on (a VIEW intent that the manifest resolves); what VelriTra opened. */
+    /** Opens the app's link to this place (the fragment of the address). */
     static <T extends Activity> T openLink(String fragment) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:18600/web/#" + fragment));
+        return open("http://127.0.0.1:18600/web/#" + fragment);
+    }
+
+    /** Opens the address as a browser hands it on (a VIEW intent that the manifest resolves); what VelriTra opened. */
+    static <T extends Activity> T open(String address) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
         ActivityInfo target = AppHost.app().getPackageManager().resolveActivity(view, 0).activityInfo;
         view.setClassName(target.packageName, target.name);
         return AppHost.launchNext(AppHost.launch(view));

@@ -281,8 +281,10 @@ public class LiveRadioTest {
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("Listen to " + title(list, 0) + ", ") && text.endsWith("/web/fetch_live_prog_web" + show));
+        assertTrue(text, text.startsWith("Listen to " + title(list, 0) + ", ") && text.endsWith(" - http://127.0.0.1:18600/web/#/showsDetails/" + show));
         assertTrue("shared", AppHost.waitFor(() -> status(cust, "lrShare").equals(List.of(show))));
+        LRDetailsActivity details = EntriesTest.awaitNext(EntriesTest.open(text.substring(text.lastIndexOf(' ') + 1)));
+        assertEquals("the shared address opens the show", title(list, 0), ((TextView) details.findViewById(R.id.show_name)).getText().toString());
     }
 
     @Test

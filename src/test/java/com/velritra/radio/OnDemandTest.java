@@ -15,7 +15,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -267,7 +266,7 @@ public class OnDemandTest {
         Intent chooser = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Listen to The Painter - http://127.0.0.1:18600/web/fetch_od_prog_web11/1101",
+        assertEquals("Listen to The Painter - http://127.0.0.1:18600/web/#/odDetails/11/1101",
                 share.getStringExtra(Intent.EXTRA_TEXT));
         settle();
 
@@ -379,17 +378,23 @@ public class OnDemandTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(details);
         FbCommentActivity comments = AppHost.launchNext(details);
         AppHost.show("od-4-comments", comments.getWindow().getDecorView());
-        assertEquals("http://127.0.0.1:18600/web/fetch_od_prog_web1101",
+        assertEquals("the program's shared address", "http://127.0.0.1:18600/web/#/odDetails/11/1101",
                 shadowOf((android.webkit.WebView) comments.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
+    /** The address in a program's share text, opened with the app, plays that program in its category. */
     @Test
-    public void deepLinksProgramPlaysInItsCategory() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:18600/web/share#/odDetails/11/1102"));
-        link.setComponent(AppHost.app().getPackageManager().resolveActivity(link, 0).getComponentInfo().getComponentName());
-        HomeActivity home = AppHost.launchNext(AppHost.launch(link));
-        assertTrue(AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
-        OnDemandDetailsActivity details = AppHost.launchNext(home);
+    public void sharedProgramsLinkPlaysItInItsCategory() {
+        OnDemandDetailsActivity shared = openCategory(AppHost.home(), 0);
+        tapRow(programs(shared), 1);
+        panelShowing(shared, "The Baker").findViewById(R.id.share_icon).performClick();
+        String text = ((Intent) shadowOf(shared).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT);
+        shared.finish();
+        settle();
+
+        HomeActivity home = EntriesTest.open(text.substring(text.lastIndexOf(' ') + 1));
+        OnDemandDetailsActivity details = EntriesTest.awaitNext(home);
         panelShowing(details, "The Baker");
         assertTrue(playing("program2.wav"));
     }

@@ -31,7 +31,7 @@ public class FbCommentActivity extends ToolBarSlidingBaseActivity {
 		setToolBarTitle("Comments");
 
 		OnDemandProgramObj program = (OnDemandProgramObj) getIntent().getSerializableExtra("object");
-		String url = Utils.getWebUrl(this) + getString(R.string.fetch_od_prog_web) + program.getId();
+		String url = Utils.getWebUrl(this) + getString(R.string.fetch_od_prog_web) + program.getOdCategoryId() + "/" + program.getId();
 		Log.d(TAG, "URL: " + url);
 
 		WebView webview = (WebView) findViewById(R.id.web_view);
