@@ -134,6 +134,12 @@ public final class AppHost {
         }
     }
 
+    /** Whether the service that runs for this class has stopped itself, its work (on its own thread too) done. */
+    public static boolean stoppedItself(Class<? extends Service> cls) {
+        ServiceController<? extends Service> controller = services.get(cls);
+        return controller != null && shadowOf(controller.get()).isStoppedBySelf();
+    }
+
     /** The intent as the service gets it on a device: written to a parcel and read back, so its extras are copies. */
     private static Intent parcelled(Intent intent) {
         Parcel parcel = Parcel.obtain();

@@ -145,7 +145,9 @@ public class DownloadsTest {
         AppHost.stopServer();
         try {
             downloadAll.performClick();
-            assertTrue(AppHost.waitFor(() -> notificationText().equals("Download Failed! Please check network\n")));
+            // The failure is shown before the service's thread drops its queue and stops the service.
+            assertTrue(AppHost.waitFor(() -> notificationText().equals("Download Failed! Please check network\n")
+                    && AppHost.stoppedItself(DownloadService.class)));
         } finally {
             AppHost.startServer();
         }
