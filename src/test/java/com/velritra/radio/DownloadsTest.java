@@ -145,9 +145,10 @@ public class DownloadsTest {
         AppHost.stopServer();
         try {
             downloadAll.performClick();
-            // The failure is shown before the service's thread drops its queue and stops the service.
+            // The service's thread shows the failure, then tells the screen (which gives Download All its listener
+            // back), then drops its queue and stops the service: a retry waits for all three.
             assertTrue(AppHost.waitFor(() -> notificationText().equals("Download Failed! Please check network\n")
-                    && AppHost.stoppedItself(DownloadService.class)));
+                    && downloadAll.hasOnClickListeners() && AppHost.stoppedItself(DownloadService.class)));
         } finally {
             AppHost.startServer();
         }
