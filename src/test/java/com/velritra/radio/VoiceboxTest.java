@@ -1,7 +1,6 @@
 package com.velritra.radio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,8 +106,8 @@ public class VoiceboxTest {
 
         home.findViewById(R.id.submit).performClick();
         assertEquals("Sending Voice Message. Check Notification for Status", BrowseTest.lastToast());
-        assertTrue(AppHost.waitFor(() -> "Upload Completed!".equals(notificationText(home, R.id.file_name))));
-        assertFalse(recorded.exists());
+        // The upload's thread shows the answer, then deletes the file.
+        assertTrue(AppHost.waitFor(() -> "Upload Completed!".equals(notificationText(home, R.id.file_name)) && !recorded.exists()));
 
         notificationView(home).findViewById(R.id.close).performClick();
         assertTrue(AppHost.waitFor(() -> notification(home) == null));
@@ -120,8 +119,8 @@ public class VoiceboxTest {
         home.findViewById(R.id.linearLayout).performClick();
         home.findViewById(R.id.linearLayout).performClick();
         home.findViewById(R.id.submit).performClick();
-        assertTrue(AppHost.waitFor(() -> "Upload Error! Please try again".equals(notificationText(home, R.id.file_name))));
-        assertFalse(Microphone.recorded.exists());
+        assertTrue(AppHost.waitFor(() -> "Upload Error! Please try again".equals(notificationText(home, R.id.file_name))
+                && !Microphone.recorded.exists()));
     }
 
     @Test
