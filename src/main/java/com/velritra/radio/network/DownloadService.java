@@ -284,18 +284,15 @@ public class DownloadService extends Service {
 				}
 				queue.remove();
 			}
-			// Under the lock that progress takes, so no progress update replaces the final one.
-			synchronized (this) {
-				if (stopDownloading) {
-					showNotification(DOWNLOAD_CANCELLED_STATUS);
-				}
-				else {
-					showNotification(DOWNLOAD_COMPLETE_STATUS);
-				}
-
-				stopDownloading = true;
-				mHandler.removeCallbacks(progress);
+			if (stopDownloading) {
+				showNotification(DOWNLOAD_CANCELLED_STATUS);
 			}
+			else {
+				showNotification(DOWNLOAD_COMPLETE_STATUS);
+			}
+
+			stopDownloading = true;
+			mHandler.removeCallbacks(progress);
 
 		}
 		catch (Exception e) {
@@ -305,11 +302,9 @@ public class DownloadService extends Service {
 			Utils.deleteImageFile(getApplicationContext(), onDemandProgramObj.getThumbnail_image_url());
 			Utils.deleteImageFile(getApplicationContext(), onDemandProgramObj.getPlayer_image_url());
 
-			synchronized (this) {
-				stopDownloading = true;
-				mHandler.removeCallbacks(progress);
-				showNotification(DOWNLOAD_ERROR_STATUS);
-			}
+			stopDownloading = true;
+			mHandler.removeCallbacks(progress);
+			showNotification(DOWNLOAD_ERROR_STATUS);
 		}
 
 		downloading = false;
@@ -412,23 +407,17 @@ public class DownloadService extends Service {
 
 	/**
 	 * Runs on the main thread. After downloading turns false, one last update is shown and the
-	 * service stops itself. Once stopDownloading is set it shows nothing more: the download thread
-	 * sets it under the same lock as it shows the final status, which no update may replace.
+	 * service stops itself.
 	 */
 	private Runnable progress = new Runnable() {
 		@Override
 		public void run() {
-			synchronized (DownloadService.this) {
-				if (stopDownloading) {
-					return;
-				}
-				showNotification(DOWNLOADING_STATUS);
-				if (downloading) {
-					mHandler.postDelayed(progress, 1000);
-				}
-				else {
-					stopSelf();
-				}
+			showNotification(DOWNLOADING_STATUS);
+			if (downloading) {
+				mHandler.postDelayed(progress, 1000);
+			}
+			else {
+				stopSelf();
 			}
 		}
 	};
