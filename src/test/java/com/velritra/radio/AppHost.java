@@ -35,6 +35,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.volley.RequestQueue;
 import com.velritra.radio.activity.HomeActivity;
 import com.velritra.radio.network.NetworkSingleton;
@@ -153,8 +155,11 @@ public final class AppHost {
     }
 
     /**
-     * Each test's application is a fresh install: the services and the database that the process kept were the last
-     * test's (RadioDBHelper keeps the helper of the first application that it was given).
+     * Each test's application is a fresh install: the services, the database and the local broadcast manager that the
+     * process kept were the last test's. RadioDBHelper keeps the helper of the first application that it was given:
+     * it is this application's at once, or the last test's screens and threads, still at work, would make it theirs
+     * again. The broadcast manager kept the receivers of the last test's screens, which Robolectric never destroys,
+     * and the broadcasts that they had not had yet.
      */
     private static void forgetEarlierApp() {
         if (currentApp != app()) {
@@ -164,7 +169,10 @@ public final class AppHost {
             try {
                 Field helper = RadioDBHelper.class.getDeclaredField("helper");
                 helper.setAccessible(true);
-                helper.set(null, null);
+                helper.set(null, new RadioDBHelper(app()));
+                Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+                broadcasts.setAccessible(true);
+                broadcasts.set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -36,7 +35,6 @@ import com.velritra.radio.activity.OnDemandDetailsActivity;
 import com.velritra.radio.activity.SignInActivity;
 import com.velritra.radio.database.DownloadDBHandler;
 import com.velritra.radio.database.PlaylistDBHander;
-import com.velritra.radio.database.RadioDBHelper;
 import com.velritra.radio.database.ViewsDBHander;
 import com.velritra.radio.fragment.LRPlayerFragment;
 import com.velritra.radio.fragment.MenuListFragment;
@@ -58,7 +56,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -79,32 +76,16 @@ public class OnDemandTest {
     }
 
     @Before
-    public void watchThePlayer() throws ReflectiveOperationException {
-        newBroadcastManager();
-        // The app's database helper outlives each test's application: start from empty tables.
-        for (String table : new String[] {"views", "playlist", "downloads"}) {
-            RadioDBHelper.getWritableDatabase(AppHost.app()).delete(table, null, null);
-        }
+    public void watchThePlayer() {
         player = null;
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = mp);
         AppHost.registerMedia(MEDIA + "program1.wav", MEDIA + "program2.wav", MEDIA + "program3.wav", MEDIA + "live.wav");
     }
 
     @After
-    public void signOut() throws ReflectiveOperationException {
+    public void signOut() {
         LoginManager.setAccount(null, null, null, null);
         LoginManager.getInstance().logOut();
-        newBroadcastManager();
-    }
-
-    /**
-     * The local broadcast manager outlives each test's application, with the receivers of its screens, which
-     * Robolectric never destroys: a test's screens keep to its own.
-     */
-    static void newBroadcastManager() throws ReflectiveOperationException {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
 

@@ -13,7 +13,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.velritra.radio.activity.HomeActivity;
 import com.velritra.radio.activity.SearchActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,13 +33,8 @@ public class SearchTest {
     }
 
     @Before
-    public void watchThePlayer() throws ReflectiveOperationException {
+    public void watchThePlayer() {
         new OnDemandTest().watchThePlayer();
-    }
-
-    @After
-    public void leave() throws ReflectiveOperationException {
-        OnDemandTest.newBroadcastManager();
     }
 
     @Test
