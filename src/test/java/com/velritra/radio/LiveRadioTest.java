@@ -318,8 +318,9 @@ public class LiveRadioTest {
 
         row(list, 1).findViewById(R.id.prog_reminder).performClick();
         confirm(home, "delete_req");
-        assertTrue("unpinned", AppHost.waitFor(() -> status(cust, "lrNotify").equals(List.of(first))));
-        assertEquals(1, alarms().getScheduledAlarms().size());
+        // The server has the reminder removed before the app has its answer, which removes the alarm.
+        assertTrue("unpinned", AppHost.waitFor(() -> status(cust, "lrNotify").equals(List.of(first))
+                && alarms().getScheduledAlarms().size() == 1));
         assertEquals(first, alarmShow(alarms().getScheduledAlarms().get(0)));
         assertEquals(R.drawable.live_pin, drawable(header));
         assertEquals(R.drawable.livegray_pin, drawable(row(list, 1).findViewById(R.id.prog_reminder)));
