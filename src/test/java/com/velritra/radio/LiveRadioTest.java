@@ -155,9 +155,9 @@ public class LiveRadioTest {
         return ids;
     }
 
-    /** Today's schedule of the default station as the server gives it for this device's zone. */
-    private static JsonArray schedule() {
-        return post("fetch_lr_schedule", "lrId", "", "timeDiff", "" + TimeZone.getDefault().getRawOffset() / 60000)
+    /** Today's schedule of the station (empty: the default one) as the server gives it for this device's zone. */
+    private static JsonArray schedule(String station) {
+        return post("fetch_lr_schedule", "lrId", station, "timeDiff", "" + TimeZone.getDefault().getRawOffset() / 60000)
                 .getAsJsonArray("scheduleList");
     }
 
@@ -231,7 +231,7 @@ public class LiveRadioTest {
             rows.add(title(list, i));
         }
         List<String> names = new ArrayList<>();
-        schedule().forEach(e -> names.add(e.getAsJsonObject().get("programName").getAsString()));
+        schedule("").forEach(e -> names.add(e.getAsJsonObject().get("programName").getAsString()));
         assertEquals(names, rows);
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.prog_reminder).getVisibility());
         assertTrue(home.findViewById(R.id.like_button).hasOnClickListeners());
@@ -426,7 +426,7 @@ public class LiveRadioTest {
         controller.resume();
         assertTrue(pendingActions().contains("104"));
         assertTrue("refreshed", AppHost.waitFor(() -> list.getAdapter().getCount() > 0 && !title(list, 0).equals(before)));
-        assertEquals(schedule().get(0).getAsJsonObject().get("programName").getAsString(), title(list, 0));
+        assertEquals(schedule("").get(0).getAsJsonObject().get("programName").getAsString(), title(list, 0));
     }
 
     /** Station 2's daily show keeps its name on every day: today's, switched off, is pinned again after another day's. */
@@ -435,8 +435,7 @@ public class LiveRadioTest {
         String cust = signedIn();
         AppHost.app().getSharedPreferences("shared_pref", Context.MODE_PRIVATE).edit().putString("lr_default_station", "2").commit();
         localTime(MORNING);
-        String show = post("fetch_lr_schedule", "lrId", "2", "timeDiff", "" + TimeZone.getDefault().getRawOffset() / 60000)
-                .getAsJsonArray("scheduleList").get(0).getAsJsonObject().get("id").getAsString();
+        String show = schedule("2").get(0).getAsJsonObject().get("id").getAsString();
         String sameName = show.equals("201") ? "202" : "201";
         post("post_set_reminder", "custId", cust, "progId", sameName, "progType", "1");
         post("post_deactivate_reminder", "reminderId", post("post_set_reminder", "custId", cust, "progId", show,
