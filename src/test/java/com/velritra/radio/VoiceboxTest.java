@@ -1,6 +1,7 @@
 package com.velritra.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.velritra.radio.network.UploadService;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -121,6 +123,25 @@ public class VoiceboxTest {
         home.findViewById(R.id.submit).performClick();
         assertTrue(AppHost.waitFor(() -> "Upload Error! Please try again".equals(notificationText(home, R.id.file_name))
                 && !Microphone.recorded.exists()));
+    }
+
+    @Test
+    public void voiceUploadWithTheServerDownShowsTheErrorWhoseCloseStillWorksAfterARestart() {
+        HomeActivity home = voicebox(BrowseTest.signIn());
+        home.findViewById(R.id.linearLayout).performClick();
+        home.findViewById(R.id.linearLayout).performClick();
+        AppHost.stopServer();
+        try {
+            home.findViewById(R.id.submit).performClick();
+            assertTrue(AppHost.waitFor(() -> "Upload Error! Please try again".equals(notificationText(home, R.id.file_name))
+                    && !Microphone.recorded.exists()));
+        } finally {
+            AppHost.startServer();
+        }
+        // The notification outlives the app's process: its close then reaches a new service.
+        notificationView(home).findViewById(R.id.close).performClick();
+        Robolectric.buildService(UploadService.class, shadowOf(AppHost.app()).getNextStartedService()).create().startCommand(0, 1);
+        assertNull(notification(home));
     }
 
     @Test

@@ -75,6 +75,9 @@ public class UploadService extends Service {
 				task.execute();
 				break;
 			case CANCEL_UPLOAD_ACTION:
+				// The notification outlives the process, so its close can reach a new service, which
+				// has no queue yet.
+				if(queue == null) queue = new ZoQueue();
 				Log.d(TAG, "Got the cancel action: " + queue.size());
 				// Pops every pending task and interrupts it; each cancelled task deletes its own
 				// file in onCancelled.
@@ -236,8 +239,10 @@ public class UploadService extends Service {
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				showNotification(UPLOAD_ERROR_STATUS);
 			} catch (IOException e) {
 				e.printStackTrace();
+				showNotification(UPLOAD_ERROR_STATUS);
 			}finally{ deleteAudioFile(data.filePath); }
 
 			return number;
