@@ -283,9 +283,11 @@ public class EntriesTest {
 
     // ---- Push (job 19) ----
 
-    /** not_type 2: the notification opens Home, which opens the message's on-demand category. */
+    /** not_type 2: the notification, which replaced an earlier one not tapped, opens Home, which opens the category. */
     @Test
     public void aPushForThisDeviceIsNotifiedAndOpensItsCategory() {
+        push(Installation.id(AppHost.app()), "message", "Concert tonight");
+        pushNotification("Concert tonight");
         push(Installation.id(AppHost.app()), "message", "New comedy to hear", "odCategoryId", "12");
         HomeActivity home = AppHost.launch(tap(pushNotification("New comedy to hear")));
         assertEquals("Paattiamma says new Program has been added in 8k Radio! Listen now…", toast());
