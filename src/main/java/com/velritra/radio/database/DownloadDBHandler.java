@@ -83,6 +83,7 @@ public class DownloadDBHandler {
 			objects.put(object.getProgramId(), object);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return objects;
 	}
 	public static DownloadDataObject[] getAllDownloads(Context context) {
@@ -97,6 +98,7 @@ public class DownloadDBHandler {
 			objects[cursor.getPosition()] = object;
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return objects;
 	}
 
@@ -112,6 +114,7 @@ public class DownloadDBHandler {
 			dlids.add(cursor.getString(cursor.getColumnIndexOrThrow(DataConstants.DOWNLOADS_PROGRAM_ID)));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return dlids;
 	}
 
@@ -119,7 +122,11 @@ public class DownloadDBHandler {
 		SQLiteDatabase db = RadioDBHelper.getReadableDatabase(context);
 		Cursor cursor= db.query(DataConstants.DOWNLOADS_TABLE_NAME, null, DataConstants.DOWNLOADS_CAT_ID+"=? AND "+DataConstants.DOWNLOADS_PROGRAM_ID+"=?", new String[]{category, progId}, null, null, null);
 		// True for one or more matching rows.
-		return cursor.getCount()>0;
+		try {
+			return cursor.getCount()>0;
+		} finally {
+			cursor.close();
+		}
 	}
 	/**
 	 * Reads the cursor's current row. u_id is read as text to match the String constructor
@@ -151,5 +158,6 @@ public class DownloadDBHandler {
 			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 }

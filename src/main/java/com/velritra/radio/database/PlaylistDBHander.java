@@ -73,6 +73,7 @@ public class PlaylistDBHander {
 			objects.put(object.getProgramId(), object);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return objects;
 	}
 
@@ -88,6 +89,7 @@ public class PlaylistDBHander {
 			objects.add(fillObject(cursor));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return objects;
 	}
 
@@ -103,6 +105,7 @@ public class PlaylistDBHander {
 			objects.add(cursor.getString(cursor.getColumnIndexOrThrow(DataConstants.PLAYLIST_PROGRAM_ID)));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return objects;
 	}
 	private static PlaylistDataObject fillObject(Cursor cursor) {
@@ -132,6 +135,7 @@ public class PlaylistDBHander {
 			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 
 }

@@ -31,6 +31,7 @@ public class ViewsDBHander {
 			mVector.add(dataObject);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return mVector;
 	}
 	
