@@ -51,4 +51,10 @@ public class Allocation {
     public void copyTo(Bitmap bitmap) {
         bitmap.copyPixelsFromBuffer(IntBuffer.wrap(pixels));
     }
+
+    /**
+     * Nothing native is held here, so there is nothing to free.
+     */
+    public void destroy() {
+    }
 }

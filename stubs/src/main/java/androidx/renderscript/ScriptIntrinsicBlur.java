@@ -34,6 +34,12 @@ public class ScriptIntrinsicBlur {
     }
 
     /**
+     * Nothing native is held here, so there is nothing to free.
+     */
+    public void destroy() {
+    }
+
+    /**
      * Blurs the input into output, which has the input's shape.
      */
     public void forEach(Allocation output) {

@@ -74,7 +74,7 @@ public class DownloadService extends Service {
 	 * Set by the close button, and at the end of the run or on error. The loops check it between
 	 * reads, so a stop takes effect after the current chunk.
 	 */
-	private boolean stopDownloading = false;
+	private volatile boolean stopDownloading = false;
 
 	public static final String OBJECT_LIST = "object_list";
 

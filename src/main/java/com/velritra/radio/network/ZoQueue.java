@@ -19,8 +19,7 @@ public class ZoQueue {
 	public int push(Object obj) throws MaxLimitException{
 		if((size + 1 ) > MAX_LIMIT) throw new MaxLimitException();
 
-		synchronized(queue){ queue.add(obj); }
-		size++;
+		synchronized(queue){ queue.add(obj); size++; }
 
 		Log.d("ZOQUEUE", "PUSH: QUEUE SIZE: " + size);
 
@@ -80,8 +79,7 @@ public class ZoQueue {
 	public int size(){ return size; }
 
 	public void clearAll(){
-		synchronized(queue){ queue.clear(); }
-		size = 0;
+		synchronized(queue){ queue.clear(); size = 0; }
 	}
 
 	public class MaxLimitException extends Exception{

@@ -149,6 +149,10 @@ public class Utils {
         script.forEach(output);
         // The blurred pixels overwrite decodeStream in place.
         output.copyTo(decodeStream);
+        input.destroy();
+        output.destroy();
+        script.destroy();
+        rs.destroy();
 
         return decodeStream;
     }
