@@ -32,6 +32,8 @@ import com.velritra.radio.activity.LRDetailsActivity;
 import com.velritra.radio.activity.RJDetailsActivity;
 import com.velritra.radio.activity.WebActivity;
 import com.velritra.radio.activity.WebViewActivity;
+import com.velritra.radio.fragment.EventsFragment;
+import com.velritra.radio.fragment.RJsFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -215,16 +217,62 @@ public class BrowseTest {
         assertEquals(home.getString(R.string.no_items_message), lastToast());
     }
 
+    @Test
+    public void listsThatFailToLoadCloseTheirBusyDialogAndSaySo() {
+        HomeActivity home = AppHost.home();
+        AppHost.stopServer();
+        try {
+            int[] labels = {R.string.menu_item_rj, R.string.menu_item_events, R.string.menu_item_contests,
+                    R.string.menu_item_polls, R.string.menu_item_shows};
+            for (int label : labels) {
+                ShadowToast.reset();
+                drawer(home, label);
+                String tag = label == R.string.menu_item_rj ? RJsFragment.TAG : EventsFragment.TAG;
+                assertTrue(home.getString(label), AppHost.waitFor(() -> !busy(home, tag)
+                        && home.getString(R.string.general_error_msg).equals(lastToast())));
+            }
+        } finally {
+            AppHost.startServer();
+        }
+    }
+
+    @Test
+    public void listsLeftWhileLoadingLoadWhenTheUserComesBack() {
+        HomeActivity home = AppHost.home();
+        tap(home, R.string.menu_item_rj);
+        // The screen asks for its list; the user leaves the app before the answer, and comes back.
+        home.getSupportFragmentManager().executePendingTransactions();
+        AppHost.returnTo(home);
+        RecyclerView grid = home.findViewById(R.id.recycler_view);
+        assertTrue(AppHost.waitFor(() -> grid.getChildCount() == 3 && !busy(home, RJsFragment.TAG)));
+
+        tap(home, R.string.menu_item_events);
+        home.getSupportFragmentManager().executePendingTransactions();
+        AppHost.returnTo(home);
+        ListView list = home.findViewById(R.id.list_events);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0 && !busy(home, EventsFragment.TAG)));
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    /** Whether the screen's busy dialog (which has the screen's tag) is up. */
+    private static boolean busy(HomeActivity home, String tag) {
+        return home.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment;
+    }
 
 
     /** Taps the drawer entry with this label. */
     static void drawer(HomeActivity home, int label) {
+        tap(home, label);
+        frames();
+    }
+
+    /** Taps the drawer entry with this label, the main looper held: its screen's transaction is not run yet. */
+    private static void tap(HomeActivity home, int label) {
         ListView menu = home.findViewById(R.id.fragment_menu).findViewById(android.R.id.list);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (AppHost.describe(menu.getAdapter().getView(i, null, menu)).equals(home.getString(label) + "\n")) {
                 menu.performItemClick(menu.getChildAt(i), i, 0);
-                frames();
                 return;
             }
         }

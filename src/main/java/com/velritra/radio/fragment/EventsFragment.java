@@ -135,9 +135,29 @@ public class EventsFragment extends BaseFragment {
     @Override
     public void onPause()
     {
-        // Every request in this class is built with TAG, the same value passed here.
+        // Every request in this class is built with TAG, the same value passed here. A list
+        // request cancelled here before its answer is sent again by onResume.
         NetworkSingleton.getInstance(getActivity()).cancelRequest(TAG);
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onPause cancelled the list request while its busy dialog was still up: the dialog is
+        // closed and the list fetched again. A request that the user cancelled closed its dialog.
+        if (pReq != null && pReq.isCanceled() && getFragmentManager().findFragmentByTag(TAG) instanceof DialogFragment) {
+            dismissDialog(TAG);
+            if(key.equals("contests")) {
+                getContests();
+            } else if(key.equals("polls")) {
+                getPolls();
+            } else if(key.equals("events")) {
+                getEvents();
+            } else if(key.equals("shows")) {
+                getShows();
+            }
+        }
     }
 
     /**
@@ -266,6 +286,8 @@ public class EventsFragment extends BaseFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        dismissDialog(TAG);
+                        showToast(getResources().getString(R.string.general_error_msg));
                     }
                 });
 
@@ -303,6 +325,8 @@ public class EventsFragment extends BaseFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        dismissDialog(TAG);
+                        showToast(getResources().getString(R.string.general_error_msg));
                     }
                 });
 
@@ -338,6 +362,8 @@ public class EventsFragment extends BaseFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        dismissDialog(TAG);
+                        showToast(getResources().getString(R.string.general_error_msg));
                     }
                 });
 
@@ -387,6 +413,8 @@ public class EventsFragment extends BaseFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        dismissDialog(TAG);
+                        showToast(getResources().getString(R.string.general_error_msg));
                     }
                 });
 
@@ -400,7 +428,7 @@ public class EventsFragment extends BaseFragment {
 
     @Override
     public void onDialogNegativeClick(DialogFragment dialog) {
-        // pReq holds the request started by this fragment's single fetch. It is cancelled before
+        // pReq holds the request started by this fragment's latest fetch. It is cancelled before
         // the busy dialog is closed, so no response arrives after the user has backed out.
         pReq.cancel();
         dismissDialog(TAG);

@@ -40,6 +40,7 @@ public class RJsFragment extends BaseFragment implements View.OnClickListener {
      */
     private RJsObj[] rjList = new RJsObj[0];
     private ImageLoader mImageLoader;
+    private PostRequest<RJsObj[]> postReq;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -63,9 +64,20 @@ public class RJsFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onPause() {
         // Cancels the pending list request so onResponse does not touch the views after the
-        // fragment leaves the screen.
+        // fragment leaves the screen. onResume sends it again.
         NetworkSingleton.getInstance(getActivity()).cancelRequest(TAG);
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The list request that onPause cancelled before its answer: its busy dialog is closed
+        // and the list fetched again.
+        if (postReq != null && postReq.isCanceled()) {
+            dismissDialog(TAG);
+            getRJs();
+        }
     }
 
     @Override
@@ -91,7 +103,7 @@ public class RJsFragment extends BaseFragment implements View.OnClickListener {
         showBusyDialog(TAG, "Loading RJs", getResources().getString(R.string.server_connect));
         String url = Utils.getUrl(getActivity())
                 + getResources().getString(R.string.fetch_rj_list);
-        PostRequest<RJsObj[]> postReq = new PostRequest<>(TAG, url, RJsObj[].class,
+        postReq = new PostRequest<>(TAG, url, RJsObj[].class,
                 null, null, new Response.Listener<RJsObj[]>() {
 
             @Override
@@ -108,6 +120,8 @@ public class RJsFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                dismissDialog(TAG);
+                showToast(getResources().getString(R.string.general_error_msg));
             }
         });
         NetworkSingleton.getInstance(getActivity()).addToRequestQueue(postReq);
