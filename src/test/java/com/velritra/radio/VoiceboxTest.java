@@ -45,11 +45,21 @@ public class VoiceboxTest {
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         static File recorded;
+        /** "start" or "stop": the call that fails, as a device's does with the microphone busy or no sound yet. */
+        static String failing;
+        static Microphone last;
 
         @Implementation
         @Override
         protected void start() {
+            last = this;
+            if ("start".equals(failing)) {
+                throw new IllegalStateException("start failed");
+            }
             super.start();
+            if ("stop".equals(failing)) {
+                return;
+            }
             try {
                 recorded = Files.copy(Paths.get("stubs/files/audio/program1.wav"), Paths.get(getOutputPath()),
                         StandardCopyOption.REPLACE_EXISTING).toFile();
@@ -57,6 +67,15 @@ public class VoiceboxTest {
                 throw new UncheckedIOException(e);
             }
             AppHost.registerMedia(getOutputPath());
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if ("stop".equals(failing)) {
+                throw new RuntimeException("stop failed");
+            }
+            super.stop();
         }
     }
 
@@ -111,6 +130,28 @@ public class VoiceboxTest {
 
         notificationView(home).findViewById(R.id.close).performClick();
         assertTrue(AppHost.waitFor(() -> notification(home) == null));
+    }
+
+    @Test
+    public void recordingsThatFailLeaveNothingToPlayOrSend() {
+        HomeActivity home = voicebox(BrowseTest.signIn());
+        View record = home.findViewById(R.id.linearLayout);
+        for (String failing : new String[] {"start", "stop"}) {
+            Microphone.failing = failing;
+            try {
+                record.performClick();
+                if (failing.equals("stop")) {
+                    record.performClick();
+                }
+            } finally {
+                Microphone.failing = null;
+            }
+            assertEquals("Record Error. Try Later", BrowseTest.lastToast());
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.last.getState());
+            assertEquals(View.INVISIBLE, home.findViewById(R.id.playButton).getVisibility());
+            home.findViewById(R.id.submit).performClick();
+            assertEquals("Oops! You forgot to record your Voice Message...", BrowseTest.lastToast());
+        }
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.velritra.radio.network.PostRequest;
 import com.velritra.radio.network.UploadService;
 import com.velritra.radio.util.Utils;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -287,14 +288,16 @@ public class VoiceboxFragment extends BaseFragment {
                 // The countdown runs in whole seconds, so 180000 ms gives 180 ticks of one second
                 // each.
                 int count = recLength / 1000;
+                MediaRecorder recorder = mRecorder;
 
                 @Override
                 public void run() {
                     try {
-                        // The loop ends early once recording turns false, which happens when the
-                        // user taps stop or when startRecording fails after this thread has
-                        // started.
-                        while (recording && count-- > 0) {
+                        // The loop ends early once recording turns false or mRecorder is no longer
+                        // this recording's, which happens when the user taps stop (and perhaps
+                        // starts a new recording) or when startRecording fails after this thread
+                        // has started.
+                        while (recording && recorder == mRecorder && count-- > 0) {
                             getActivity().runOnUiThread(new Runnable() {
                                 
                                 @Override
@@ -308,7 +311,7 @@ public class VoiceboxFragment extends BaseFragment {
                             Thread.sleep(1000);
                         }
                         // turn off after @recLength milliseconds only if user has not pressed "Stop Recording"
-                        if (recording) {
+                        if (recording && recorder == mRecorder) {
                             getActivity().runOnUiThread(new Runnable() {
                                 
                                 @Override
@@ -332,6 +335,11 @@ public class VoiceboxFragment extends BaseFragment {
             playButton.setVisibility(View.INVISIBLE);
             recordTimer.setVisibility(View.INVISIBLE);
             recording = false;
+            // Nothing was recorded: play and send have no file.
+            recordingDone = false;
+            mFile = null;
+            mRecorder.release();
+            mRecorder = null;
         }
 
 
@@ -348,7 +356,17 @@ public class VoiceboxFragment extends BaseFragment {
         recordTimer.setVisibility(View.INVISIBLE);
         recording = false;
 
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            // Stopped before any audio was captured: the file holds no recording.
+            e.printStackTrace();
+            showToast("Record Error. Try Later");
+            new File(mFile).delete();
+            mFile = null;
+            recordingDone = false;
+            playButton.setVisibility(View.INVISIBLE);
+        }
         mRecorder.release();
         mRecorder = null;
     }
