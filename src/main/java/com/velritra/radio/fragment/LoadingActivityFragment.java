@@ -29,7 +29,7 @@ public class LoadingActivityFragment extends DialogFragment {
         try {
             mListener = (NoticeDialogListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(getTargetFragment().getClass()
+            throw new ClassCastException(activity.getClass()
                     + " must implement NoticeDialogListener");
         }
     }

@@ -199,6 +199,9 @@ public class MenuListFragment extends ListFragment {
 			// The login row is found by resource id, not position, and never gets the highlight
 			// colour.
 			if (menuList.get(pos).value == R.string.menu_item_login) {
+				// A recycled view may come from the highlighted row.
+				view.setBackgroundColor(getResources().getColor(
+						R.color.menu_background_color));
 
 				// Case 3 shows only the name.
 				switch (authType) {
