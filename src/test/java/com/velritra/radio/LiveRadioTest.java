@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -471,5 +472,60 @@ public class LiveRadioTest {
         panel(home).findViewById(R.id.icon_like).performClick();
         assertTrue("liked", AppHost.waitFor(() -> drawable(panel(home).findViewById(R.id.icon_like)) == R.drawable.livered_like));
         assertEquals(1, status(cust, "lrLikes").size());
+    }
+
+    /**
+     * The show on air changes with the default station (on a pull): the list's and the panel's like turn white for
+     * station 2's show, not liked, and red again, with no listener, for station 1's show, liked.
+     */
+    @Test
+    public void likeButtonsFollowTheShowOnAirAcrossStations() throws ReflectiveOperationException {
+        String cust = signedIn();
+        localTime(MORNING);
+        post("post_like", "custId", cust, "progId", schedule("").get(0).getAsJsonObject().get("id").getAsString(),
+                "progType", "1", "device", "1");
+        AppHost.registerMedia(STREAM);
+        HomeActivity home = home(-1);
+        home.findViewById(R.id.play_button).performClick();
+        assertTrue("playing", AppHost.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container_player) != null
+                && drawable(panel(home).findViewById(R.id.stop_btn)) == R.drawable.livepage3_stop));
+        View like = home.findViewById(R.id.like_button);
+        View panelLike = panel(home).findViewById(R.id.icon_like);
+        ListView list = home.findViewById(R.id.list_schedule);
+        String liked = title(list, 0);
+        assertEquals(R.drawable.livered_like, drawable(panelLike));
+
+        for (String station : new String[] {"2", "1"}) {
+            AppHost.app().getSharedPreferences("shared_pref", Context.MODE_PRIVATE).edit().putString("lr_default_station", station).commit();
+            pull(home.findViewById(R.id.swipeRefreshLayout));
+            assertTrue("station " + station, AppHost.waitFor(() -> title(list, 0).equals(station.equals("1") ? liked : "Classics All Day")));
+            int icon = station.equals("1") ? R.drawable.livered_like : R.drawable.live_like;
+            assertEquals(icon, drawable(like));
+            assertEquals(icon, drawable(panelLike));
+            assertEquals(station.equals("2"), like.hasOnClickListeners());
+            assertEquals(station.equals("2"), panelLike.hasOnClickListeners());
+        }
+    }
+
+    /** Station 2 has one show a day, so a new panel asks the server for the schedule: until it has it, stop does nothing. */
+    @Test
+    public void aNewPanelsStopWaitsForItsState() throws Exception {
+        AppHost.app().getSharedPreferences("shared_pref", Context.MODE_PRIVATE).edit().putString("lr_default_station", "2").commit();
+        AppHost.registerMedia(STREAM);
+        HomeActivity home = home(MORNING);
+        home.findViewById(R.id.play_button).performClick();
+        assertTrue("playing", AppHost.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container_player) != null
+                && drawable(panel(home).findViewById(R.id.stop_btn)) == R.drawable.livepage3_stop));
+        // Half a request keeps the stand-in's one dispatcher thread waiting, as a slow network keeps the schedule.
+        try (Socket slow = new Socket("127.0.0.1", AppHost.SERVER_PORT)) {
+            slow.getOutputStream().write("GET /files/img/program.png HTTP/1.1\r\n".getBytes());
+            Thread.sleep(300);
+            // The user leaves the app and comes back: a new panel shows.
+            controller.pause().stop().restart().resume();
+            AppHost.runStartedServices();
+            panel(home).findViewById(R.id.stop_btn).performClick();
+            assertTrue(pendingActions().isEmpty());
+        }
+        assertTrue("state", AppHost.waitFor(() -> drawable(panel(home).findViewById(R.id.stop_btn)) == R.drawable.livepage3_stop));
     }
 }

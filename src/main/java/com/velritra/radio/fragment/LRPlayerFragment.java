@@ -50,7 +50,7 @@ public class LRPlayerFragment extends ToggleFragment{
 
     /**
      * This stays null until the service sends a 1000, 1002 or 1003 broadcast. Only the 1001 and
-     * 3003 handlers check it for null.
+     * 3003 handlers and the play/stop button check it for null.
      */
     private MediaService.MediaStatusObject mediaStatusObject;
 
@@ -69,6 +69,9 @@ public class LRPlayerFragment extends ToggleFragment{
         @Override
         public void onClick(View v) {
 
+            // Until the first state broadcast arrives the state is unknown, and a tap does nothing.
+            if(mediaStatusObject==null)
+                return;
             Intent intent=new Intent(getActivity(),MediaService.class);
             // State 2 is the playing state, the one setButtonImages shows with stop icons. Every
             // other state sends the start action.
@@ -231,11 +234,16 @@ public class LRPlayerFragment extends ToggleFragment{
 
     /**
      * Fills both the full player and the toolbar from the first schedule entry. With an empty list
-     * it returns early and leaves the previous content on screen.
+     * it returns early and leaves the previous content on screen, with share, like and pin
+     * detached, since their handlers read entry 0.
      */
     private void setContents(){
-        if(((LiveRadioWithScheduleObj)mediaStatusObject.object).getScheduleList().size()==0)
+        if(((LiveRadioWithScheduleObj)mediaStatusObject.object).getScheduleList().size()==0){
+            share.setOnClickListener(null);
+            like.setOnClickListener(null);
+            pinned.setOnClickListener(null);
             return;
+        }
         ArrayList<LRScheduleObj> list=((LiveRadioWithScheduleObj)mediaStatusObject.object).getScheduleList();
         boolean pstatus=false;
         LRScheduleObj lr=((LiveRadioWithScheduleObj)mediaStatusObject.object).getScheduleList().get(0);
@@ -256,6 +264,7 @@ public class LRPlayerFragment extends ToggleFragment{
             like.setImageResource(R.drawable.livered_like);
             like.setOnClickListener(null);
         }else{
+            like.setImageResource(R.drawable.live_like);
             like.setOnClickListener(myClickListener);
         }
 

@@ -97,8 +97,8 @@ private int pinningPosition = -1;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Registered here and unregistered in onDetach. Status updates from MediaService arrive on
-        // this action.
+        // Registered here and unregistered in onDestroyView. Status updates from MediaService
+        // arrive on this action.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 mBroadcastReceiver, new IntentFilter("live.radio.broadcast"));
         View view = inflater
@@ -120,10 +120,15 @@ private int pinningPosition = -1;
     }
 
     @Override
-    public void onDetach() {
-        mLiveRadioListener = null;
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
                 mBroadcastReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        mLiveRadioListener = null;
         super.onDetach();
     }
 
@@ -224,7 +229,9 @@ private int pinningPosition = -1;
             getView().findViewById(R.id.share_button).setOnClickListener(mOnclickListener);
             if (likesList.contains(lrs.getId())) {
                 ((ImageButton) getView().findViewById(R.id.like_button)).setImageResource(R.drawable.livered_like);
+                getView().findViewById(R.id.like_button).setOnClickListener(null);
             } else {
+                ((ImageButton) getView().findViewById(R.id.like_button)).setImageResource(R.drawable.live_like);
                 getView().findViewById(R.id.like_button).setOnClickListener(mOnclickListener);
             }
             // A program counts as pinned only when its id is in pinnedList and a matching LrNotify
