@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.Socket;
 import java.time.Duration;
 
 /**
@@ -396,5 +397,43 @@ public class OnDemandTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(details.isDestroyed());
         assertEquals(2, categories(home).getChildCount());
+    }
+
+    /**
+     * A categories request cut short by leaving the app is made again on coming back; in a category whose programs
+     * failed to load, Download All queues nothing.
+     */
+    @Test
+    public void categoriesLoadAfterAPauseAndAFailedCategoryDownloadsNothing() throws Exception {
+        HomeActivity home = AppHost.home();
+        // Half a request keeps the stand-in's one dispatcher thread waiting, as a slow network keeps the categories.
+        try (Socket slow = new Socket("127.0.0.1", AppHost.SERVER_PORT)) {
+            slow.getOutputStream().write("GET /files/img/program.png HTTP/1.1\r\n".getBytes());
+            Thread.sleep(300);
+            drawer(home, R.string.menu_item_on_deman);
+            shadowOf(Looper.getMainLooper()).idle();
+            AppHost.controller(home).pause();
+        }
+        AppHost.controller(home).resume();
+        RecyclerView grid = home.findViewById(R.id.recycler_view);
+        assertTrue("categories", AppHost.waitFor(() -> grid.getChildCount() == 2
+                && home.getSupportFragmentManager().findFragmentByTag("TAG") == null));
+
+        // Opened once with the server up (its images kept), then again with the server down.
+        grid.getChildAt(0).performClick();
+        OnDemandDetailsActivity first = AppHost.launchNext(home);
+        assertTrue(AppHost.waitFor(() -> first.findViewById(R.id.blur_layout).getBackground() instanceof LayerDrawable));
+        first.finish();
+        AppHost.stopServer();
+        try {
+            grid.getChildAt(0).performClick();
+            OnDemandDetailsActivity details = AppHost.launchNext(home);
+            assertTrue(AppHost.waitFor(() -> ShadowToast.getLatestToast() != null && "E R R O R   I N  NETWORK".equals(toast())));
+            details.findViewById(R.id.download_all).performClick();
+            assertTrue(shadowOf(AppHost.app()).getAllStartedServices().stream()
+                    .noneMatch(i -> i.getComponent().getClassName().equals(DownloadService.class.getName())));
+        } finally {
+            AppHost.startServer();
+        }
     }
 }

@@ -62,8 +62,9 @@ public class ODPlayerFragment extends ToggleFragment {
 
 
     /**
-     * Latest status from MediaService broadcasts; null until the first one arrives, and the stop,
-     * seek and button code reads it directly, so those run only after a broadcast.
+     * Latest status from MediaService broadcasts; null until the first one arrives. The seek and
+     * button code reads it directly, so those run only after a broadcast; a tap on stop before it
+     * does nothing.
      */
     private MediaService.MediaStatusObject mStatusObj;
     /**
@@ -90,6 +91,9 @@ public class ODPlayerFragment extends ToggleFragment {
     private View.OnClickListener stopButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if (mStatusObj == null) {
+                return;
+            }
             Intent mServiceIntent = new Intent(getActivity(), MediaService.class);
 
             // While playing (state 2) the button shows pause and sends 201; otherwise 202 is sent,
@@ -165,11 +169,15 @@ public class ODPlayerFragment extends ToggleFragment {
     public void onPause() {
         // Pending requests are cancelled so their callbacks do not reach the view after pause.
         NetworkSingleton.getInstance(getActivity()).cancelRequest(TAG);
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Pairs with the registrations in onCreateView, so updates still arrive after a resume.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mDownloadReceiver);
-        mDownloadReceiver = null;
-        mBroadcastReceiver = null;
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override
@@ -317,11 +325,13 @@ public class ODPlayerFragment extends ToggleFragment {
                 case 2001:
                     AppState.didPlayedBefore = false;
                     // 2001 carries no status object; the cached state is marked paused (0) and
-                    // only the buttons are redrawn.
+                    // only the buttons are redrawn, once a status has been shown (mOdState set).
                     if (mStatusObj != null) {
                         mStatusObj.mediaState = 0;
                     }
-                    setButtonImages();
+                    if (mOdState != null) {
+                        setButtonImages();
+                    }
                     break;
                 // 3001 replaces the status and odState but refreshes only the time text and seek
                 // bar.
@@ -367,6 +377,14 @@ public class ODPlayerFragment extends ToggleFragment {
         } else {
             ImageLoader imageLoader = NetworkSingleton.getInstance(getActivity()).getImageLoader();
             OnDemandProgramObj progObj = mOdState.onDemandPrograms[mOdState.odTrackNo];
+            // Shown again after stored downloads; the download button stays hidden while its
+            // progress shows.
+            getView().findViewById(R.id.share_icon).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.comment_icon).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.like_icon).setVisibility(View.VISIBLE);
+            if (downloadProgressbar.getVisibility() != View.VISIBLE) {
+                downloadButton.setVisibility(View.VISIBLE);
+            }
 
             progTitle.setText(progObj.getName());
             progSubTitle.setText(progObj.getDescription());
@@ -400,6 +418,7 @@ public class ODPlayerFragment extends ToggleFragment {
 
         if(DownloadDBHandler.isDownloaded(getActivity(),catId,progId)){
             downloadButton.setImageResource(R.drawable.ondemand2_tick);
+            downloadButton.setOnClickListener(null);
         }else{
             downloadButton.setImageResource(R.drawable.ondemand2_download);
             downloadButton.setOnClickListener(myClickListener);

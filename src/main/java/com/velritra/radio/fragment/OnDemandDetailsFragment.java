@@ -236,6 +236,10 @@ public class OnDemandDetailsFragment extends BaseFragment {
                     break;
                 case R.id.download_all:
                 case R.id.download_icon:
+                    // Nothing is queued until the programs have been fetched.
+                    if (onDemandProgramObj == null) {
+                        break;
+                    }
                     boolean downloadAll = true;
                     // The array is sized to the whole list, and programs that are already
                     // downloaded or already queued leave their slot null. With 5 programs of which
@@ -314,7 +318,7 @@ public class OnDemandDetailsFragment extends BaseFragment {
 
 
         // This receiver is registered here and unregistered in onDetach. mMessageReceiver is
-        // unregistered in onDestroy instead.
+        // unregistered in onDestroyView instead.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 mBroadcastReceiver, new IntentFilter("on.demand.broadcast")
         );
@@ -464,9 +468,9 @@ public class OnDemandDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -869,12 +873,12 @@ public class OnDemandDetailsFragment extends BaseFragment {
                         if (odStat.mediaListType != 2 && odStat.onDemandPrograms[odStat.odTrackNo].getOdCategoryId()
                                 .equals(catObject.getId())) {
                             currentId = odStat.onDemandPrograms[odStat.odTrackNo].getId();
-                            adapter.notifyDataSetChanged();
                             playAllButton
                                     .setVisibility(View.INVISIBLE);
                             playAllText.setVisibility(View.INVISIBLE);
                         }
                     }
+                    adapter.notifyDataSetChanged();
                     // state 1 is buffering, state 0 is ready
                     if (msObj.mediaState != 1) {
                         listProgressBar.setVisibility(View.INVISIBLE);

@@ -49,6 +49,16 @@ public class OnDemandFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// A fetch that onPause cancelled while its dialog still showed is made again.
+		if (onDemandCategories == null && pReq.isCanceled() && frag.isAdded()) {
+			frag.dismiss();
+			getCategories();
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
