@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import com.velritra.radio.database.DownloadDBHandler;
 import com.velritra.radio.database.PlaylistDBHander;
 import com.velritra.radio.fragment.PlaylistFragment;
 import com.velritra.radio.media.MediaService;
+import com.velritra.radio.network.DownloadService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -110,5 +113,27 @@ public class PlaylistTest {
         ((AlertDialog) AppHost.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.waitFor(() -> list.getChildCount() == 0));
         assertEquals(0, PlaylistDBHander.getAllPlaylist(home).size());
+    }
+
+    /** The row that a deleted row's view shows next keeps its download icon while the deleted one's download goes on. */
+    @Test
+    public void aRowDeletedDuringItsDownloadLeavesTheNextRowsDownloadIcon() throws Exception {
+        HomeActivity home = home();
+        ListView list = playlistOfTwo(home);
+        list.getChildAt(0).findViewById(R.id.download).performClick();
+        assertTrue(AppHost.waitFor(() -> shadowOf(AppHost.app()).getAllStartedServices().stream()
+                .anyMatch(i -> i.getComponent().getClassName().equals(DownloadService.class.getName()))));
+        // Half a request keeps the stand-in's one dispatcher thread waiting, as a slow network keeps the download.
+        try (Socket slow = new Socket("127.0.0.1", AppHost.SERVER_PORT)) {
+            slow.getOutputStream().write("GET /files/img/program.png HTTP/1.1\r\n".getBytes());
+            Thread.sleep(300);
+            assertTrue("in progress", AppHost.waitFor(() -> list.getChildAt(0).findViewById(R.id.download).getVisibility() == View.INVISIBLE));
+            list.getChildAt(0).findViewById(R.id.delete).performClick();
+            ((AlertDialog) AppHost.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppHost.waitFor(() -> list.getChildCount() == 1));
+            assertEquals("The Baker", PlaylistDBHander.getAllPlaylist(home).get(0).getProgramName());
+            assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.download).getVisibility());
+        }
+        assertTrue(AppHost.waitFor(() -> DownloadsTest.notificationText().contains("Downloads Completed!")));
     }
 }

@@ -286,6 +286,7 @@ public class DownloadListFragment extends ListFragment {
 		     if(broadCastCode == 2005 || broadCastCode == 3001) {
 		    	 MediaService.MediaStatusObject obj = (MediaService.MediaStatusObject) extras.getSerializable("media_object");
 		    	 // Cleared first, so the highlight is set again only while a download is playing.
+		    	 String shownId = currentId;
 		    	 currentId = null;
 		    	 // mode 0: on demand; list type 2: offline downloads
 		    	 if(obj.currentMode == 0) {
@@ -296,6 +297,10 @@ public class DownloadListFragment extends ListFragment {
 		    			 currentId = mState.downloadPrograms[mState.odTrackNo].getId();
 		    			 adapter.notifyDataSetChanged();
 		    		 }
+		    	 }
+		    	 // A highlighted row is redrawn plain once something else plays.
+		    	 if(shownId != null && currentId == null) {
+		    		 adapter.notifyDataSetChanged();
 		    	 }
 		     }   
 		  }

@@ -316,8 +316,9 @@ public class PlaylistFragment extends ListFragment {
 			holder.subTitleView
 					.setText(object.getProgramDesc());
 			// Reset on every bind, because a recycled row may still show another program's
-			// progress.
+			// progress in place of its download icon.
 			holder.progressBar.setVisibility(View.INVISIBLE);
+			holder.download.setVisibility(View.VISIBLE);
 
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 
