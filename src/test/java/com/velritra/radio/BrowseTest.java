@@ -15,15 +15,18 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dr.objects.StartUpObj;
 import com.velritra.radio.activity.AboutUsActivity;
 import com.velritra.radio.activity.EventDetailsActivity;
 import com.velritra.radio.activity.HomeActivity;
@@ -32,6 +35,7 @@ import com.velritra.radio.activity.LRDetailsActivity;
 import com.velritra.radio.activity.RJDetailsActivity;
 import com.velritra.radio.activity.WebActivity;
 import com.velritra.radio.activity.WebViewActivity;
+import com.velritra.radio.objects.AppState;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,6 +107,30 @@ public class BrowseTest {
         slides(details);
     }
 
+    /** With the radio playing, an event's details put the player in the panel, and again back from the photos. */
+    @Test
+    public void eventDetailsShowThePlayerAgainBackFromThePhotos() {
+        AppHost.registerMedia(EntriesTest.AUDIO + "live.wav");
+        HomeActivity home = AppHost.home();
+        ListView schedule = home.findViewById(R.id.list_schedule);
+        assertTrue("schedule", AppHost.waitFor(() -> schedule.getAdapter().getCount() > 0));
+        ImageView play = home.findViewById(R.id.play_button);
+        play.performClick();
+        assertTrue("playing", AppHost.waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.livepage3_stop));
+        ListView list = openList(home, R.string.menu_item_events, "Events\nWhere to meet us.\n");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        EventDetailsActivity details = AppHost.launchNext(home);
+        FragmentManager fm = details.getSupportFragmentManager();
+        assertTrue("player", AppHost.waitFor(() -> fm.findFragmentById(R.id.container_player) != null));
+        details.findViewById(R.id.thumbnail_image).performClick();
+        AppHost.launchNext(details);
+        frames();
+        Object before = fm.findFragmentById(R.id.container_player);
+        AppHost.returnTo(details);
+        // the panel gets a new player as the screen resumes (it hid the panel when it paused)
+        assertTrue("player again", AppHost.waitFor(() -> fm.findFragmentById(R.id.container_player) != before));
+    }
+
     @Test
     public void contestsOpenTheirDetailsAndImageSlides() {
         HomeActivity home = AppHost.home();
@@ -166,6 +194,23 @@ public class BrowseTest {
         alertButton(details, "confirm_req", DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppHost.waitFor(() -> "Notification Updated".equals(lastToast())));
         assertFalse(post("fetch_customer_status", "custId=" + customer).contains("\"programId\""));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        assertFalse("unpinned when opened again", ((Switch) AppHost.launchNext(home).findViewById(R.id.toggle_reminder)).isChecked());
+    }
+
+    /** A signed-in listener opens a show's link before the app has its start-up: the switch pins and unpins it. */
+    @Test
+    public void aShowOpenedFirstFromItsLinkPinsAndUnpins() {
+        signIn();
+        AppState.setStartUpObj(new StartUpObj());
+        LRDetailsActivity details = EntriesTest.awaitNext(EntriesTest.openLink("/showsDetails/101"));
+        Switch reminder = details.findViewById(R.id.toggle_reminder);
+        reminder.performClick();
+        alertButton(details, "confirm_req", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppHost.waitFor(() -> details.getString(R.string.reminder_success_msg).equals(lastToast())));
+        reminder.performClick();
+        alertButton(details, "confirm_req", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppHost.waitFor(() -> "Notification Updated".equals(lastToast())));
     }
 
     @Test

@@ -83,8 +83,6 @@ public class EventDetailsActivity extends ToolBarSlidingBaseActivity {
 
     @Override
     public void onPause() {
-        LocalBroadcastManager.getInstance(this).
-                unregisterReceiver(mBroadcastReceiver);
         // The sliding panel is hidden before the screen pauses, so it is not left open.
         if(mSlidingUpPanelLayout.getPanelState() != com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.HIDDEN)
             mSlidingUpPanelLayout.setPanelState(com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.HIDDEN);
@@ -93,6 +91,8 @@ public class EventDetailsActivity extends ToolBarSlidingBaseActivity {
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).
+                unregisterReceiver(mBroadcastReceiver);
         super.onDestroy();
     }
 

@@ -154,7 +154,7 @@ public class LRDetailsActivity extends ToolBarSlidingBaseActivity {
 					notifyObj.setReminderId(response.getReminderId());
 					notifyObj.setStatus("1");
 					Log.d(TAG, notifyObj.getProgramId()+" added");
-					AppState.getStartUpObject().getCustomerStatus().getLrNotify().add(notifyObj);
+					// updatePins adds the pin to the customer status's notify list.
 					Utils.updatePins(getBaseContext(),response.getReminderId(),obj,getString(R.string.live_prog_type));
 
 				}

@@ -331,7 +331,7 @@ public class ReminderHandler extends BroadcastReceiver {
     {
         if(pType.equals(context.getString(R.string.live_prog_type)))
         {
-            if(AppState.getStartUpObject().getCustomerStatus().getLrNotify() != null) {
+            if(AppState.getStartUpObject().getCustomerStatus() != null && AppState.getStartUpObject().getCustomerStatus().getLrNotify() != null) {
 
                 for (int k = 0; k < AppState.getStartUpObject().getCustomerStatus().getLrNotify().size(); k++) {
                     if (AppState.getStartUpObject().getCustomerStatus().getLrNotify().get(k).getProgramId().equals(nObj.getProgramId())) {

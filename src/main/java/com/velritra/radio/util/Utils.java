@@ -270,11 +270,15 @@ public class Utils {
             notify.setProgramType(scheduleObj.getProgramType());
             notify.setStartTime(scheduleObj.getStartTime());
 
-            if (AppState.getStartUpObject().getCustomerStatus().getLrNotify() == null) {
-                AppState.getStartUpObject().getCustomerStatus().setLrNotify(new ArrayList<NotifyObj>());
-            }
+            // Without a customer status yet (a show opened from a link before the start-up) only
+            // the reminder is scheduled.
+            if (AppState.getStartUpObject().getCustomerStatus() != null) {
+                if (AppState.getStartUpObject().getCustomerStatus().getLrNotify() == null) {
+                    AppState.getStartUpObject().getCustomerStatus().setLrNotify(new ArrayList<NotifyObj>());
+                }
 
-            AppState.getStartUpObject().getCustomerStatus().getLrNotify().add(notify);
+                AppState.getStartUpObject().getCustomerStatus().getLrNotify().add(notify);
+            }
             ReminderHandler
                     .setReminder(cxt, scheduleObj.getId(), scheduleObj.getProgramType(), scheduleObj.getProgramName(), scheduleObj.getStartTime());
         } else {
