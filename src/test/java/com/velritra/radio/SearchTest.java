@@ -52,6 +52,7 @@ public class SearchTest {
         AppHost.show("search-1-results", search.getWindow().getDecorView());
         assertEquals("The Baker\nBread before sunrise.\n", AppHost.describe(results));
 
+        AppHost.returnTo(search); // the user leaves the screen and comes back before tapping
         results.getChildAt(0).performClick();
         OnDemandTest.panelShowing(search, "The Baker");
         assertTrue(OnDemandTest.playing("program2.wav"));

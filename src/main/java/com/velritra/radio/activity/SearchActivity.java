@@ -93,12 +93,18 @@ public class SearchActivity extends ToolBarSlidingBaseActivity {
 
     @Override
     public void onPause() {
+        // Requests are queued under TAG, so cancelling by TAG drops a pending search when the
+        // screen pauses. Its busy dialog is closed with it.
+        NetworkSingleton.getInstance(this).cancelRequest(TAG);
+        dismissDialog(TAG);
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
         mBroadcastReceiver = null;
-        // Requests are queued under TAG, so cancelling by TAG drops a pending search when the
-        // screen pauses.
-        NetworkSingleton.getInstance(this).cancelRequest(TAG);
-        super.onPause();
+        super.onDestroy();
     }
 
     // Re-enables the list once the service reports the selected search result
@@ -139,8 +145,8 @@ public class SearchActivity extends ToolBarSlidingBaseActivity {
         String url = Utils.getUrl(this) + getResources().getString(R.string.fetch_search);
         Map<String, String> d = new HashMap<>();
         d.put(getResources().getString(R.string.param_search_str), query);
-        // A response replaces the array the adapter reads. An error only prints its stack trace
-        // and leaves the current results as they are.
+        // A response replaces the array the adapter reads. An error closes the busy dialog with a
+        // message and leaves the current results as they are.
         pReq = new PostRequest<OnDemandProgramObj[]>(TAG, url, OnDemandProgramObj[].class, null, d, new com.android.volley.Response.Listener<OnDemandProgramObj[]>() {
             @Override
             public void onResponse(OnDemandProgramObj[] response) {
@@ -151,6 +157,8 @@ public class SearchActivity extends ToolBarSlidingBaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                dismissDialog(TAG);
+                showToast(getString(R.string.general_error_msg));
             }
         });
 
