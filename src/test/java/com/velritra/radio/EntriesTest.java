@@ -142,6 +142,11 @@ public class EntriesTest {
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
     }
 
+    /** The installed app is older than the version that the radio server names. */
+    private static void olderInstalled() {
+        shadowOf(AppHost.app().getPackageManager()).getInternalMutablePackageInfo(AppHost.app().getPackageName()).versionName = "0.9";
+    }
+
     private static AlertDialog updateDialog(SplashActivity splash) {
         assertTrue("update dialog", AppHost.waitFor(() ->
                 splash.getSupportFragmentManager().findFragmentByTag("app_last_version_update") != null));
@@ -196,6 +201,7 @@ public class EntriesTest {
     /** A week after the last check the server's version check offers the update; Ok opens the store, and back from it the start-up runs. */
     @Test
     public void afterTheUpdateIntervalTheUpdateDialogLeadsToTheStore() {
+        olderInstalled();
         prefs().edit().putLong("app_last_version_update", System.currentTimeMillis() - WEEK - 60000).commit();
         SplashActivity splash = launcher();
         AlertDialog update = updateDialog(splash);
@@ -213,11 +219,21 @@ public class EntriesTest {
 
     @Test
     public void decliningTheUpdateGoesOnWithTheStartUp() {
+        olderInstalled();
         prefs().edit().putLong("app_last_version_update", System.currentTimeMillis() - WEEK - 60000).commit();
         SplashActivity splash = launcher();
         updateDialog(splash).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue("demo after the start-up", demoShows());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** The installed app is the version that the server names: no update dialog, the start-up goes on. */
+    @Test
+    public void theNewestVersionGetsNoUpdateDialog() {
+        prefs().edit().putLong("app_last_version_update", System.currentTimeMillis() - WEEK - 60000).commit();
+        SplashActivity splash = launcher();
+        assertTrue("demo after the start-up", demoShows());
+        assertNull(splash.getSupportFragmentManager().findFragmentByTag("app_last_version_update"));
     }
 
     /** With the server away the version check fails and MediaService is asked for the start-up (which fails too: the demo). */

@@ -227,9 +227,10 @@ public class SplashActivity extends BaseActivity implements LoadingActivityFragm
             showFinalDialog();
         }
 
-        // Set when the user leaves for the store from the update dialog. On return the service
-        // starts, as it would after declining.
+        // Set when the user leaves for the store from the update dialog. On the first return the
+        // service starts, as it would after declining.
         if (isReturningBack) {
+            isReturningBack = false;
             Intent intent = new Intent(this, MediaService.class);
             intent.setAction("1");
             startService(intent);
@@ -310,13 +311,19 @@ public class SplashActivity extends BaseActivity implements LoadingActivityFragm
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
-                        if (!TextUtils.isEmpty(app_version)) {
+                        // The update is offered only when the server's Android version differs
+                        // from the installed one. Otherwise the start-up goes on as after declining.
+                        if (!TextUtils.isEmpty(app_version) && !app_version.equals(response.getAndroidApiVersion())) {
                                 Log.d(TAG, "App Version Dialog called-------------------");
                                 showAlertDialog("app_last_version_update", getString(R.string.app_name), getString(R.string.new_version_update));
                                 long timeStamp = System.currentTimeMillis();
                                 // Records when the update prompt was shown, under the same key as
                                 // the dialog tag.
                                 prefs.edit().putLong("app_last_version_update", timeStamp).commit();
+                        } else {
+                            Intent intent = new Intent(SplashActivity.this, MediaService.class);
+                            intent.setAction("1");
+                            startService(intent);
                         }
                     }
                 },
