@@ -238,6 +238,14 @@ public class AccountTest {
         signUp.findViewById(R.id.r8_sign_up).performClick();
         assertTrue(AppHost.waitFor(() -> toastIs(signUp.getString(R.string.r8k_phoneno_invalid))));
         assertEquals(0, prefs().getInt("auth_type", 0));
+        AppHost.stopServer();
+        try {
+            signUp.findViewById(R.id.r8_sign_up).performClick();
+            assertTrue("error shown, loading closed", AppHost.waitFor(() -> toastIs(signUp.getString(R.string.general_error_msg))
+                    && signUp.getSupportFragmentManager().findFragmentByTag("tag") == null));
+        } finally {
+            AppHost.startServer();
+        }
     }
 
     @Test

@@ -90,6 +90,8 @@ public class SignUpActivity extends ToolBarSlidingBaseActivity {
     @Override
     public void onPause() {
         NetworkSingleton.getInstance(this).cancelRequest(TAG);
+        if (loading != null)
+            loading.dismiss();
         super.onPause();
     }
 
@@ -197,6 +199,7 @@ public class SignUpActivity extends ToolBarSlidingBaseActivity {
                     in.setAction("2");
                     startService(in);
                     showToast(getString(R.string.login_success));
+                    finish();
                 } else if (response.getReqStatus() == 300) {
                     showToast(getString(R.string.r8k_already_check_details));
                 } else if (response.getReqStatus() == 301) {
@@ -209,6 +212,8 @@ public class SignUpActivity extends ToolBarSlidingBaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                loading.dismiss();
+                showToast(getString(R.string.general_error_msg));
             }
         });
 
