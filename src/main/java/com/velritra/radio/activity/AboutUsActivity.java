@@ -41,8 +41,17 @@ public class AboutUsActivity extends ToolBarSlidingBaseActivity {
     public void onPause() {
         super.onPause();
         // Cancels any request tagged with TAG. A fetch still pending when the screen pauses then
-        // never calls back into these views.
+        // never calls back into these views; onResume sends it again.
         NetworkSingleton.getInstance(this).cancelRequest(TAG);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A fetch that onPause cancelled before its answer is sent again.
+        if (aboutUsObj == null && pReq.isCanceled()) {
+            fetchAboutUs();
+        }
     }
 
 

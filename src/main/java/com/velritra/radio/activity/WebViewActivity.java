@@ -50,9 +50,10 @@ public class WebViewActivity extends ToolBarSlidingBaseActivity {
 			@SuppressLint("DefaultLocale")
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.toLowerCase().contains("mailto:")) {
+				if (url.toLowerCase().startsWith("mailto:")) {
 					String[] receipients = new String[1];
-					receipients[0] = url.substring(url.indexOf(":") + 1);
+					// The recipient ends where the link's query (?subject=...) begins.
+					receipients[0] = url.substring(url.indexOf(":") + 1).split("\\?")[0];
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.putExtra(Intent.EXTRA_EMAIL, receipients);
 					intent.putExtra(Intent.EXTRA_SUBJECT, "8K Radio: ");
