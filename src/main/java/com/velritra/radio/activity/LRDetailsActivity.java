@@ -166,6 +166,7 @@ public class LRDetailsActivity extends ToolBarSlidingBaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				changeReminderButtonStatus(false);
 				showToast(getString(R.string.general_error_msg));
 				Log.d(TAG,"E R R O R   I N  NETWORK");
 				error.printStackTrace();
@@ -198,6 +199,7 @@ public class LRDetailsActivity extends ToolBarSlidingBaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				changeReminderButtonStatus(true);
 				showToast(getResources().getString(R.string.general_error_msg));
 			}
 		});
