@@ -154,7 +154,7 @@ public class LRDetailsActivity extends ToolBarSlidingBaseActivity {
 					notifyObj.setReminderId(response.getReminderId());
 					notifyObj.setStatus("1");
 					Log.d(TAG, notifyObj.getProgramId()+" added");
-					AppState.getStartUpObject().getCustomerStatus().getLrNotify().add(notifyObj);
+					// updatePins adds the pin to the customer status's notify list.
 					Utils.updatePins(getBaseContext(),response.getReminderId(),obj,getString(R.string.live_prog_type));
 
 				}
@@ -166,6 +166,7 @@ public class LRDetailsActivity extends ToolBarSlidingBaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				changeReminderButtonStatus(false);
 				showToast(getString(R.string.general_error_msg));
 				Log.d(TAG,"E R R O R   I N  NETWORK");
 				error.printStackTrace();
@@ -198,6 +199,7 @@ public class LRDetailsActivity extends ToolBarSlidingBaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				changeReminderButtonStatus(true);
 				showToast(getResources().getString(R.string.general_error_msg));
 			}
 		});
