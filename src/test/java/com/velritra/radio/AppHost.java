@@ -305,4 +305,11 @@ public final class AppHost {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The instance of the service that runs for this class (null if none), for what the system calls on it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> controller = services.get(cls);
+        return controller == null ? null : (T) controller.get();
+    }
 }

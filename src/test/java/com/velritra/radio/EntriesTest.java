@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,6 +39,8 @@ import com.velritra.radio.activity.LRDetailsActivity;
 import com.velritra.radio.activity.OnDemandDetailsActivity;
 import com.velritra.radio.activity.SplashActivity;
 import com.velritra.radio.activity.WebViewActivity;
+import com.velritra.radio.database.ViewsDBHander;
+import com.velritra.radio.media.MediaService;
 import com.velritra.radio.media.NotificationHandler;
 import com.velritra.radio.network.GcmIntentService;
 import com.velritra.radio.util.Installation;
@@ -51,6 +54,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * The entries that Android itself starts (issue 9), each started as Android starts it: the launcher (push
@@ -372,5 +377,28 @@ public class EntriesTest {
                 && image(playbackNotification(), R.id.stop) == R.drawable.notification_pause));
         mediaButton(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertTrue(AppHost.waitFor(() -> image(playbackNotification(), R.id.stop) == R.drawable.notification_play));
+        mediaButton(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(AppHost.waitFor(() -> image(playbackNotification(), R.id.stop) == R.drawable.notification_pause));
+        mediaButton(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertTrue("the pause key", AppHost.waitFor(() -> image(playbackNotification(), R.id.stop) == R.drawable.notification_play));
+    }
+
+    /** The app swiped away while a call holds its program paused: the service ends, and a button and the call's end later play nothing. */
+    @Test
+    public void swipingTheAppAwayEndsTheServiceSoLaterButtonsAndCallsPlayNothing() {
+        AppHost.registerMedia(AUDIO + "program1.wav");
+        FragmentActivity category = playFromLink("/odDetails/11/1101");
+        assertTrue("playing", AppHost.waitFor(() -> ViewsDBHander.getTopView(AppHost.app()) != null));
+        TelephonyManager phone = (TelephonyManager) AppHost.app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        AppHost.controller(category).pause().stop();
+        AppHost.service(MediaService.class).onTaskRemoved(AppHost.app().getPackageManager()
+                .getLaunchIntentForPackage(AppHost.app().getPackageName()));
+        mediaButton(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.runStartedServices();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(playbackNotification());
     }
 }

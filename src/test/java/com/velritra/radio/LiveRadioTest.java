@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -50,6 +51,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -93,6 +97,14 @@ public class LiveRadioTest {
         int offset = Math.floorMod(minutes - (int) (System.currentTimeMillis() / 60000 % 1440) + 720, 1440) - 720;
         int month = Calendar.getInstance().get(Calendar.MONTH);
         TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "Test", (month + 3) % 12, 1, 0, 0, (month + 5) % 12, 1, 0, 0));
+    }
+
+    /** A zone where it is now this local time (minutes; seconds as in UTC) on a Wednesday. */
+    private static void wednesday(int minutes) {
+        int today = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DAY_OF_WEEK);
+        long utc = System.currentTimeMillis() % 86400000L / 60000 * 60000;
+        TimeZone.setDefault(new SimpleTimeZone((int) (Math.floorMod(Calendar.WEDNESDAY - today, 7) * 86400000L
+                + minutes * 60000L - utc), "Test"));
     }
 
     /** A zone where today is this day of the week (a Calendar day), the time of day as in UTC. */
@@ -471,5 +483,54 @@ public class LiveRadioTest {
         panel(home).findViewById(R.id.icon_like).performClick();
         assertTrue("liked", AppHost.waitFor(() -> drawable(panel(home).findViewById(R.id.icon_like)) == R.drawable.livered_like));
         assertEquals(1, status(cust, "lrLikes").size());
+    }
+
+    /** A few minutes before the morning show ends: a pull with the server away is reported; after the next pull the end drops that show alone. */
+    @Test
+    public void aFailedPullIsReportedAndAfterTheNextPullTheShowsEndDropsItAlone() throws ReflectiveOperationException {
+        wednesday(9 * 60 + 57);
+        HomeActivity home = home(-1);
+        ListView list = home.findViewById(R.id.list_schedule);
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipeRefreshLayout);
+        AppHost.stopServer();
+        try {
+            pull(swipe);
+            assertTrue("reported", AppHost.waitFor(() -> ShadowToast.getLatestToast() != null && AppHost.describe(
+                    ShadowToast.getLatestToast().getView()).contains(home.getString(R.string.program_schedule_error))));
+        } finally {
+            AppHost.startServer();
+        }
+        pull(swipe);
+        assertTrue("refreshed", AppHost.waitFor(() -> !swipe.isRefreshing()));
+        assertEquals(List.of("Morning Drive", "Midday Mix", "Afternoon Tea", "Evening Beats"),
+                List.of(title(list, 0), title(list, 1), title(list, 2), title(list, 3)));
+        long end = Long.parseLong(((LRScheduleObj) list.getAdapter().getItem(0)).getEndTime());
+        // The looper's clock lags the real one by the time the test has taken: a minute more covers it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(end - System.currentTimeMillis() + 60000));
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Midday Mix", title(list, 0));
+    }
+
+    /** The device reports that the live stream cannot be reached: playback stays stopped until the user plays it again. */
+    @Test
+    public void aStreamThatCannotBePreparedStaysStoppedUntilPlayedAgain() {
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(60000, -1));
+        HomeActivity home = home(MORNING);
+        View play = home.findViewById(R.id.play_button);
+        play.performClick();
+        assertTrue("preparing", AppHost.waitFor(() -> player[0] != null
+                && shadowOf(player[0]).getState() == ShadowMediaPlayer.State.PREPARING));
+        shadowOf(player[0]).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        for (int i = 0; i < 5; i++) {
+            OnDemandTest.settle();
+        }
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(R.drawable.live_play, drawable(play));
+
+        AppHost.registerMedia(STREAM);
+        play.performClick();
+        assertTrue("playing", AppHost.waitFor(() -> drawable(play) == R.drawable.livepage3_stop));
     }
 }

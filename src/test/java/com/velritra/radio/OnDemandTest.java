@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import com.facebook.login.LoginManager;
 import com.velritra.radio.activity.FbCommentActivity;
 import com.velritra.radio.activity.HomeActivity;
 import com.velritra.radio.activity.OnDemandDetailsActivity;
+import com.velritra.radio.activity.SecondaryActivity;
 import com.velritra.radio.activity.SignInActivity;
 import com.velritra.radio.database.DownloadDBHandler;
 import com.velritra.radio.database.PlaylistDBHander;
@@ -396,5 +399,37 @@ public class OnDemandTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(details.isDestroyed());
         assertEquals(2, categories(home).getChildCount());
+    }
+
+    /** A paused program goes on from its place when the audio focus comes back, and plays when continued after a quality change. */
+    @Test
+    public void aPausedProgramContinuesAfterAFocusLossAndAfterAQualityChange() {
+        HomeActivity home = AppHost.home();
+        OnDemandDetailsActivity details = openCategory(home, 0);
+        tapRow(programs(details), 0);
+        panelShowing(details, "The Painter");
+        // As on a device, a call in a state that does not allow it is reported as an error.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        idleFor(5000);
+        int at = player.getCurrentPosition();
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) AppHost.app()
+                .getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        settle();
+        assertFalse(playing("program1.wav"));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idleFor(1000);
+        assertTrue("went on from its place", playing("program1.wav") && player.getCurrentPosition() > at);
+
+        panelShowing(details, "The Painter").findViewById(R.id.stop_btn).performClick();
+        assertTrue("paused", AppHost.waitFor(() -> !playing("program1.wav")));
+        details.finish();
+        AppHost.returnTo(home);
+        SecondaryActivity settings = SettingsTest.settings(home);
+        SettingsTest.select(settings.findViewById(R.id.audio_quality), 0);
+        settings.finish();
+        AppHost.returnTo(home);
+        panelShowing(home, "The Painter").findViewById(R.id.stop_btn).performClick();
+        assertTrue("continued", AppHost.waitFor(() -> playing("program1.wav")));
     }
 }

@@ -115,6 +115,8 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
     public static final int PLAYER_STATE_PREPARING = 1;
     public static final int PLAYER_STATE_PLAYING = 2;
     private boolean audioFocusChanged;
+    // Set when a quality change reset the paused on-demand player; stopPlaying clears it.
+    private boolean odQualityReset;
     private MediaPlayer mPlayer;
     private int mPlayerState = PLAYER_STATE_SILENT;
     private int mPlayingMode = SILENT_MODE;
@@ -192,6 +194,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             Log.d(TAG, "What: " + String.valueOf(what) + " Extra: " + String.valueOf(extra));
+            boolean liveNotPrepared = mPlayingMode == LIVE_RADIO_MODE && mPlayerState == PLAYER_STATE_PREPARING;
             if (mPlayerState != PLAYER_STATE_SILENT) {
                 Log.d(TAG, "What: " + String.valueOf(what) + " Extra: " + String.valueOf(extra));
                 mPlayerState = PLAYER_STATE_SILENT;
@@ -203,9 +206,11 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
                 sendPlayError();
             }
             // Returning false makes MediaPlayer call onCompletion after this. In live mode that
-            // path ends in playLive, so a stream error leads straight to a reconnect. The
-            // non-silent check means only the first error of a playback sends an error reply.
-            return false;
+            // path ends in playLive, so an error of a stream that was playing leads straight to a
+            // reconnect. A live stream that could not be prepared is left stopped (true), or an
+            // unreachable stream would be prepared again without end; the user can play it again.
+            // The non-silent check means only the first error of a playback sends an error reply.
+            return liveNotPrepared;
         }
 
         @Override
@@ -247,7 +252,11 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
+        // As at destroy, answers still on their way are dropped: the handler is gone after
+        // selfDestruct. The service then stops, so later commands reach a new one.
+        NetworkSingleton.getInstance(this).cancelRequest(TAG);
         selfDestruct();
+        stopSelf();
         super.onTaskRemoved(rootIntent);
     }
 
@@ -255,6 +264,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
     public void onDestroy() {
         // handle cleanup here
         NetworkSingleton.getInstance(this).cancelRequest(TAG);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         selfDestruct();
         super.onDestroy();
     }
@@ -273,7 +283,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
             mHandler = null;
         }
         mNotification.hideNotification(getApplicationContext());
-        mRemoteController.release();
+        mRemoteController.release(getApplicationContext());
         stopForeground(true);
     }
 
@@ -315,6 +325,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
             // can reuse the same instance. The wifi lock taken in onPrepared is released together
             // with it.
             mPlayer.reset();
+            odQualityReset = false;
             if (wifiLock.isHeld()) {
                 wifiLock.release();
             }
@@ -353,9 +364,11 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
 
     private void continueODPlay() {
         // Resumes in place. It requires on-demand mode and an existing player, and otherwise only
-        // logs.
+        // logs. A player that a quality change reset prepares the track again with the new quality.
         if (mPlayingMode == ON_DEMAND_MODE && mPlayer != null) {
-            if (getAudioFocus()) {
+            if (odQualityReset) {
+                playOnDemand();
+            } else if (getAudioFocus()) {
                 mPlayer.start();
                 mPlayerState = PLAYER_STATE_PLAYING;
                 Intent broadCastIntent = new Intent(ON_DEMAND_BROADCAST);
@@ -623,6 +636,10 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
                 break;
             case PAUSE_PLAYER_ACTION:
                 pause();
+                // A shown notification (the media button's pause) then offers play.
+                if (mNotification.isNotificationShown()) {
+                    mNotification.updateNotification(getApplicationContext(), mPlayerState);
+                }
                 break;
             case SEND_OD_STATUS_ACTION:
                 if (myOdState == null) {
@@ -693,8 +710,8 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
 
             case MEDIA_QUALITY_CHANGE_ACTION:
                 // A quality change only matters for the current stream. A playing stream is
-                // restarted with the new URL, a silent one is reset, and one still preparing is
-                // left alone.
+                // restarted with the new URL, a silent one is reset (a paused on-demand track is
+                // prepared again when it is continued), and one still preparing is left alone.
                 if (mPlayingMode == SILENT_MODE) { // If media is not playing
                     break;
                 }
@@ -712,6 +729,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
                 } else {
                     if (mPlayerState == PLAYER_STATE_SILENT) {
                         stopPlaying();
+                        odQualityReset = true;
                     } else if (mPlayerState == PLAYER_STATE_PLAYING) {
                         Intent brIntent = new Intent(GENERAL_BROADCAST);
                         brIntent.putExtra(BROADCAST_TYPE, INIT_OD_PLAYER_REPLY);
@@ -833,6 +851,10 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                // Lets the live radio screen know the schedule could not be loaded.
+                Intent intent = new Intent(LIVE_RADIO_BROADCAST);
+                intent.putExtra(BROADCAST_TYPE, START_UP_ERROR_REPLY);
+                sendIntentMsg(intent);
             }
         };
 
@@ -1078,6 +1100,8 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
         if (delay <= 0) {
             delay = 1;
         }
+        // A fetch while an update is still pending replaces it, so each end removes one entry.
+        mHandler.removeCallbacks(mLRProgress);
         mHandler.postDelayed(mLRProgress, delay);
     }
 
@@ -1158,14 +1182,15 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
                 // resume playback
                 if (mPlayer != null) {
                     // audioFocusChanged is set only when a focus loss paused playback, so a gain
-                    // never starts playback the user paused. The on-demand branch calls
-                    // playOnDemand, which resets the player and prepares the current track again
-                    // rather than continuing from the paused position.
+                    // never starts playback the user paused. Live radio, reset by its pause, is
+                    // prepared again; the paused on-demand player continues from its position, so
+                    // the reply below reads a started player.
                     if (audioFocusChanged && mPlayingMode != SILENT_MODE && !mPlayer.isPlaying()) {
                         if (mPlayingMode == LIVE_RADIO_MODE) {
                             playLive();
                         } else {
-                            playOnDemand();
+                            mPlayer.start();
+                            mPlayerState = PLAYER_STATE_PLAYING;
                         }
 
                         if (mPlayingMode == ON_DEMAND_MODE && myOdState.mediaListType != odState.DOWNLOAD_LIST) {

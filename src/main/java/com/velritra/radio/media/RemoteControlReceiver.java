@@ -39,6 +39,12 @@ public class RemoteControlReceiver extends BroadcastReceiver {
                     i.setAction("10003");
                     context.startService(i);
                 }
+                else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
+                    // Pauses only: a second press leaves playback paused.
+                    Intent i = new Intent(context, MediaService.class);
+                    i.setAction("302");
+                    context.startService(i);
+                }
                 else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
                     Intent i = new Intent(context, MediaService.class);
                     i.setAction("204");

@@ -100,8 +100,8 @@ public class RemoteController {
 
     public void updateImage(Bitmap art) {
         if (remoteControlClient != null) {
-            // Starting empty drops the artist and title set earlier, leaving only the artwork.
-            MetadataEditor editor = remoteControlClient.editMetadata(true);
+            // Keeps the artist and title set earlier; only the artwork changes.
+            MetadataEditor editor = remoteControlClient.editMetadata(false);
             editor.putBitmap(MetadataEditor.BITMAP_KEY_ARTWORK, art);
             editor.apply();
         }
@@ -110,8 +110,15 @@ public class RemoteController {
     /**
      * Clear the Lock Screen Player.
      */
-    public void release() {
-        // Lets the next register call create a fresh client.
+    public void release(Context context) {
+        // Unregisters what register registered, and lets the next register call create a fresh
+        // client.
+        if (remoteControlClient != null) {
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.unregisterRemoteControlClient(remoteControlClient);
+            audioManager.unregisterMediaButtonEventReceiver(new ComponentName(context.getPackageName(),
+                    RemoteControlReceiver.class.getName()));
+        }
         remoteControlClient = null;
     }
 }
