@@ -533,4 +533,20 @@ public class LiveRadioTest {
         play.performClick();
         assertTrue("playing", AppHost.waitFor(() -> drawable(play) == R.drawable.livepage3_stop));
     }
+
+    /** A reminder removed on another device and set there again: the next start-ups cancel its alarm, then set it again. */
+    @Test
+    public void aReminderRemovedAndSetAgainElsewhereGetsItsAlarmBack() {
+        String cust = signedIn();
+        String reminder = post("post_set_reminder", "custId", cust, "progId", "105", "progType", "1").get("reminderId").getAsString();
+        localTime(MORNING);
+        home(-1);
+        assertTrue("set", AppHost.waitFor(() -> alarms().getScheduledAlarms().size() == 1));
+        post("post_remove_reminder", "reminderId", reminder);
+        EntriesTest.launcher();
+        assertTrue("cancelled", AppHost.waitFor(() -> alarms().getScheduledAlarms().isEmpty()));
+        post("post_set_reminder", "custId", cust, "progId", "105", "progType", "1");
+        EntriesTest.launcher();
+        assertTrue("set again", AppHost.waitFor(() -> alarms().getScheduledAlarms().size() == 1));
+    }
 }

@@ -270,8 +270,11 @@ public class ReminderHandler extends BroadcastReceiver {
 
         Set<String> reminder_prg =  prefs.getStringSet("not_list",null);
 
+        // Work on a copy: the set returned by SharedPreferences must not be modified
         if(reminder_prg ==null)
             reminder_prg = new HashSet<String>();
+        else
+            reminder_prg = new HashSet<String>(reminder_prg);
 
         // Rewrites each start time in the caller's list to today's date at the computed time of
         // day; setAlarm later reads these values.
@@ -314,9 +317,8 @@ public class ReminderHandler extends BroadcastReceiver {
         while (it.hasNext())
             ReminderHandler.removeAlarm(context, (String) it.next());
 
-        // With an empty list the stored set is left unchanged, even though its alarms were
-        // cancelled above.
-        if(updateReminders.size() > 0) {
+        // Stored also when the list is empty but ids were cancelled above, so they are dropped.
+        if(updateReminders.size() > 0 || reminder_prg.size() > 0) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putStringSet("not_list", updateReminders);
             editor.commit();
