@@ -40,7 +40,7 @@ public class NewMediaService extends Service implements AudioManager.OnAudioFocu
      */
     public static final int PLAY_ACTION = 102;
     public static final int PAUSE_ACTION = 103;
-    public static final int CONTINUE_ACTION = 103;
+    public static final int CONTINUE_ACTION = 105;
     public static final int SEEK_ACTION = 203;
     public static final int START_UP_ACTION = 100;
     public static final int NEXT_ACTION = 204;

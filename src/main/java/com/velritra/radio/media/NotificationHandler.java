@@ -299,6 +299,8 @@ public class NotificationHandler{
     private class loadImageTask extends AsyncTask<Void, Void, Bitmap> {
         Context context;
         String imageUrl;
+        // The views of the program whose image this is; a later show call replaces them.
+        RemoteViews views = remoteView;
         public loadImageTask(Context context, String imageUrl){
             this.context = context;
             this.imageUrl=imageUrl;
@@ -311,7 +313,10 @@ public class NotificationHandler{
                     URL url = new URL(imageUrl);
                     InputStream inputStream = url.openStream();
                     image = BitmapFactory.decodeStream(inputStream);
-                    mRemoteController.updateImage(image);
+                    inputStream.close();
+                    if (views == remoteView) {
+                        mRemoteController.updateImage(image);
+                    }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -324,8 +329,8 @@ public class NotificationHandler{
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
             // Rechecked because the notification may have been hidden during the download, and
-            // posting now would bring it back.
-            if(notificationShown){
+            // posting now would bring it back. An image for an earlier program is dropped.
+            if(notificationShown && views == remoteView){
                 try {
                     if(result!=null ){
                         shortRemoteView.setImageViewBitmap(R.id.thumbnail,result);
