@@ -159,7 +159,8 @@ public final class AppHost {
      * process kept were the last test's. RadioDBHelper keeps the helper of the first application that it was given:
      * it is this application's at once, or the last test's screens and threads, still at work, would make it theirs
      * again. The broadcast manager kept the receivers of the last test's screens, which Robolectric never destroys,
-     * and the broadcasts that they had not had yet.
+     * and the broadcasts that they had not had yet. The Volley queue kept the last test's requests, and its image
+     * loader a batch whose delivery the last test's main looper dropped, which held back every later image.
      */
     private static void forgetEarlierApp() {
         if (currentApp != app()) {
@@ -173,6 +174,12 @@ public final class AppHost {
                 Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
                 broadcasts.setAccessible(true);
                 broadcasts.set(null, null);
+                Field network = NetworkSingleton.class.getDeclaredField("mInstance");
+                network.setAccessible(true);
+                if (network.get(null) != null) {
+                    queue().stop();
+                    network.set(null, null);
+                }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
@@ -245,11 +252,10 @@ public final class AppHost {
      * it is queued, before any dispatcher sees it, so it is never sent. Returns the list of those requests' URLs.
      */
     public static List<String> stopOutsideRequests() {
+        forgetEarlierApp();
         List<String> stopped = new CopyOnWriteArrayList<>();
         try {
-            java.lang.reflect.Field f = NetworkSingleton.class.getDeclaredField("mRequestQueue");
-            f.setAccessible(true);
-            ((RequestQueue) f.get(NetworkSingleton.getInstance(app()))).addRequestEventListener((request, event) -> {
+            queue().addRequestEventListener((request, event) -> {
                 if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && !request.getUrl().startsWith("http://127.0.0.1")) {
                     request.cancel();
                     stopped.add(request.getUrl());
@@ -259,6 +265,13 @@ public final class AppHost {
             throw new IllegalStateException(e);
         }
         return stopped;
+    }
+
+    /** The app's Volley queue. */
+    private static RequestQueue queue() throws ReflectiveOperationException {
+        Field f = NetworkSingleton.class.getDeclaredField("mRequestQueue");
+        f.setAccessible(true);
+        return (RequestQueue) f.get(NetworkSingleton.getInstance(app()));
     }
 
     public static Dialog latestDialog() {

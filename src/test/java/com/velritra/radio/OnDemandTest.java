@@ -170,15 +170,15 @@ public class OnDemandTest {
         grid.getChildAt(1).performClick();
         OnDemandDetailsActivity details = loaded(AppHost.launchNext(home));
         View header = details.findViewById(R.id.blur_layout);
-        assertTrue("blurred header", AppHost.waitFor(() -> header.getBackground() instanceof LayerDrawable));
+        ImageView thumbnail = details.findViewById(R.id.cat_thumbnail);
+        assertTrue("blurred header", AppHost.waitFor(() -> header.getBackground() instanceof LayerDrawable && thumbnail.getDrawable() != null));
         AppHost.show("od-2-category", details.getWindow().getDecorView());
         assertEquals("Comedy", ((TextView) details.findViewById(R.id.title)).getText().toString());
         assertEquals("Wrong Number\n", AppHost.describe(programs(details)));
         LayerDrawable background = (LayerDrawable) header.getBackground();
         assertTrue("under the gradient", background.getDrawable(1) instanceof GradientDrawable);
         Bitmap blurred = ((BitmapDrawable) background.getDrawable(0)).getBitmap();
-        Bitmap sharp = ThumbnailUtils.extractThumbnail(((BitmapDrawable) ((ImageView) details.findViewById(R.id.cat_thumbnail))
-                .getDrawable()).getBitmap(), 100, 100);
+        Bitmap sharp = ThumbnailUtils.extractThumbnail(((BitmapDrawable) thumbnail.getDrawable()).getBitmap(), 100, 100);
         assertEquals(100, blurred.getWidth());
         assertFalse("blurred, not the sharp thumbnail", blurred.sameAs(sharp));
     }
