@@ -252,7 +252,6 @@ public final class AppHost {
      * it is queued, before any dispatcher sees it, so it is never sent. Returns the list of those requests' URLs.
      */
     public static List<String> stopOutsideRequests() {
-        forgetEarlierApp();
         List<String> stopped = new CopyOnWriteArrayList<>();
         try {
             queue().addRequestEventListener((request, event) -> {
@@ -267,11 +266,17 @@ public final class AppHost {
         return stopped;
     }
 
+    /** The app's network singleton, this test's application's. */
+    public static NetworkSingleton network() {
+        forgetEarlierApp();
+        return NetworkSingleton.getInstance(app());
+    }
+
     /** The app's Volley queue. */
     private static RequestQueue queue() throws ReflectiveOperationException {
         Field f = NetworkSingleton.class.getDeclaredField("mRequestQueue");
         f.setAccessible(true);
-        return (RequestQueue) f.get(NetworkSingleton.getInstance(app()));
+        return (RequestQueue) f.get(network());
     }
 
     public static Dialog latestDialog() {

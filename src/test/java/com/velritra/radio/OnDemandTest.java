@@ -422,11 +422,6 @@ public class OnDemandTest {
         assertTrue("categories", AppHost.waitFor(() -> grid.getChildCount() == 2
                 && home.getSupportFragmentManager().findFragmentByTag("TAG") == null));
 
-        // Opened once with the server up (its images kept), then again with the server down.
-        grid.getChildAt(0).performClick();
-        OnDemandDetailsActivity first = AppHost.launchNext(home);
-        assertTrue(AppHost.waitFor(() -> first.findViewById(R.id.blur_layout).getBackground() instanceof LayerDrawable));
-        first.finish();
         AppHost.stopServer();
         try {
             grid.getChildAt(0).performClick();

@@ -22,7 +22,6 @@ import com.dr.objects.PollsObj;
 import com.dr.objects.RJsObj;
 import com.dr.objects.ResponseObj;
 import com.dr.objects.StartUpObj;
-import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
 import com.velritra.radio.objects.AppVersion;
 import com.velritra.radio.objects.ContestsObj;
@@ -64,7 +63,7 @@ public class RadioServerTest {
         }
         Object[] answer = new Object[1];
         boolean[] done = new boolean[1];
-        NetworkSingleton.getInstance(AppHost.app()).addToRequestQueue(new PostRequest<>("RadioServerTest",
+        AppHost.network().addToRequestQueue(new PostRequest<>("RadioServerTest",
                 Utils.getUrl(AppHost.app()) + AppHost.app().getString(endpoint), cls, null, params.length == 0 ? null : form,
                 r -> { answer[0] = r; done[0] = true; }, e -> { answer[0] = e; done[0] = true; }));
         assertTrue("answered", AppHost.waitFor(() -> done[0]));
@@ -231,7 +230,7 @@ public class RadioServerTest {
 
         // The thumbnail decodes as the request that the app's image loader makes for its NetworkImageViews.
         Bitmap[] image = new Bitmap[1];
-        NetworkSingleton.getInstance(AppHost.app()).addToRequestQueue(new ImageRequest(program.getThumbnail_image_url(),
+        AppHost.network().addToRequestQueue(new ImageRequest(program.getThumbnail_image_url(),
                 b -> image[0] = b, 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.RGB_565, null));
         assertTrue(AppHost.waitFor(() -> image[0] != null));
         assertTrue(image[0].getWidth() > 0);
