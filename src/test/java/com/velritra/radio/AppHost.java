@@ -26,8 +26,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -277,6 +279,17 @@ public final class AppHost {
         Field f = NetworkSingleton.class.getDeclaredField("mRequestQueue");
         f.setAccessible(true);
         return (RequestQueue) f.get(network());
+    }
+
+    /**
+     * Half a request keeps the stand-in's one dispatcher thread waiting, as a slow network keeps the app's requests,
+     * until the returned socket is closed.
+     */
+    public static Socket holdServer() throws IOException, InterruptedException {
+        Socket slow = new Socket("127.0.0.1", SERVER_PORT);
+        slow.getOutputStream().write("GET /files/img/program.png HTTP/1.1\r\n".getBytes());
+        Thread.sleep(300);
+        return slow;
     }
 
     public static Dialog latestDialog() {

@@ -124,10 +124,8 @@ public class DownloadsTest {
     public void cancelFromTheNotificationKeepsNoRowAndNoImages() throws Exception {
         HomeActivity home = AppHost.home();
         View downloadAll = interviews(home).findViewById(R.id.download_all);
-        // Half a request keeps the stand-in's one dispatcher thread waiting, as a slow network keeps the download.
-        try (Socket slow = new Socket("127.0.0.1", AppHost.SERVER_PORT)) {
-            slow.getOutputStream().write("GET /files/img/program.png HTTP/1.1\r\n".getBytes());
-            Thread.sleep(300);
+        // The server held, as a slow network holds the download.
+        try (Socket slow = AppHost.holdServer()) {
             downloadAll.performClick();
             assertTrue(AppHost.waitFor(() -> notificationText().equals("Downloading The Painter(2 remaining)\nWaiting for the download to start...\n")));
             notification().findViewById(R.id.close).performClick();

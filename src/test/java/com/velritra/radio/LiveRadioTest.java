@@ -528,10 +528,8 @@ public class LiveRadioTest {
         home.findViewById(R.id.play_button).performClick();
         assertTrue("playing", AppHost.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container_player) != null
                 && drawable(panel(home).findViewById(R.id.stop_btn)) == R.drawable.livepage3_stop));
-        // Half a request keeps the stand-in's one dispatcher thread waiting, as a slow network keeps the schedule.
-        try (Socket slow = new Socket("127.0.0.1", AppHost.SERVER_PORT)) {
-            slow.getOutputStream().write("GET /files/img/program.png HTTP/1.1\r\n".getBytes());
-            Thread.sleep(300);
+        // The server held, as a slow network holds the schedule.
+        try (Socket slow = AppHost.holdServer()) {
             // The user leaves the app and comes back: a new panel shows.
             controller.pause().stop().restart().resume();
             AppHost.runStartedServices();

@@ -409,10 +409,8 @@ public class OnDemandTest {
     @Test
     public void categoriesLoadAfterAPauseAndAFailedCategoryDownloadsNothing() throws Exception {
         HomeActivity home = AppHost.home();
-        // Half a request keeps the stand-in's one dispatcher thread waiting, as a slow network keeps the categories.
-        try (Socket slow = new Socket("127.0.0.1", AppHost.SERVER_PORT)) {
-            slow.getOutputStream().write("GET /files/img/program.png HTTP/1.1\r\n".getBytes());
-            Thread.sleep(300);
+        // The server held, as a slow network holds the categories.
+        try (Socket slow = AppHost.holdServer()) {
             drawer(home, R.string.menu_item_on_deman);
             shadowOf(Looper.getMainLooper()).idle();
             AppHost.controller(home).pause();

@@ -123,10 +123,8 @@ public class PlaylistTest {
         list.getChildAt(0).findViewById(R.id.download).performClick();
         assertTrue(AppHost.waitFor(() -> shadowOf(AppHost.app()).getAllStartedServices().stream()
                 .anyMatch(i -> i.getComponent().getClassName().equals(DownloadService.class.getName()))));
-        // Half a request keeps the stand-in's one dispatcher thread waiting, as a slow network keeps the download.
-        try (Socket slow = new Socket("127.0.0.1", AppHost.SERVER_PORT)) {
-            slow.getOutputStream().write("GET /files/img/program.png HTTP/1.1\r\n".getBytes());
-            Thread.sleep(300);
+        // The server held, as a slow network holds the download.
+        try (Socket slow = AppHost.holdServer()) {
             assertTrue("in progress", AppHost.waitFor(() -> list.getChildAt(0).findViewById(R.id.download).getVisibility() == View.INVISIBLE));
             list.getChildAt(0).findViewById(R.id.delete).performClick();
             ((AlertDialog) AppHost.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
