@@ -549,8 +549,8 @@ public class LiveRadioTest {
         AppHost.stopServer();
         try {
             pull(swipe);
-            assertTrue("reported", AppHost.waitFor(() -> ShadowToast.getLatestToast() != null && AppHost.describe(
-                    ShadowToast.getLatestToast().getView()).contains(home.getString(R.string.program_schedule_error))));
+            assertTrue("reported", AppHost.waitFor(() -> scheduleErrorShown(home)));
+            assertFalse("spinner stopped", swipe.isRefreshing());
         } finally {
             AppHost.startServer();
         }
@@ -563,6 +563,32 @@ public class LiveRadioTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(end - System.currentTimeMillis() + 60000));
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Midday Mix", title(list, 0));
+    }
+
+    private static boolean scheduleErrorShown(HomeActivity home) {
+        return ShadowToast.getLatestToast() != null && AppHost.describe(ShadowToast.getLatestToast().getView())
+                .contains(home.getString(R.string.program_schedule_error));
+    }
+
+    /** The day's last show ends with the server away: the failed refresh is reported, and tried again a minute on. */
+    @Test
+    public void aRefreshThatFailsAtTheDaysEndIsTriedAgain() {
+        wednesday(23 * 60 + 57);
+        HomeActivity home = home(-1);
+        ListView list = home.findViewById(R.id.list_schedule);
+        long end = Long.parseLong(((LRScheduleObj) list.getAdapter().getItem(0)).getEndTime());
+        AppHost.stopServer();
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(end - System.currentTimeMillis() + 1000));
+            assertTrue("reported", AppHost.waitFor(() -> scheduleErrorShown(home)));
+            assertEquals(0, list.getAdapter().getCount());
+        } finally {
+            AppHost.startServer();
+        }
+        // The stand-in keeps the real clock, on which the show is still on air.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue("fetched again", AppHost.waitFor(() -> list.getAdapter().getCount() == 1));
+        assertEquals("Evening Beats", title(list, 0));
     }
 
     /** The device reports that the live stream cannot be reached: playback stays stopped until the user plays it again. */

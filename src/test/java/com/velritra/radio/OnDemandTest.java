@@ -463,5 +463,16 @@ public class OnDemandTest {
         AppHost.returnTo(home);
         panelShowing(home, "The Painter").findViewById(R.id.stop_btn).performClick();
         assertTrue("continued", AppHost.waitFor(() -> playing("program1.wav")));
+
+        // The quality changed while a focus loss holds the program: the gain prepares it again.
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        settle();
+        settings = SettingsTest.settings(home);
+        SettingsTest.select(settings.findViewById(R.id.audio_quality), 2);
+        settings.finish();
+        AppHost.returnTo(home);
+        settle();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue("continued after the loss", AppHost.waitFor(() -> playing("program1.wav")));
     }
 }

@@ -372,6 +372,7 @@ private int pinningPosition = -1;
                     showToast("success");
                     break;
                 case 3:
+                    mSwipeRefreshLayout.setRefreshing(false);
                     showToast(getString(R.string.program_schedule_error));
                     break;
                 default:

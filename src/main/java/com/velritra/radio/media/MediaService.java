@@ -280,6 +280,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
         if (mHandler != null) {
             mHandler.removeCallbacks(sendViews);
             mHandler.removeCallbacks(mLRProgress);
+            mHandler.removeCallbacks(mLRRetry);
             mHandler = null;
         }
         mNotification.hideNotification(getApplicationContext());
@@ -855,6 +856,12 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
                 Intent intent = new Intent(LIVE_RADIO_BROADCAST);
                 intent.putExtra(BROADCAST_TYPE, START_UP_ERROR_REPLY);
                 sendIntentMsg(intent);
+                if (actionType == REFRESH_LR_ACTION) {
+                    // A failed refresh is tried again after delay (60000 ms), as a failed view
+                    // upload is, so the schedule goes on updating.
+                    mHandler.removeCallbacks(mLRRetry);
+                    mHandler.postDelayed(mLRRetry, delay);
+                }
             }
         };
 
@@ -1089,6 +1096,13 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
         }
     };
 
+    private Runnable mLRRetry = new Runnable() {
+        @Override
+        public void run() {
+            getLiveRadioSchedules(REFRESH_LR_ACTION);
+        }
+    };
+
     // Schedules the next live radio schedule update at the end time of the current entry
     private void postLRDelayed() {
         long cTime = new Date().getTime();
@@ -1100,7 +1114,9 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
         if (delay <= 0) {
             delay = 1;
         }
-        // A fetch while an update is still pending replaces it, so each end removes one entry.
+        // A fetch while an update is still pending replaces it, so each end removes one entry,
+        // and ends the tries of a failed refresh.
+        mHandler.removeCallbacks(mLRRetry);
         mHandler.removeCallbacks(mLRProgress);
         mHandler.postDelayed(mLRProgress, delay);
     }
@@ -1184,8 +1200,12 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
                     // audioFocusChanged is set only when a focus loss paused playback, so a gain
                     // never starts playback the user paused. Live radio, reset by its pause, is
                     // prepared again; the paused on-demand player continues from its position, so
-                    // the reply below reads a started player.
-                    if (audioFocusChanged && mPlayingMode != SILENT_MODE && !mPlayer.isPlaying()) {
+                    // the reply below reads a started player. A program whose player a quality
+                    // change reset during the loss is prepared again, as continueODPlay does, and
+                    // onPrepared starts it and replies.
+                    if (audioFocusChanged && mPlayingMode == ON_DEMAND_MODE && odQualityReset) {
+                        playOnDemand();
+                    } else if (audioFocusChanged && mPlayingMode != SILENT_MODE && !mPlayer.isPlaying()) {
                         if (mPlayingMode == LIVE_RADIO_MODE) {
                             playLive();
                         } else {
