@@ -118,15 +118,7 @@ public class EventsFragment extends BaseFragment {
         });
 
         // A fetch starts every time the view is created, so a recreated view loads its list again.
-        if(key.equals("contests")) {
-            getContests();
-        } else if(key.equals("polls")) {
-            getPolls();
-        } else if(key.equals("events")) {
-            getEvents();
-        } else if(key.equals("shows")) {
-            getShows();
-        }
+        getList();
 
 
         return rootView;
@@ -148,15 +140,20 @@ public class EventsFragment extends BaseFragment {
         // closed and the list fetched again. A request that the user cancelled closed its dialog.
         if (pReq != null && pReq.isCanceled() && getFragmentManager().findFragmentByTag(TAG) instanceof DialogFragment) {
             dismissDialog(TAG);
-            if(key.equals("contests")) {
-                getContests();
-            } else if(key.equals("polls")) {
-                getPolls();
-            } else if(key.equals("events")) {
-                getEvents();
-            } else if(key.equals("shows")) {
-                getShows();
-            }
+            getList();
+        }
+    }
+
+    /** Fetches the list that key names. */
+    private void getList() {
+        if(key.equals("contests")) {
+            getContests();
+        } else if(key.equals("polls")) {
+            getPolls();
+        } else if(key.equals("events")) {
+            getEvents();
+        } else if(key.equals("shows")) {
+            getShows();
         }
     }
 
