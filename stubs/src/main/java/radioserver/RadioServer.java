@@ -38,6 +38,8 @@ public class RadioServer {
     private final RadioState state;
     /** The placeholder media: the files folder beside the data file. */
     private final Path files;
+    /** Set by stop(): from then on no answer begins. */
+    private boolean stopped;
 
     private RadioServer(int port, Path data) throws IOException {
         state = new RadioState(JsonParser.parseString(Files.readString(data)).getAsJsonObject());
@@ -57,7 +59,11 @@ public class RadioServer {
         return new RadioServer(port, Paths.get(DATA_FILE));
     }
 
+    /** An outage that begins between answers: an answer being sent ends first, and none begins after it. */
     public void stop() {
+        synchronized (this) {
+            stopped = true;
+        }
         http.stop(0);
     }
 
@@ -112,7 +118,10 @@ public class RadioServer {
         send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    private synchronized void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        if (stopped) {
+            return;
+        }
         ex.getResponseHeaders().set("Content-Type", type);
         boolean head = "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(status, head ? -1 : body.length);
