@@ -102,7 +102,7 @@ public class GcmIntentService extends IntentService {
 		notIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// The last message's extras replace those of a pending intent still waiting in the notification.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notIntent, 1073741824 | PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.not_icon).setContentTitle("8K Radio")
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(bundle.getString("message"))).setContentText(bundle.getString("message"));
