@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.velritra.radio.R;
 import com.velritra.radio.activity.HomeActivity;
+import com.velritra.radio.util.Commons;
 import com.velritra.radio.util.Installation;
 import com.velritra.radio.util.Utils;
 
@@ -69,15 +70,15 @@ public class GcmIntentService extends IntentService {
 					// odCategoryId and message are present, otherwise 0. The value travels to
 					// HomeActivity in the intent extras.
 					if (extras.getString("liveProgId") != null && extras.getString("liveProgId").length() > 0 && extras.getString("message") != null) {
-						extras.putInt("not_type", 1);
+						extras.putInt("not_type", Commons.PUSH_LR_MSG);
 						extras.putString("message", extras.getString("message"));
 					}
 					else if (extras.getString("odCategoryId") != null && extras.getString("odCategoryId").length() > 0 && extras.getString("message") != null) {
-						extras.putInt("not_type", 2);
+						extras.putInt("not_type", Commons.PUSH_OD_MSG);
 						extras.putString("message", extras.getString("message"));
 					}
 					else {
-						extras.putInt("not_type", 0);
+						extras.putInt("not_type", Commons.PUSH_GEN_NOT);
 					}
 					sendNotification(extras);
 					Log.d(TAG, "DeviceId: " + totalData);
