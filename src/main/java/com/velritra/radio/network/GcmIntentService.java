@@ -53,7 +53,7 @@ public class GcmIntentService extends IntentService {
 		String messageType = gcm.getMessageType(intent);
 
 		if (!extras.isEmpty()) { // has effect of unparcelling Bundle
-			String totalData = extras.getString("deviceId");
+			String deviceId = extras.getString("deviceId");
 			/*
 			 * Filter messages based on message type; only regular messages are handled.
 			 */
@@ -65,7 +65,7 @@ public class GcmIntentService extends IntentService {
 			}
 			else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 				SharedPreferences sharedPref = this.getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
-				if (totalData != null && TextUtils.equals(totalData, Installation.id(getApplicationContext()))) {
+				if (deviceId != null && TextUtils.equals(deviceId, Installation.id(getApplicationContext()))) {
 					// not_type is 1 when liveProgId and message are present and 2 when
 					// odCategoryId and message are present, otherwise 0. The value travels to
 					// HomeActivity in the intent extras.
@@ -81,7 +81,7 @@ public class GcmIntentService extends IntentService {
 						extras.putInt("not_type", Commons.PUSH_GEN_NOT);
 					}
 					sendNotification(extras);
-					Log.d(TAG, "DeviceId: " + totalData);
+					Log.d(TAG, "DeviceId: " + deviceId);
 				}
 			}
 		}
