@@ -9,6 +9,8 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.velritra.radio.media.MediaService;
+
 /**
  * Turns system connectivity broadcasts into a local "live.radio.broadcast" with broadcast_type
  * 5001 and a boolean network_status.
@@ -50,7 +52,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
 	private void sendIntentMsg(Context context, boolean networkStatus) {
 		Log.d(LOG_TAG, String.valueOf(isNetworkAvailable(context)));
 
-		Intent intent = new Intent("live.radio.broadcast").putExtra("broadcast_type", 5001);
+		Intent intent = new Intent("live.radio.broadcast").putExtra("broadcast_type", MediaService.NETWORK_STATUS_REPLY);
 		intent.putExtra("network_status", networkStatus);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent); //live.radio.broadcast
 	}
