@@ -276,7 +276,7 @@ public class DownloadService extends Service {
 				if (!stopDownloading) {
 					// Only a download that was not stopped is recorded in the database. A stopped
 					// one has its two image files deleted instead.
-					DownloadDBHandler.addDownload(getApplicationContext(), onDemandProgramObj, 1);
+					DownloadDBHandler.addDownload(getApplicationContext(), onDemandProgramObj, DOWNLOAD_COMPLETE_STATUS);
 				}
 				else {
 					Utils.deleteImageFile(getApplicationContext(), onDemandProgramObj.getThumbnail_image_url());
