@@ -129,8 +129,8 @@ public class UploadService extends Service {
 			// Returns early so the common repost below never brings back the notification just
 			// removed.
 			case UPLOAD_CANCELLED_STATUS:
-				NotificationManager manager3 = (NotificationManager)(getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE));
-				manager3.cancel(NOTIFICATION_ID);
+				NotificationManager manager = (NotificationManager)(getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE));
+				manager.cancel(NOTIFICATION_ID);
 				return;
 		}
 		notify = builder.build();
