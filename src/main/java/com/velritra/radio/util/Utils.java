@@ -16,6 +16,7 @@ import android.media.ThumbnailUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -336,7 +337,7 @@ public class Utils {
             long lastUpdateTime = sprefs.getLong(Commons.APP_LAST_VERSION_UPDATE, 0);
             long currentTime = System.currentTimeMillis();
             // one week in milliseconds
-            long nextCheckTime = lastUpdateTime + 604800000L;
+            long nextCheckTime = lastUpdateTime + DateUtils.WEEK_IN_MILLIS;
             Date lastUpdate = new Date(currentTime);
             Date nextUpdate = new Date(nextCheckTime);
             if (currentTime >= nextCheckTime) {
@@ -378,7 +379,7 @@ public class Utils {
 
     public static void finishActivity(Activity act) {
         // finishAfterTransition exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //Call new method added in v21
             act.finishAfterTransition();
         } else {
