@@ -65,9 +65,7 @@ public class Utils {
 
     private static String getUrl(Context context, boolean isWeb) {
         // The trailing slash lets callers append a path directly.
-        String sUrl = isWeb ? context.getString(R.string.web_url) + "/" : context.getString(R.string.service_url) + "/";
-
-        return sUrl;
+        return isWeb ? context.getString(R.string.web_url) + "/" : context.getString(R.string.service_url) + "/";
     }
 
     /**
@@ -114,8 +112,7 @@ public class Utils {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo nif = connectivityManager.getActiveNetworkInfo();
         // A network that is still connecting also counts as available.
-        boolean isAvailable = nif != null && nif.isConnectedOrConnecting();
-        return isAvailable;
+        return nif != null && nif.isConnectedOrConnecting();
     }
 
     public static String makeLogTag(Class cls) {
@@ -231,16 +228,13 @@ public class Utils {
         // app-private directory for media files
         File directory = cw.getDir(Commons.MEDIA_FOLDER, Context.MODE_PRIVATE);
 
-        File destFile = new File(directory, fileName);
-
-        return destFile;
+        return new File(directory, fileName);
     }
 
     public static File getInternalImageFile(Context context, String fileName) {
         ContextWrapper cw = new ContextWrapper(context);
         File directory = cw.getDir(Commons.IMAGE_FOLDER, Context.MODE_PRIVATE);
-        File destFile = new File(directory, fileName);
-        return destFile;
+        return new File(directory, fileName);
     }
 
     public static void deleteImageFile(Context context, String fileName) {
