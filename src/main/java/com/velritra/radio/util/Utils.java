@@ -297,14 +297,14 @@ public class Utils {
      */
     public static int getTimeZoneOffset() {
         TimeZone tz = TimeZone.getDefault();//your time zone
-        int timeZOffset = tz.getRawOffset();
-        int timeZOffset1 = (tz.getDSTSavings()) / (1000 * 60);
+        int rawOffset = tz.getRawOffset();
+        int dstMinutes = (tz.getDSTSavings()) / (1000 * 60);
         tz.useDaylightTime();
 
         if (tz.inDaylightTime(new Date())) {
-            return ((timeZOffset / (1000 * 60)) + timeZOffset1);
+            return ((rawOffset / (1000 * 60)) + dstMinutes);
         } else {
-            return (timeZOffset / (1000 * 60));
+            return (rawOffset / (1000 * 60));
         }
     }
 
