@@ -94,8 +94,7 @@ public class DownloadDBHandler {
 		DownloadDataObject objects[] = new DownloadDataObject[cursor.getCount()];
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()){
-			DownloadDataObject object = fillObject(cursor);
-			objects[cursor.getPosition()] = object;
+			objects[cursor.getPosition()] = fillObject(cursor);
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -133,7 +132,7 @@ public class DownloadDBHandler {
 	 * argument.
 	 */
 	private static DownloadDataObject fillObject(Cursor cursor){
-		DownloadDataObject object = new DownloadDataObject(cursor.getString(cursor.getColumnIndexOrThrow(DataConstants.DOWNLOADS_U_ID)),
+		return new DownloadDataObject(cursor.getString(cursor.getColumnIndexOrThrow(DataConstants.DOWNLOADS_U_ID)),
 				cursor.getString(cursor.getColumnIndexOrThrow(DataConstants.DOWNLOADS_CAT_ID)), 
 				cursor.getString(cursor.getColumnIndexOrThrow(DataConstants.DOWNLOADS_PROGRAM_ID)), 
 				cursor.getString(cursor.getColumnIndexOrThrow(DataConstants.DOWNLOADS_PROGRAM_NAME)), 
@@ -142,7 +141,6 @@ public class DownloadDBHandler {
 				cursor.getString(cursor.getColumnIndexOrThrow(DataConstants.DOWNLOADS_PLAYER_URL)),
 				cursor.getInt(cursor.getColumnIndexOrThrow(DataConstants.DOWNLOADS_STATUS)),
 				cursor.getInt(cursor.getColumnIndexOrThrow(DataConstants.DOWNLOADS_NEW)));
-		return object;
 	}
 	
 	/**

@@ -109,7 +109,7 @@ public class PlaylistDBHander {
 		return objects;
 	}
 	private static PlaylistDataObject fillObject(Cursor cursor) {
-		PlaylistDataObject object = new PlaylistDataObject(
+		return new PlaylistDataObject(
 				cursor.getString(cursor.getColumnIndexOrThrow(DataConstants.PLAYLIST_U_ID)),
 				cursor.getString(cursor.getColumnIndexOrThrow(DataConstants.PLAYLIST_CAT_ID)), 
 				cursor.getString(cursor.getColumnIndexOrThrow(DataConstants.PLAYLIST_PROGRAM_ID)), 
@@ -117,7 +117,6 @@ public class PlaylistDBHander {
 				cursor.getString(cursor.getColumnIndexOrThrow(DataConstants.PLAYLIST_PROGRAM_DESC)), 
 				cursor.getString(cursor.getColumnIndexOrThrow(DataConstants.PLAYLIST_THUMBNAIL_URL)), 
 				cursor.getString(cursor.getColumnIndexOrThrow(DataConstants.PLAYLIST_PLAYER_URL)));
-		return object;
 	}
 	
 	/**

@@ -27,8 +27,7 @@ public class ViewsDBHander {
 		// On an empty table moveToFirst fails and isAfterLast is already true, so an empty vector
 		// is returned.
 		while(!cursor.isAfterLast()) {
-			ViewsDataObject dataObject = fillObject(cursor);
-			mVector.add(dataObject);
+			mVector.add(fillObject(cursor));
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -93,13 +92,12 @@ public class ViewsDBHander {
 	 * if the table lacks any of these columns.
 	 */
 	private static ViewsDataObject fillObject(Cursor cursor) {
-		ViewsDataObject viewsData = new ViewsDataObject(
+		return new ViewsDataObject(
 				cursor.getString(cursor.getColumnIndexOrThrow("u_id")),
 				cursor.getString(cursor.getColumnIndexOrThrow("type")),
 				cursor.getString(cursor.getColumnIndexOrThrow("start")),
 				cursor.getString(cursor.getColumnIndexOrThrow("stop")),
 				cursor.getString(cursor.getColumnIndexOrThrow("prog_id")),
 				cursor.getString(cursor.getColumnIndexOrThrow("status")));
-		return viewsData;
 	}
 }
