@@ -26,7 +26,7 @@ public class RadioDBHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 		// An upgrade drops every table and rebuilds the schema, so raising DATABASE_VERSION
 		// discards all stored rows. Nothing is migrated.
 		for(int j=0;j<DataConstants.DROP_TABLES.length;j++) {
