@@ -242,7 +242,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
 
         mNotification = new NotificationHandler(getPackageName(), mRemoteController);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        sPref = getSharedPreferences("shared_pref", 0);
+        sPref = getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
 
         telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -942,7 +942,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
         };
 
         Map<String, String> params = new HashMap<>();
-        SharedPreferences sharedPref = getSharedPreferences("shared_pref", 0);
+        SharedPreferences sharedPref = getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
         params.put(getResources().getString(R.string.param_cust_id),
                 sharedPref.getString("radio_user_id", ""));
         params.put(getResources().getString(R.string.param_device_id), Installation.id(getApplicationContext()));
@@ -991,7 +991,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
         };
 
         Map<String, String> params = new HashMap<>();
-        SharedPreferences sharedPref = getSharedPreferences("shared_pref", 0);
+        SharedPreferences sharedPref = getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
         params.put(getResources().getString(R.string.param_cust_id),
                 sharedPref.getString("radio_user_id", ""));
         PostRequest<CustomerStatus> myReq = new PostRequest<>(TAG, url, CustomerStatus.class,
@@ -1156,7 +1156,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
             params.put(getResources().getString(R.string.param_start_time), vdo.getStart());
             params.put(getResources().getString(R.string.param_stop_time), vdo.getStop());
         }
-        SharedPreferences sharedPref = getSharedPreferences("shared_pref", 0);
+        SharedPreferences sharedPref = getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
         params.put(getResources().getString(R.string.param_cust_id),
                 sharedPref.getString("radio_user_id", ""));
         params.put(getResources().getString(R.string.param_device_id), Installation.id(getApplicationContext()));
