@@ -38,6 +38,7 @@ import com.velritra.radio.database.ViewsDataObject;
 import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
 import com.velritra.radio.objects.AppState;
+import com.velritra.radio.util.Commons;
 import com.velritra.radio.util.Installation;
 import com.velritra.radio.util.Utils;
 
@@ -403,14 +404,14 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
                 // stream_quality: 0 = high, 1 = medium (default), 2 = low. Any other value sets no
                 // data source. If setDataSource fails or is skipped, the player stays idle,
                 // prepareAsync throws, and that exception is what sends the error reply.
-                switch (sPref.getInt("stream_quality", 1)) {
-                    case 0:
+                switch (sPref.getInt("stream_quality", Commons.MED_STREAM_QUALITY)) {
+                    case Commons.HIGH_STREAM_QUALITY:
                         mPlayer.setDataSource(mLRObject.getAndroid_high_url());
                         break;
-                    case 1:
+                    case Commons.MED_STREAM_QUALITY:
                         mPlayer.setDataSource(mLRObject.getAndroid_med_url());
                         break;
-                    case 2:
+                    case Commons.LOW_STREAM_QUALITY:
                         mPlayer.setDataSource(mLRObject.getAndroid_low_url());
                         break;
                 }
@@ -457,14 +458,14 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
                         return;
                     }
 
-                    switch (sPref.getInt("stream_quality", 1)) {
-                        case 0:
+                    switch (sPref.getInt("stream_quality", Commons.MED_STREAM_QUALITY)) {
+                        case Commons.HIGH_STREAM_QUALITY:
                             mPlayer.setDataSource(myOdState.onDemandPrograms[myOdState.odTrackNo].getAndroid_high_url());
                             break;
-                        case 1:
+                        case Commons.MED_STREAM_QUALITY:
                             mPlayer.setDataSource(myOdState.onDemandPrograms[myOdState.odTrackNo].getAndroid_medium_url());
                             break;
-                        case 2:
+                        case Commons.LOW_STREAM_QUALITY:
                             mPlayer.setDataSource(myOdState.onDemandPrograms[myOdState.odTrackNo].getAndroid_low_url());
                             break;
                     }
