@@ -1147,7 +1147,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
         final Map<String, String> params = new HashMap<>();
         // Type "0" is ON_DEMAND_MODE as written by addView. Any other type is sent as a live radio
         // view with start and stop times.
-        if (Integer.parseInt(vdo.getType()) == 0) {
+        if (Integer.parseInt(vdo.getType()) == ON_DEMAND_MODE) {
             param = getResources().getString(R.string.post_od_view);
             params.put(getResources().getString(R.string.param_od_prog_file_id), vdo.getProgId());
             params.put(getResources().getString(R.string.param_view_date), vdo.getStart());
