@@ -26,7 +26,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dr.objects.CustomerStatus;
-import com.dr.objects.LRScheduleObj;
 import com.dr.objects.LiveRadioWithScheduleObj;
 import com.dr.objects.OnDemandProgramObj;
 import com.dr.objects.ResponseObj;
@@ -1110,7 +1109,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
 
         // getEndTime() must be a string of epoch milliseconds. Example: end 5000 ms after now
         // gives delay 5000. An end already passed gives delay 1, so the update runs at once.
-        long endTime = Long.parseLong(((LRScheduleObj) mLRObject.getScheduleList().get(0)).getEndTime());
+        long endTime = Long.parseLong(mLRObject.getScheduleList().get(0).getEndTime());
         long delay = (endTime - cTime);
         if (delay <= 0) {
             delay = 1;

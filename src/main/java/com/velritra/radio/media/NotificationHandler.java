@@ -79,7 +79,7 @@ public class NotificationHandler{
         LiveRadioWithScheduleObj liveRadioObj=(LiveRadioWithScheduleObj) msObject.object;
 
         // Only the first schedule entry is shown; the list must not be empty.
-        LRScheduleObj scheduleObj = (LRScheduleObj) liveRadioObj.getScheduleList().get(0);
+        LRScheduleObj scheduleObj = liveRadioObj.getScheduleList().get(0);
 
         // Must be created before textNbuttons, which sets text and click handlers on it.
         remoteView = new RemoteViews(packageName, R.layout.lr_notication_view);
