@@ -558,9 +558,9 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
         sendIntentMsg(broadCastIntent);
 
         if (broadcastReplyId == PLAY_LR_REPLY || broadcastReplyId == PLAY_OD_REPLY) {
-            Intent broadCastIntent1 = new Intent(GENERAL_BROADCAST);
-            broadCastIntent1.putExtra(BROADCAST_TYPE, broadcastReplyId);
-            sendIntentMsg(broadCastIntent1);
+            Intent generalIntent = new Intent(GENERAL_BROADCAST);
+            generalIntent.putExtra(BROADCAST_TYPE, broadcastReplyId);
+            sendIntentMsg(generalIntent);
         }
     }
 
@@ -570,9 +570,9 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
             return;
         }
 
-        Intent broadCastIntent1 = new Intent(GENERAL_BROADCAST);
-        broadCastIntent1.putExtra(BROADCAST_TYPE, ERROR_REPLY);
-        sendIntentMsg(broadCastIntent1);
+        Intent generalIntent = new Intent(GENERAL_BROADCAST);
+        generalIntent.putExtra(BROADCAST_TYPE, ERROR_REPLY);
+        sendIntentMsg(generalIntent);
 
         Intent broadCastIntent = new Intent();
         broadCastIntent.putExtra(BROADCAST_TYPE, ERROR_REPLY);
