@@ -137,7 +137,7 @@ public class NotificationHandler{
         }
 
         // list type 2: downloaded programs
-        if(odState.mediaListType==2){
+        if(odState.mediaListType==MediaService.odState.DOWNLOAD_LIST){
             // odTrackNo indexes downloadPrograms for list type 2 and onDemandPrograms otherwise.
             // It must be in range for whichever array is used.
             DownloadDataObject downloadProgramObj = odState.downloadPrograms[odState.odTrackNo];
@@ -261,7 +261,7 @@ public class NotificationHandler{
      */
     private void updateButtons(){
         // media state 2: playing, 0: not playing, otherwise buffering
-        if (msObject.mediaState == 2) {
+        if (msObject.mediaState == MediaService.PLAYER_STATE_PLAYING) {
 
             remoteView.setViewVisibility(R.id.stop,View.VISIBLE);
             remoteView.setViewVisibility(R.id.progress_bar,View.INVISIBLE);
@@ -271,7 +271,7 @@ public class NotificationHandler{
             shortRemoteView.setViewVisibility(R.id.progress_bar,View.INVISIBLE);
             shortRemoteView.setImageViewResource(R.id.stop, R.drawable.notification_pause);
 
-        }else if(msObject.mediaState == 0) {
+        }else if(msObject.mediaState == MediaService.PLAYER_STATE_SILENT) {
             remoteView.setViewVisibility(R.id.stop,View.VISIBLE);
             remoteView.setViewVisibility(R.id.progress_bar,View.INVISIBLE);
             remoteView.setImageViewResource(R.id.stop, R.drawable.notification_play);
