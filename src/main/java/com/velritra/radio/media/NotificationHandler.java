@@ -202,7 +202,7 @@ public class NotificationHandler{
         Intent pauseIntent = new Intent(context, MediaService.class);
         // "10003" is TOGGLE_PLAY_NOTIFICATION_ACTION and "10002" is SHUT_DOWN_ACTION.
         pauseIntent.setAction("10003");
-        PendingIntent pendingCastIntent = PendingIntent.getService(context, 0,
+        PendingIntent pendingPauseIntent = PendingIntent.getService(context, 0,
                 pauseIntent, 0);
 
         // Close button
@@ -215,10 +215,10 @@ public class NotificationHandler{
         shortRemoteView = new RemoteViews(packageName, R.layout.notification_view);
 
 
-        shortRemoteView.setOnClickPendingIntent(R.id.stop, pendingCastIntent);
+        shortRemoteView.setOnClickPendingIntent(R.id.stop, pendingPauseIntent);
         shortRemoteView.setOnClickPendingIntent(R.id.close,pendingShutDownIntent);
 
-        remoteView.setOnClickPendingIntent(R.id.stop, pendingCastIntent);
+        remoteView.setOnClickPendingIntent(R.id.stop, pendingPauseIntent);
         remoteView.setOnClickPendingIntent(R.id.close,pendingShutDownIntent);
 
 
