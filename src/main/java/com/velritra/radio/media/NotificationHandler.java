@@ -108,7 +108,7 @@ public class NotificationHandler{
         if(odState.hasPrev){
             // Previous Button
             Intent prevIntent = new Intent(context, MediaService.class);
-            // "205" and "204" below are PREV_ACTION and NEXT_ACTION as action strings.
+            // "205" and "204" below are PREV_OD_ACTION and NEXT_OD_ACTION as action strings.
             prevIntent.setAction("205");
             // Every PendingIntent here uses request code 0. They stay distinct because their
             // actions differ, and Intent.filterEquals compares actions.
