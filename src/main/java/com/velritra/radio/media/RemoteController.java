@@ -27,7 +27,7 @@ public class RemoteController {
      * and every other method does nothing.
      */
     public void register(Context context) {
-        if (Build.VERSION.SDK_INT < 21 && remoteControlClient == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && remoteControlClient == null) {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
             ComponentName myEventReceiver = new ComponentName(context.getPackageName(),
@@ -51,7 +51,7 @@ public class RemoteController {
     public void updateState(int state) {
         if (remoteControlClient != null) {
             // Only state 2 shows as playing; any other value shows as paused.
-            if (state == 2) {
+            if (state == MediaService.PLAYER_STATE_PLAYING) {
                 remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
             } else {
                 remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
@@ -94,7 +94,7 @@ public class RemoteController {
             editor.apply();
 
             // Always marks playback as playing after new metadata.
-            updateState(2);
+            updateState(MediaService.PLAYER_STATE_PLAYING);
         }
     }
 
