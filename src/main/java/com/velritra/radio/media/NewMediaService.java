@@ -158,7 +158,6 @@ public class NewMediaService extends Service implements AudioManager.OnAudioFocu
      * START_UP_ERROR_REPLY, so listeners can wait for exactly one of the two.
      */
     private void fetchStartUp(){
-        final String TAG = this.TAG;
         final String URL = Utils.getUrl(getApplicationContext()) + getResources().getString(R.string.fetch_start_up);
 
         Map<String, String> params = new HashMap<String, String>();
@@ -201,7 +200,6 @@ public class NewMediaService extends Service implements AudioManager.OnAudioFocu
      * logged and nothing is broadcast.
      */
     private void updateCustomerStatus(){
-        final String TAG = this.TAG;
         final String URL = Utils.getUrl(getApplicationContext()) + getResources().getString(R.string.fetch_customer_status);
 
         Map<String, String> params = new HashMap<String, String>();
