@@ -126,8 +126,8 @@ public class NewMediaService extends Service implements AudioManager.OnAudioFocu
                 break;
 
             case PLAY_ACTION:
-                // Defaults to 0 (LR_MODE) when the extra is absent.
-                int mode = intent.getIntExtra(PLAY_ACTION_MODE, 0);
+                // Defaults to LR_MODE when the extra is absent.
+                int mode = intent.getIntExtra(PLAY_ACTION_MODE, LR_MODE);
 
         }
         // If the process is killed, the system does not recreate the service until a new command
