@@ -157,11 +157,11 @@ public class ReminderHandler extends BroadcastReceiver {
 
         AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
         // Remind five minutes before the program starts
-        Date d = new Date(Long.parseLong(pStartTime)-300000L);
+        Date reminderDate = new Date(Long.parseLong(pStartTime)-300000L);
 
 
         Calendar cal = Calendar.getInstance();
-        cal.setTime(d);
+        cal.setTime(reminderDate);
         Log.d(TAG,"Program Time: "+cal.getTime().toString());
 
         long  tInMillis = cal.getTimeInMillis();
@@ -173,20 +173,20 @@ public class ReminderHandler extends BroadcastReceiver {
             tInMillis += AlarmManager.INTERVAL_DAY;
         }
 
-        Date d1 = new Date(tInMillis);
+        Date alarmDate = new Date(tInMillis);
 
-        Log.d(TAG,"Setting Reminder: "+d1.toString());
+        Log.d(TAG,"Setting Reminder: "+alarmDate.toString());
 
-        Intent intent1 = new Intent(context, ReminderHandler.class);
+        Intent alarmIntent = new Intent(context, ReminderHandler.class);
         // The action carries the program id because extras are ignored when PendingIntents are
         // matched; with the shared request code 1001, the action is what keeps each program's
         // alarm separate.
-        intent1.setAction(pId);
-        intent1.putExtra("lr_type", pType);
-        intent1.putExtra("lr_id", pId);
-        intent1.putExtra("lr_name", pName);
+        alarmIntent.setAction(pId);
+        alarmIntent.putExtra("lr_type", pType);
+        alarmIntent.putExtra("lr_id", pId);
+        alarmIntent.putExtra("lr_name", pName);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1001, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1001, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Setting an alarm with a matching PendingIntent replaces the earlier one for this id
         // rather than adding a second.
