@@ -279,11 +279,11 @@ public class ReminderHandler extends BroadcastReceiver {
         // Rewrites each start time in the caller's list to today's date at the computed time of
         // day; setAlarm later reads these values.
         for (i = 0; i < reminders.size(); i++) {
-            long milli_sec =  Utils.getLocalmillis(Long.parseLong(reminders.get(i).getStartTime()) * 1000) / 1000;
+            long local_sec =  Utils.getLocalmillis(Long.parseLong(reminders.get(i).getStartTime()) * 1000) / 1000;
 
-            long hours = (int) milli_sec / 3600;
-            long minutes = ((int) (milli_sec / 60)) % 60;
-            long seconds = (int) milli_sec % 60;
+            long hours = (int) local_sec / 3600;
+            long minutes = ((int) (local_sec / 60)) % 60;
+            long seconds = (int) local_sec % 60;
 
             Calendar cal = Calendar.getInstance();
             cal.set(Calendar.HOUR_OF_DAY, (int) hours);
