@@ -26,7 +26,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dr.objects.CustomerStatus;
-import com.dr.objects.LRScheduleObj;
 import com.dr.objects.LiveRadioWithScheduleObj;
 import com.dr.objects.OnDemandProgramObj;
 import com.dr.objects.ResponseObj;
@@ -38,6 +37,7 @@ import com.velritra.radio.database.ViewsDataObject;
 import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
 import com.velritra.radio.objects.AppState;
+import com.velritra.radio.util.Commons;
 import com.velritra.radio.util.Installation;
 import com.velritra.radio.util.Utils;
 
@@ -242,7 +242,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
 
         mNotification = new NotificationHandler(getPackageName(), mRemoteController);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        sPref = getSharedPreferences("shared_pref", 0);
+        sPref = getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
 
         telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -403,14 +403,14 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
                 // stream_quality: 0 = high, 1 = medium (default), 2 = low. Any other value sets no
                 // data source. If setDataSource fails or is skipped, the player stays idle,
                 // prepareAsync throws, and that exception is what sends the error reply.
-                switch (sPref.getInt("stream_quality", 1)) {
-                    case 0:
+                switch (sPref.getInt("stream_quality", Commons.MED_STREAM_QUALITY)) {
+                    case Commons.HIGH_STREAM_QUALITY:
                         mPlayer.setDataSource(mLRObject.getAndroid_high_url());
                         break;
-                    case 1:
+                    case Commons.MED_STREAM_QUALITY:
                         mPlayer.setDataSource(mLRObject.getAndroid_med_url());
                         break;
-                    case 2:
+                    case Commons.LOW_STREAM_QUALITY:
                         mPlayer.setDataSource(mLRObject.getAndroid_low_url());
                         break;
                 }
@@ -457,14 +457,14 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
                         return;
                     }
 
-                    switch (sPref.getInt("stream_quality", 1)) {
-                        case 0:
+                    switch (sPref.getInt("stream_quality", Commons.MED_STREAM_QUALITY)) {
+                        case Commons.HIGH_STREAM_QUALITY:
                             mPlayer.setDataSource(myOdState.onDemandPrograms[myOdState.odTrackNo].getAndroid_high_url());
                             break;
-                        case 1:
+                        case Commons.MED_STREAM_QUALITY:
                             mPlayer.setDataSource(myOdState.onDemandPrograms[myOdState.odTrackNo].getAndroid_medium_url());
                             break;
-                        case 2:
+                        case Commons.LOW_STREAM_QUALITY:
                             mPlayer.setDataSource(myOdState.onDemandPrograms[myOdState.odTrackNo].getAndroid_low_url());
                             break;
                     }
@@ -558,9 +558,9 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
         sendIntentMsg(broadCastIntent);
 
         if (broadcastReplyId == PLAY_LR_REPLY || broadcastReplyId == PLAY_OD_REPLY) {
-            Intent broadCastIntent1 = new Intent(GENERAL_BROADCAST);
-            broadCastIntent1.putExtra(BROADCAST_TYPE, broadcastReplyId);
-            sendIntentMsg(broadCastIntent1);
+            Intent generalIntent = new Intent(GENERAL_BROADCAST);
+            generalIntent.putExtra(BROADCAST_TYPE, broadcastReplyId);
+            sendIntentMsg(generalIntent);
         }
     }
 
@@ -570,9 +570,9 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
             return;
         }
 
-        Intent broadCastIntent1 = new Intent(GENERAL_BROADCAST);
-        broadCastIntent1.putExtra(BROADCAST_TYPE, ERROR_REPLY);
-        sendIntentMsg(broadCastIntent1);
+        Intent generalIntent = new Intent(GENERAL_BROADCAST);
+        generalIntent.putExtra(BROADCAST_TYPE, ERROR_REPLY);
+        sendIntentMsg(generalIntent);
 
         Intent broadCastIntent = new Intent();
         broadCastIntent.putExtra(BROADCAST_TYPE, ERROR_REPLY);
@@ -942,7 +942,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
         };
 
         Map<String, String> params = new HashMap<>();
-        SharedPreferences sharedPref = getSharedPreferences("shared_pref", 0);
+        SharedPreferences sharedPref = getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
         params.put(getResources().getString(R.string.param_cust_id),
                 sharedPref.getString("radio_user_id", ""));
         params.put(getResources().getString(R.string.param_device_id), Installation.id(getApplicationContext()));
@@ -991,7 +991,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
         };
 
         Map<String, String> params = new HashMap<>();
-        SharedPreferences sharedPref = getSharedPreferences("shared_pref", 0);
+        SharedPreferences sharedPref = getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
         params.put(getResources().getString(R.string.param_cust_id),
                 sharedPref.getString("radio_user_id", ""));
         PostRequest<CustomerStatus> myReq = new PostRequest<>(TAG, url, CustomerStatus.class,
@@ -1109,7 +1109,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
 
         // getEndTime() must be a string of epoch milliseconds. Example: end 5000 ms after now
         // gives delay 5000. An end already passed gives delay 1, so the update runs at once.
-        long endTime = Long.parseLong(((LRScheduleObj) mLRObject.getScheduleList().get(0)).getEndTime());
+        long endTime = Long.parseLong(mLRObject.getScheduleList().get(0).getEndTime());
         long delay = (endTime - cTime);
         if (delay <= 0) {
             delay = 1;
@@ -1146,7 +1146,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
         final Map<String, String> params = new HashMap<>();
         // Type "0" is ON_DEMAND_MODE as written by addView. Any other type is sent as a live radio
         // view with start and stop times.
-        if (Integer.parseInt(vdo.getType()) == 0) {
+        if (Integer.parseInt(vdo.getType()) == ON_DEMAND_MODE) {
             param = getResources().getString(R.string.post_od_view);
             params.put(getResources().getString(R.string.param_od_prog_file_id), vdo.getProgId());
             params.put(getResources().getString(R.string.param_view_date), vdo.getStart());
@@ -1156,7 +1156,7 @@ public class MediaService extends Service implements OnAudioFocusChangeListener 
             params.put(getResources().getString(R.string.param_start_time), vdo.getStart());
             params.put(getResources().getString(R.string.param_stop_time), vdo.getStop());
         }
-        SharedPreferences sharedPref = getSharedPreferences("shared_pref", 0);
+        SharedPreferences sharedPref = getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
         params.put(getResources().getString(R.string.param_cust_id),
                 sharedPref.getString("radio_user_id", ""));
         params.put(getResources().getString(R.string.param_device_id), Installation.id(getApplicationContext()));

@@ -79,7 +79,7 @@ public class NotificationHandler{
         LiveRadioWithScheduleObj liveRadioObj=(LiveRadioWithScheduleObj) msObject.object;
 
         // Only the first schedule entry is shown; the list must not be empty.
-        LRScheduleObj scheduleObj = (LRScheduleObj) liveRadioObj.getScheduleList().get(0);
+        LRScheduleObj scheduleObj = liveRadioObj.getScheduleList().get(0);
 
         // Must be created before textNbuttons, which sets text and click handlers on it.
         remoteView = new RemoteViews(packageName, R.layout.lr_notication_view);
@@ -108,7 +108,7 @@ public class NotificationHandler{
         if(odState.hasPrev){
             // Previous Button
             Intent prevIntent = new Intent(context, MediaService.class);
-            // "205" and "204" below are PREV_ACTION and NEXT_ACTION as action strings.
+            // "205" and "204" below are PREV_OD_ACTION and NEXT_OD_ACTION as action strings.
             prevIntent.setAction("205");
             // Every PendingIntent here uses request code 0. They stay distinct because their
             // actions differ, and Intent.filterEquals compares actions.
@@ -137,7 +137,7 @@ public class NotificationHandler{
         }
 
         // list type 2: downloaded programs
-        if(odState.mediaListType==2){
+        if(odState.mediaListType==MediaService.odState.DOWNLOAD_LIST){
             // odTrackNo indexes downloadPrograms for list type 2 and onDemandPrograms otherwise.
             // It must be in range for whichever array is used.
             DownloadDataObject downloadProgramObj = odState.downloadPrograms[odState.odTrackNo];
@@ -202,7 +202,7 @@ public class NotificationHandler{
         Intent pauseIntent = new Intent(context, MediaService.class);
         // "10003" is TOGGLE_PLAY_NOTIFICATION_ACTION and "10002" is SHUT_DOWN_ACTION.
         pauseIntent.setAction("10003");
-        PendingIntent pendingCastIntent = PendingIntent.getService(context, 0,
+        PendingIntent pendingPauseIntent = PendingIntent.getService(context, 0,
                 pauseIntent, 0);
 
         // Close button
@@ -215,10 +215,10 @@ public class NotificationHandler{
         shortRemoteView = new RemoteViews(packageName, R.layout.notification_view);
 
 
-        shortRemoteView.setOnClickPendingIntent(R.id.stop, pendingCastIntent);
+        shortRemoteView.setOnClickPendingIntent(R.id.stop, pendingPauseIntent);
         shortRemoteView.setOnClickPendingIntent(R.id.close,pendingShutDownIntent);
 
-        remoteView.setOnClickPendingIntent(R.id.stop, pendingCastIntent);
+        remoteView.setOnClickPendingIntent(R.id.stop, pendingPauseIntent);
         remoteView.setOnClickPendingIntent(R.id.close,pendingShutDownIntent);
 
 
@@ -261,7 +261,7 @@ public class NotificationHandler{
      */
     private void updateButtons(){
         // media state 2: playing, 0: not playing, otherwise buffering
-        if (msObject.mediaState == 2) {
+        if (msObject.mediaState == MediaService.PLAYER_STATE_PLAYING) {
 
             remoteView.setViewVisibility(R.id.stop,View.VISIBLE);
             remoteView.setViewVisibility(R.id.progress_bar,View.INVISIBLE);
@@ -271,7 +271,7 @@ public class NotificationHandler{
             shortRemoteView.setViewVisibility(R.id.progress_bar,View.INVISIBLE);
             shortRemoteView.setImageViewResource(R.id.stop, R.drawable.notification_pause);
 
-        }else if(msObject.mediaState == 0) {
+        }else if(msObject.mediaState == MediaService.PLAYER_STATE_SILENT) {
             remoteView.setViewVisibility(R.id.stop,View.VISIBLE);
             remoteView.setViewVisibility(R.id.progress_bar,View.INVISIBLE);
             remoteView.setImageViewResource(R.id.stop, R.drawable.notification_play);

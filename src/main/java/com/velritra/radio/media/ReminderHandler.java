@@ -157,11 +157,11 @@ public class ReminderHandler extends BroadcastReceiver {
 
         AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
         // Remind five minutes before the program starts
-        Date d = new Date(Long.parseLong(pStartTime)-300000L);
+        Date reminderDate = new Date(Long.parseLong(pStartTime)-300000L);
 
 
         Calendar cal = Calendar.getInstance();
-        cal.setTime(d);
+        cal.setTime(reminderDate);
         Log.d(TAG,"Program Time: "+cal.getTime().toString());
 
         long  tInMillis = cal.getTimeInMillis();
@@ -173,20 +173,20 @@ public class ReminderHandler extends BroadcastReceiver {
             tInMillis += AlarmManager.INTERVAL_DAY;
         }
 
-        Date d1 = new Date(tInMillis);
+        Date alarmDate = new Date(tInMillis);
 
-        Log.d(TAG,"Setting Reminder: "+d1.toString());
+        Log.d(TAG,"Setting Reminder: "+alarmDate.toString());
 
-        Intent intent1 = new Intent(context, ReminderHandler.class);
+        Intent alarmIntent = new Intent(context, ReminderHandler.class);
         // The action carries the program id because extras are ignored when PendingIntents are
         // matched; with the shared request code 1001, the action is what keeps each program's
         // alarm separate.
-        intent1.setAction(pId);
-        intent1.putExtra("lr_type", pType);
-        intent1.putExtra("lr_id", pId);
-        intent1.putExtra("lr_name", pName);
+        alarmIntent.setAction(pId);
+        alarmIntent.putExtra("lr_type", pType);
+        alarmIntent.putExtra("lr_id", pId);
+        alarmIntent.putExtra("lr_name", pName);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1001, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1001, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Setting an alarm with a matching PendingIntent replaces the earlier one for this id
         // rather than adding a second.
@@ -279,11 +279,11 @@ public class ReminderHandler extends BroadcastReceiver {
         // Rewrites each start time in the caller's list to today's date at the computed time of
         // day; setAlarm later reads these values.
         for (i = 0; i < reminders.size(); i++) {
-            long milli_sec =  Utils.getLocalmillis(Long.parseLong(reminders.get(i).getStartTime()) * 1000) / 1000;
+            long local_sec =  Utils.getLocalmillis(Long.parseLong(reminders.get(i).getStartTime()) * 1000) / 1000;
 
-            long hours = (int) milli_sec / 3600;
-            long minutes = ((int) (milli_sec / 60)) % 60;
-            long seconds = (int) milli_sec % 60;
+            long hours = (int) local_sec / 3600;
+            long minutes = ((int) (local_sec / 60)) % 60;
+            long seconds = (int) local_sec % 60;
 
             Calendar cal = Calendar.getInstance();
             cal.set(Calendar.HOUR_OF_DAY, (int) hours);
