@@ -35,6 +35,7 @@ import com.velritra.radio.fragment.OnDemandFragment;
 import com.velritra.radio.fragment.PlaylistFragment;
 import com.velritra.radio.fragment.RJsFragment;
 import com.velritra.radio.fragment.VoiceboxFragment;
+import com.velritra.radio.media.MediaService;
 import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
 import com.velritra.radio.util.Utils;
@@ -325,40 +326,40 @@ public class HomeActivity extends ToolBarSlidingBaseActivity implements
             // 1000 and 2000 mark which player started and refresh its panel. 3003 shows an error,
             // and 3004/3005 only refresh a panel. The other listed codes are received but ignored.
             switch (intent.getExtras().getInt("broadcast_type")) {
-                case 1000:
+                case MediaService.PLAY_LR_REPLY:
                     isRadioPlaying = true;
                     isOnDemandPlaying = false;
                     initLRPanel();
                     break;
 
-                case 1001:
-                case 1002:
-                case 1003:
+                case MediaService.PAUSE_LR_REPLY:
+                case MediaService.LR_STATUS_REPLY:
+                case MediaService.CONTINUE_LR_REPLY:
                     break;
 
-                case 2000:
+                case MediaService.PLAY_OD_REPLY:
                     isRadioPlaying = false;
                     isOnDemandPlaying = true;
                     initODPanel();
                     break;
 
-                case 2001:
-                case 2002:
-                case 2003:
-                case 2004:
-                case 2005:
-                case 2006:
+                case MediaService.PAUSE_OD_REPLY:
+                case MediaService.SEEK_OD_REPLY:
+                case MediaService.NEXT_OD_REPLY:
+                case MediaService.PREV_OD_REPLY:
+                case MediaService.STATUS_OD_REPLY:
+                case MediaService.CONTINUE_OD_REPLY:
                     break;
 
-                case 3003:
+                case MediaService.ERROR_REPLY:
                     showToast(getString(R.string.player_error_msg));
                     break;
 
-                case 3004:
+                case MediaService.INIT_LR_PLAYER_REPLY:
                     initLRPanel();
                     break;
 
-                case 3005:
+                case MediaService.INIT_OD_PLAYER_REPLY:
                     initODPanel();
                     break;
 

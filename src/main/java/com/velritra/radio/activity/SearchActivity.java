@@ -115,7 +115,7 @@ public class SearchActivity extends ToolBarSlidingBaseActivity {
             // Type 2000 carries a MediaStatusObject whose object is an odState. Only mediaListType
             // 4, the value sent when a result is tapped, re-enables the list.
             switch (bundle.getInt("broadcast_type")) {
-                case 2000:
+                case MediaService.PLAY_OD_REPLY:
                     MediaService.MediaStatusObject mediaStatusObject = (MediaService.MediaStatusObject) bundle.getSerializable("media_object");
                     MediaService.odState odState = (MediaService.odState) mediaStatusObject.object;
                     if (odState.mediaListType == 4) {

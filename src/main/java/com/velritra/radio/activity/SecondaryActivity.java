@@ -14,6 +14,7 @@ import com.velritra.radio.R;
 import com.velritra.radio.fragment.DownloadListFragment;
 import com.velritra.radio.fragment.PlaylistFragment;
 import com.velritra.radio.fragment.SettingsFragment;
+import com.velritra.radio.media.MediaService;
 import com.velritra.radio.util.Utils;
 
 /**
@@ -119,7 +120,7 @@ public class SecondaryActivity extends ToolBarSlidingBaseActivity {
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             switch (bundle.getInt("broadcast_type")) {
-                case 3003:
+                case MediaService.ERROR_REPLY:
                     showToast(getString(R.string.player_error_msg));
                     break;
             }

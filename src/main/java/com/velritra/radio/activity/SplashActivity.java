@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity implements LoadingActivityFragm
             // returns null for an intent without extras, so every sender must set
             // "broadcast_type".
             switch (intent.getExtras().getInt("broadcast_type")) {
-                case 2:
+                case MediaService.START_UP_REPLY:
                     if (showDemo) {
                         showDemoDialog();
                     } else {
@@ -76,7 +76,7 @@ public class SplashActivity extends BaseActivity implements LoadingActivityFragm
                         else showFinalDialog();
                     }
                     break;
-                case 3:
+                case MediaService.START_UP_ERROR_REPLY:
                     if (showDemo) {
                         // Type 3 shows the demo only with a network, because the demo dialog loads
                         // a web page. Without one it falls back to the same choice as the non-demo

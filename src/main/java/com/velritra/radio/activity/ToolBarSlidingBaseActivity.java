@@ -306,19 +306,19 @@ public abstract class ToolBarSlidingBaseActivity extends ToolbarBaseActivity imp
             // 1000 and 3004 show the LRPlayerFragment panel, and 2000 and 3005 the
             // ODPlayerFragment panel. 3003 shows an error toast, and other types are ignored.
             switch (intent.getExtras().getInt("broadcast_type")) {
-                case 1000:
+                case MediaService.PLAY_LR_REPLY:
                     initLRPanel();
                     break;
-                case 2000:
+                case MediaService.PLAY_OD_REPLY:
                     initODPanel();
                     break;
-                case 3003:
+                case MediaService.ERROR_REPLY:
                     Toast.makeText(ToolBarSlidingBaseActivity.this, getResources().getString(R.string.player_error_msg), Toast.LENGTH_SHORT).show();
                     break;
-                case 3004:
+                case MediaService.INIT_LR_PLAYER_REPLY:
                     initLRPanel();
                     break;
-                case 3005:
+                case MediaService.INIT_OD_PLAYER_REPLY:
                     initODPanel();
                     break;
             }
