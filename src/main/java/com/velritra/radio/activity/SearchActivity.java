@@ -118,7 +118,7 @@ public class SearchActivity extends ToolBarSlidingBaseActivity {
                 case MediaService.PLAY_OD_REPLY:
                     MediaService.MediaStatusObject mediaStatusObject = (MediaService.MediaStatusObject) bundle.getSerializable("media_object");
                     MediaService.odState odState = (MediaService.odState) mediaStatusObject.object;
-                    if (odState.mediaListType == 4) {
+                    if (odState.mediaListType == MediaService.odState.SEARCH_LIST) {
                         progressBar.setVisibility(View.INVISIBLE);
                         listView.setEnabled(true);
                     }
@@ -254,7 +254,7 @@ public class SearchActivity extends ToolBarSlidingBaseActivity {
                     Intent in = new Intent(SearchActivity.this, MediaService.class);
                     in.setAction("200");
                     in.putExtra("position", position);
-                    in.putExtra("mediaListType", 4);
+                    in.putExtra("mediaListType", MediaService.odState.SEARCH_LIST);
                     in.putExtra("searchStr", searchStr);
                     // The full result array goes with the index, not just the tapped item.
                     in.putExtra("media_object", onDemandProgramObjs);
