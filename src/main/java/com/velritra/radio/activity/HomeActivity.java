@@ -38,6 +38,7 @@ import com.velritra.radio.fragment.VoiceboxFragment;
 import com.velritra.radio.media.MediaService;
 import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
+import com.velritra.radio.util.Commons;
 import com.velritra.radio.util.Utils;
 
 import java.text.SimpleDateFormat;
@@ -436,7 +437,7 @@ public class HomeActivity extends ToolBarSlidingBaseActivity implements
 
             case R.string.menu_item_voicebox:
                 // voicebox needs a signed-in user
-                if(prefs.getInt("auth_type", 0) == 0) {
+                if(prefs.getInt("auth_type", Commons.NO_AUTH_MODE) == Commons.NO_AUTH_MODE) {
                     // The tag log_req must match the check in onDialogPositiveClick, which opens
                     // sign-in.
                     showAlertDialog("log_req", getString(R.string.ask_for_login_head), getString(R.string.voicebox_login_req));

@@ -23,6 +23,7 @@ import com.velritra.radio.media.ReminderHandler;
 import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
 import com.velritra.radio.objects.AppState;
+import com.velritra.radio.util.Commons;
 import com.velritra.radio.util.Utils;
 
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class LRDetailsActivity extends ToolBarSlidingBaseActivity {
 
 	private void togglePinItem(boolean isChecked){
 		
-		if(pref.getInt("auth_type", 0)==0)
+		if(pref.getInt("auth_type", Commons.NO_AUTH_MODE)==Commons.NO_AUTH_MODE)
 			showAlertDialog("log_req",getString(R.string.ask_for_login_head),getString(R.string.reminder_login_req));
 		else
 		{

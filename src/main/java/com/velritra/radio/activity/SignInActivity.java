@@ -54,6 +54,7 @@ import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
 import com.velritra.radio.objects.AppState;
 import com.velritra.radio.util.EncryDecry;
+import com.velritra.radio.util.Commons;
 import com.velritra.radio.util.Utils;
 
 import java.util.HashMap;
@@ -114,7 +115,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
             if (currentAccessToken != null && profile != null) {
                 Log.d(TAG, "Login");
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putInt("auth_type", 1);
+                editor.putInt("auth_type", Commons.AUTH_FB_MODE);
                 editor.putString("user_id", profile.getId());
                 editor.putString("radio_user_id", profile.getId());
                 editor.putString("user_display_name", profile.getFirstName());
@@ -189,9 +190,9 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
 
     private void updateScreen() {
         // auth_type: 0 none, 1 Facebook, 2 Google, 3 Velritra account
-        int type = pref.getInt("auth_type", 0);
+        int type = pref.getInt("auth_type", Commons.NO_AUTH_MODE);
         switch (type) {
-            case 0:
+            case Commons.NO_AUTH_MODE:
                 findViewById(R.id.sign_up).setVisibility(View.VISIBLE);
                 findViewById(R.id.gp_sign_in_button).setVisibility(View.VISIBLE);
                 findViewById(R.id.gp_sign_out_button).setVisibility(View.INVISIBLE);
@@ -228,7 +229,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                     }
                 });
                 break;
-            case 1:
+            case Commons.AUTH_FB_MODE:
                 findViewById(R.id.sign_up).setVisibility(View.INVISIBLE);
                 findViewById(R.id.fb_authButton).setEnabled(true);
                 findViewById(R.id.gp_sign_in_button).setEnabled(false);
@@ -238,7 +239,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                 findViewById(R.id.forgot_text).setEnabled(false);
 
                 break;
-            case 2:
+            case Commons.AUTH_GP_MODE:
                 findViewById(R.id.sign_up).setVisibility(View.INVISIBLE);
                 findViewById(R.id.gp_sign_out_button).setVisibility(View.VISIBLE);
                 findViewById(R.id.gp_sign_out_button).setOnClickListener(gList);
@@ -249,7 +250,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                 findViewById(R.id.r8_sign_in).setEnabled(false);
                 findViewById(R.id.forgot_text).setEnabled(false);
                 break;
-            case 3:
+            case Commons.AUTH_R8_MODE:
                 findViewById(R.id.sign_up).setVisibility(View.INVISIBLE);
                 ((Button) findViewById(R.id.r8_sign_in)).setText("Sign Out");
                 findViewById(R.id.r8_sign_in)
@@ -316,7 +317,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                                         @Override
                                         public void onResponse(ResponseObj response) {
                                             if (response.getReqStatus() == 200) {
-                                                updateUserDetails(2, response, gpInfo);
+                                                updateUserDetails(Commons.AUTH_GP_MODE, response, gpInfo);
                                                 hideDialog();
                                                 updateScreen();
                                                 if (!pinPresent)
@@ -387,7 +388,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                     @Override
                     public void onResponse(ResponseObj response) {
                         if (response.getReqStatus() == 200) {
-                            updateUserDetails(1, response, profile);
+                            updateUserDetails(Commons.AUTH_FB_MODE, response, profile);
                             hideDialog();
                             updateScreen();
                             setResult(Activity.RESULT_OK);
@@ -430,7 +431,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                         @Override
                         public void onResponse(ResponseObj response) {
                             if (response.getReqStatus() == 200) {
-                                updateUserDetails(3, response, null);
+                                updateUserDetails(Commons.AUTH_R8_MODE, response, null);
                                 updateScreen();
                                 showToast(getString(R.string.login_success));
                                 if (!pinPresent)
@@ -462,7 +463,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
         editor.putString("radio_user_id", userDetailsObj.getCustomerId());
         editor.putInt("auth_type", authType);
         switch (authType) {
-            case 1:
+            case Commons.AUTH_FB_MODE:
                 deletePref();
                 Profile profile = (Profile) object;
                 editor.putString("user_id", profile.getId());
@@ -470,14 +471,14 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                 editor.putString("user_name", profile.getName());
                 editor.putString("user_pic_url", profile.getLinkUri().toString());
                 break;
-            case 2:
+            case Commons.AUTH_GP_MODE:
                 googlePlusObj gpInfo = (googlePlusObj) object;
                 editor.putString("user_id", gpInfo.getId());
                 editor.putString("user_display_name", gpInfo.getName());
                 editor.putString("user_name", gpInfo.getName());
                 editor.putString("user_pic_url", gpInfo.getUrl());
                 break;
-            case 3:
+            case Commons.AUTH_R8_MODE:
                 deletePref();
                 editor.putString("user_id", userDetailsObj.getCustomerId());
                 editor.putString("user_display_name", userDetailsObj.getCustomerName());
@@ -485,7 +486,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                 break;
         }
         editor.commit();
-        if (authType != 0) {
+        if (authType != Commons.NO_AUTH_MODE) {
             if (pinPresent) {
                 showToast("Updating Notification");
                 setReminder();
@@ -537,7 +538,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
 
     private void deletePref() {
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("auth_type", 0);
+        editor.putInt("auth_type", Commons.NO_AUTH_MODE);
         editor.remove("user_id");
         editor.remove("radio_user_id");
         editor.remove("user_display_name");
@@ -607,8 +608,8 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                     @Override
                     public void onResult(Status status) {
                         SharedPreferences pref = getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
-                        int auth_type = pref.getInt("auth_type", 0);
-                        if (auth_type == 2) {
+                        int auth_type = pref.getInt("auth_type", Commons.NO_AUTH_MODE);
+                        if (auth_type == Commons.AUTH_GP_MODE) {
                             logout();
                         } else {
                             deletePref();

@@ -23,6 +23,7 @@ import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
 import com.velritra.radio.util.EncryDecry;
 import com.velritra.radio.util.Installation;
+import com.velritra.radio.util.Commons;
 import com.velritra.radio.util.Utils;
 
 import java.util.HashMap;
@@ -187,7 +188,7 @@ public class SignUpActivity extends ToolBarSlidingBaseActivity {
                     editor.remove("user_name");
                     editor.remove("user_pic_url");
                     editor.commit();
-                    editor.putInt("auth_type", 3);
+                    editor.putInt("auth_type", Commons.AUTH_R8_MODE);
                     editor.putString("user_id", response.getCustomerId());
                     editor.putString("radio_user_id", response.getCustomerId());
                     editor.putString("user_display_name", name.getText().toString());
