@@ -241,17 +241,17 @@ public class HomeActivity extends ToolBarSlidingBaseActivity implements
 
     private void handlePushNot(Intent intent, boolean isNewIntent) {
         // A missing not_type reads as 0 and only toasts the message.
-        switch (intent.getIntExtra("not_type",0)) {
-            case 0:
+        switch (intent.getIntExtra("not_type",Commons.PUSH_GEN_NOT)) {
+            case Commons.PUSH_GEN_NOT:
                 showToast(intent.getStringExtra(EXTRA_MESSAGE));
                 break;
 
-            case 1:
+            case Commons.PUSH_LR_MSG:
                 loadType = 1;
                 showToast("Live Program Reminder Time Updated");
                 break;
 
-            case 2:
+            case Commons.PUSH_OD_MSG:
                 loadType = 2;
                 catId = intent.getStringExtra("odCategoryId");
                 // on first launch openApp() loads the category instead
