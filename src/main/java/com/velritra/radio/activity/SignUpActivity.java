@@ -51,7 +51,7 @@ public class SignUpActivity extends ToolBarSlidingBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pref = getSharedPreferences("shared_pref", 0);
+        pref = getSharedPreferences("shared_pref", MODE_PRIVATE);
         setContentView(R.layout.activity_sign_up);
         name = (TextView) findViewById(R.id.name);
         email = (TextView) findViewById(R.id.email);
