@@ -144,7 +144,7 @@ public abstract class ToolBarSlidingBaseActivity extends ToolbarBaseActivity imp
                 return true;
             case R.id.action_settings:
                 intent = new Intent(this, SecondaryActivity.class);
-                intent.putExtra("secondary.activity.mode", 0);
+                intent.putExtra(SecondaryActivity.MODE, SecondaryActivity.SETTINGS_MODE);
                 startActivity(intent);
                 return true;
             case R.id.action_rate_us:
