@@ -248,28 +248,27 @@ public class EventDetailsActivity extends ToolBarSlidingBaseActivity {
         return true;
     }
 
-    public static String getYouTudeImage(String url2)
+    public static String getYouTudeImage(String url)
     {
-        Log.d(TAG, url2);
+        Log.d(TAG, url);
         String vId = "";
         // Only non-blank strings beginning with "http" are parsed. Anything else keeps the id
         // empty.
-        if(url2 != null && url2.trim().length() > 0 && url2.startsWith("http"))
+        if(url != null && url.trim().length() > 0 && url.startsWith("http"))
         {
 
             // Matching is case-insensitive. Group 7 is the text after the marker (youtu.be/, v/,
             // /u/w/, embed/ or watch?), cut at #, & or ?. In "watch?v=abcdefghijk&t=5", the part
             // "v=" is consumed and the group gives "abcdefghijk".
             String expression = "^.*((youtu.be\\/)|(v\\/)|(\\/u\\/w\\/)|(embed\\/)|(watch\\?))\\??v?=?([^#\\&\\?]*).*";
-            CharSequence input = url2;
             Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-            Matcher matcher = pattern.matcher(input);
+            Matcher matcher = pattern.matcher(url);
             if(matcher.matches()){
-                String groupIndex1 = matcher.group(7);
+                String candidateId = matcher.group(7);
                 // Only an 11-character id is accepted. Other lengths leave the id segment of the
                 // URL empty.
-                if(groupIndex1 != null && groupIndex1.length() == 11)
-                    vId = groupIndex1;
+                if(candidateId != null && candidateId.length() == 11)
+                    vId = candidateId;
             }
         }
 
