@@ -518,22 +518,22 @@ public class HomeActivity extends ToolBarSlidingBaseActivity implements
 
             case 0:
                 // deep link path: /<type>/<id>[/<progId>]
-                String[] temp = path.trim().split("\\/");
+                String[] segments = path.trim().split("\\/");
                 // Fewer than three parts means no id. An unknown type shows nothing beyond the
                 // live screen.
-                if(temp.length < 3) {
+                if(segments.length < 3) {
                     showToast("Error in URL format");
-                } else if(temp[1].equals("showsDetails") || temp[1].equals("showDetails")) {
-                    if (temp[2] != null && temp[2].trim().length() > 0) {
-                        getLiveRadioProg(temp[2]);
+                } else if(segments[1].equals("showsDetails") || segments[1].equals("showDetails")) {
+                    if (segments[2] != null && segments[2].trim().length() > 0) {
+                        getLiveRadioProg(segments[2]);
                     }
-                } else if(temp[1].equals("odDetails")) {
+                } else if(segments[1].equals("odDetails")) {
                     updateStatus(TAG, "Fetching On Demand Program");
                     // Only an exact four-part path carries a program id. Otherwise progId stays
                     // null.
-                    if(temp.length == 4)
-                        progId = temp[3];
-                    getCategories(temp[2], progId);
+                    if(segments.length == 4)
+                        progId = segments[3];
+                    getCategories(segments[2], progId);
                 }
 
                 break;
@@ -556,9 +556,9 @@ public class HomeActivity extends ToolBarSlidingBaseActivity implements
     private void getCategories(final String catId, final String progId) {
         updateStatus(TAG, "Fetching On Demand Details");
 
-        String mUrl = Utils.getUrl(this) + getResources().getString(R.string.fetch_od_categories);
+        String url = Utils.getUrl(this) + getResources().getString(R.string.fetch_od_categories);
 
-        pReq = new PostRequest<OnDemandCategoryObj[]>(TAG, mUrl, OnDemandCategoryObj[].class,
+        pReq = new PostRequest<OnDemandCategoryObj[]>(TAG, url, OnDemandCategoryObj[].class,
                 null, null, new Response.Listener<OnDemandCategoryObj[]>() {
             @Override
             public void onResponse(OnDemandCategoryObj[] objs) {
@@ -600,13 +600,13 @@ public class HomeActivity extends ToolBarSlidingBaseActivity implements
     private void getLiveRadioProg(String showId) {
         updateStatus(TAG, "Fetching Live Radio Program Details");
 
-        String mUrl = Utils.getUrl(this)
+        String url = Utils.getUrl(this)
                 + getResources().getString(R.string.fetch_lr_details);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("showId", showId);
 
-        pReq = new PostRequest<LRScheduleObj>(TAG, mUrl, LRScheduleObj.class,
+        pReq = new PostRequest<LRScheduleObj>(TAG, url, LRScheduleObj.class,
                 null, params, new Response.Listener<LRScheduleObj>() {
             @Override
             public void onResponse(LRScheduleObj schedule) {
