@@ -382,7 +382,6 @@ public class HomeActivity extends ToolBarSlidingBaseActivity implements
 
         // Every selection shows the ad again. Downloads hides it below.
         showAd();
-        String screenType;
 
         switch (id) {
             case R.string.menu_item_live:
@@ -408,24 +407,20 @@ public class HomeActivity extends ToolBarSlidingBaseActivity implements
                 break;
 
             case R.string.menu_item_events:
-                screenType = "events";
-                openEventFrag(screenType);
+                openEventFrag("events");
 
                 break;
 
             case R.string.menu_item_contests:
-                screenType = "contests";
-                openEventFrag(screenType);
+                openEventFrag("contests");
                 break;
 
             case R.string.menu_item_shows:
-                screenType = "shows";
-                openEventFrag(screenType);
+                openEventFrag("shows");
                 break;
 
             case R.string.menu_item_polls:
-                screenType = "polls";
-                openEventFrag(screenType);
+                openEventFrag("polls");
                 break;
 
             case R.string.menu_item_playlist:
