@@ -143,11 +143,11 @@ public class SearchActivity extends ToolBarSlidingBaseActivity {
 
     private void sendSearch(String query) {
         String url = Utils.getUrl(this) + getResources().getString(R.string.fetch_search);
-        Map<String, String> d = new HashMap<>();
-        d.put(getResources().getString(R.string.param_search_str), query);
+        Map<String, String> params = new HashMap<>();
+        params.put(getResources().getString(R.string.param_search_str), query);
         // A response replaces the array the adapter reads. An error closes the busy dialog with a
         // message and leaves the current results as they are.
-        pReq = new PostRequest<OnDemandProgramObj[]>(TAG, url, OnDemandProgramObj[].class, null, d, new com.android.volley.Response.Listener<OnDemandProgramObj[]>() {
+        pReq = new PostRequest<OnDemandProgramObj[]>(TAG, url, OnDemandProgramObj[].class, null, params, new com.android.volley.Response.Listener<OnDemandProgramObj[]>() {
             @Override
             public void onResponse(OnDemandProgramObj[] response) {
                 onDemandProgramObjs = response;
