@@ -151,27 +151,27 @@ public class SignUpActivity extends ToolBarSlidingBaseActivity {
 
     private void register() {
         String url = Utils.getUrl(this) + getResources().getString(R.string.post_reg_customer);
-        Map<String, String> d = new HashMap<>();
-        d.put(getResources().getString(R.string.param_device_id), Installation.id(getApplicationContext()));
-        d.put(getResources().getString(R.string.param_cust_name), name.getText().toString());
-        d.put(getResources().getString(R.string.param_cust_email), email.getText().toString());
-        d.put(getResources().getString(R.string.param_reg_type), "r");
-        d.put(getResources().getString(R.string.param_device_type), "0");
-        d.put(getResources().getString(R.string.param_zipcode), zipCode.getText().toString());
-        d.put(getResources().getString(R.string.param_gender), String.valueOf(genderState));
+        Map<String, String> params = new HashMap<>();
+        params.put(getResources().getString(R.string.param_device_id), Installation.id(getApplicationContext()));
+        params.put(getResources().getString(R.string.param_cust_name), name.getText().toString());
+        params.put(getResources().getString(R.string.param_cust_email), email.getText().toString());
+        params.put(getResources().getString(R.string.param_reg_type), "r");
+        params.put(getResources().getString(R.string.param_device_type), "0");
+        params.put(getResources().getString(R.string.param_zipcode), zipCode.getText().toString());
+        params.put(getResources().getString(R.string.param_gender), String.valueOf(genderState));
         // The number is sent as "+" followed by code and number. Code "44" and number "12345678"
         // give "+4412345678".
-        d.put(getResources().getString(R.string.param_phoneno), "+"+phoneNoCode.getText().toString() + phoneNo.getText().toString());
+        params.put(getResources().getString(R.string.param_phoneno), "+"+phoneNoCode.getText().toString() + phoneNo.getText().toString());
         // If encryption throws, the method returns and no request is sent.
         try {
             String pass = new EncryDecry().encrypt(password.getText().toString());
-            d.put(getResources().getString(R.string.param_password),pass);
+            params.put(getResources().getString(R.string.param_password),pass);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
 
-        pReq = new PostRequest<ResponseObj>(TAG, url, ResponseObj.class, null, d, new com.android.volley.Response.Listener<ResponseObj>() {
+        pReq = new PostRequest<ResponseObj>(TAG, url, ResponseObj.class, null, params, new com.android.volley.Response.Listener<ResponseObj>() {
             @Override
             public void onResponse(ResponseObj response) {
                 loading.dismiss();
