@@ -68,7 +68,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
     private static final String TAG = Utils.makeLogTag(SignInActivity.class);
     private GoogleSignInOptions gso;
     private GoogleApiClient mGoogleApiClient;
-    private googlePlusListener gList;
+    private googlePlusListener gpListener;
     /* Request code used to invoke sign in user interactions. */
     private static final int RC_SIGN_IN = 9001;
     private static final int PROFILE_PIC_SIZE = 400;
@@ -164,7 +164,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
         setContentView(R.layout.activity_sign_in);
         setTitle("Sign In");
 
-        gList = new googlePlusListener();
+        gpListener = new googlePlusListener();
         updateScreen();
         callbackManager = CallbackManager.Factory.create();
         LoginButton loginButton = (LoginButton) findViewById(R.id.fb_authButton);
@@ -177,7 +177,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                 .build();
 
         mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .enableAutoManage(this, gList)
+                .enableAutoManage(this, gpListener)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .addScope(new Scope(Scopes.PROFILE))
                 .addScope(new Scope(Scopes.EMAIL))
@@ -185,7 +185,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
         SignInButton btnsignIn = (SignInButton) findViewById(R.id.gp_sign_in_button);
         btnsignIn.setSize(SignInButton.SIZE_STANDARD);
         btnsignIn.setScopes(gso.getScopeArray());
-        btnsignIn.setOnClickListener(gList);
+        btnsignIn.setOnClickListener(gpListener);
     }
 
     private void updateScreen() {
@@ -242,7 +242,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
             case Commons.AUTH_GP_MODE:
                 findViewById(R.id.sign_up).setVisibility(View.INVISIBLE);
                 findViewById(R.id.gp_sign_out_button).setVisibility(View.VISIBLE);
-                findViewById(R.id.gp_sign_out_button).setOnClickListener(gList);
+                findViewById(R.id.gp_sign_out_button).setOnClickListener(gpListener);
                 findViewById(R.id.gp_sign_in_button).setVisibility(View.INVISIBLE);
                 findViewById(R.id.fb_authButton).setEnabled(false);
                 findViewById(R.id.email).setEnabled(false);
@@ -299,8 +299,8 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                                 }
 
                             }
-                            String devInfo = getResources().getString(R.string.post_reg_customer);
-                            devInfo = Utils.getUrl(SignInActivity.this) + devInfo;
+                            String registerUrl = getResources().getString(R.string.post_reg_customer);
+                            registerUrl = Utils.getUrl(SignInActivity.this) + registerUrl;
                             Map<String, String> params = new HashMap<>();
                             params.put(getResources().getString(R.string.param_device_id),
                                     com.velritra.radio.util.Installation.id(getApplicationContext()));
@@ -311,7 +311,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                             params.put(getResources().getString(R.string.param_cust_email), gpInfo.getEmail());
                             if (gpInfo.getGender() != null)
                                 params.put(getResources().getString(R.string.param_gender), String.valueOf(gpInfo.getGender()));
-                            PostRequest<ResponseObj> radioRequest = new PostRequest<ResponseObj>(TAG, devInfo,
+                            PostRequest<ResponseObj> radioRequest = new PostRequest<ResponseObj>(TAG, registerUrl,
                                     ResponseObj.class, null, params,
                                     new Response.Listener<ResponseObj>() {
                                         @Override
@@ -363,9 +363,9 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
 
     private void fetchFBUser(final Profile profile, String email, String gender) {
         pref.edit();
-        String fbInfo = getResources().getString(R.string.post_reg_customer);
-        fbInfo = Utils.getUrl(SignInActivity.this) + fbInfo;
-        int id;
+        String registerUrl = getResources().getString(R.string.post_reg_customer);
+        registerUrl = Utils.getUrl(SignInActivity.this) + registerUrl;
+        int genderCode;
         Map<String, String> params = new HashMap<>();
         params.put(getResources().getString(R.string.param_device_id),
                 com.velritra.radio.util.Installation.id(getApplicationContext()));
@@ -375,14 +375,14 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
         params.put(getResources().getString(R.string.param_fb_id), profile.getId());
         params.put(getResources().getString(R.string.param_cust_email), email);
         if (gender.equalsIgnoreCase("male")) {
-            id = 0;
+            genderCode = 0;
         } else if (gender.equalsIgnoreCase("female")) {
-            id = 1;
+            genderCode = 1;
         } else {
-            id = -1;
+            genderCode = -1;
         }
-        params.put(getResources().getString(R.string.param_gender), String.valueOf(id));
-        PostRequest<ResponseObj> radioRequest = new PostRequest<ResponseObj>(TAG, fbInfo,
+        params.put(getResources().getString(R.string.param_gender), String.valueOf(genderCode));
+        PostRequest<ResponseObj> radioRequest = new PostRequest<ResponseObj>(TAG, registerUrl,
                 ResponseObj.class, null, params,
                 new Response.Listener<ResponseObj>() {
                     @Override
@@ -413,8 +413,8 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
         String email = ((TextView) findViewById(R.id.email)).getText().toString();
         String password = ((TextView) findViewById(R.id.password)).getText().toString();
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
-            String devInfo = getResources().getString(R.string.post_login);
-            devInfo = Utils.getUrl(SignInActivity.this) + devInfo;
+            String loginUrl = getResources().getString(R.string.post_login);
+            loginUrl = Utils.getUrl(SignInActivity.this) + loginUrl;
             Map<String, String> params = new HashMap<>();
             params.put(getResources().getString(R.string.param_cust_email), email);
             params.put(getResources().getString(R.string.param_device_id),
@@ -425,7 +425,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            PostRequest<ResponseObj> radioRequest = new PostRequest<ResponseObj>(TAG, devInfo,
+            PostRequest<ResponseObj> radioRequest = new PostRequest<ResponseObj>(TAG, loginUrl,
                     ResponseObj.class, null, params,
                     new Response.Listener<ResponseObj>() {
                         @Override
@@ -500,13 +500,13 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
 
     private void logout() {
         Log.d(TAG, "Logout Start");
-        String customerStatusUrl;
+        String logoutUrl;
         Map<String, String> params = new HashMap<String, String>();
-        customerStatusUrl = Utils.getUrl(this) + getResources().getString(R.string.post_logout);
+        logoutUrl = Utils.getUrl(this) + getResources().getString(R.string.post_logout);
         params.put(getResources().getString(R.string.param_cust_id), pref.getString("radio_user_id", ""));
         params.put(getResources().getString(R.string.param_device_id),
                 com.velritra.radio.util.Installation.id(getApplicationContext()));
-        PostRequest<ResponseObj> customerStatusRequest = new PostRequest<com.dr.objects.ResponseObj>(TAG, customerStatusUrl, ResponseObj.class,
+        PostRequest<ResponseObj> logoutRequest = new PostRequest<com.dr.objects.ResponseObj>(TAG, logoutUrl, ResponseObj.class,
                 null, params,
                 new Response.Listener<ResponseObj>() {
                     @Override
@@ -530,7 +530,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                 error.printStackTrace();
             }
         });
-        NetworkSingleton.getInstance(getApplication()).addToRequestQueue(customerStatusRequest);
+        NetworkSingleton.getInstance(getApplication()).addToRequestQueue(logoutRequest);
     }
 
     private void fetchCustomerStatus() {
