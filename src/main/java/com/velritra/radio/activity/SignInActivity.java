@@ -310,7 +310,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                             params.put(getResources().getString(R.string.param_google_id), gpInfo.getId());
                             params.put(getResources().getString(R.string.param_cust_email), gpInfo.getEmail());
                             if (gpInfo.getGender() != null)
-                                params.put(getResources().getString(R.string.param_gender), String.valueOf(gpInfo.getGender()));
+                                params.put(getResources().getString(R.string.param_gender), gpInfo.getGender());
                             PostRequest<ResponseObj> radioRequest = new PostRequest<ResponseObj>(TAG, registerUrl,
                                     ResponseObj.class, null, params,
                                     new Response.Listener<ResponseObj>() {
