@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.velritra.radio.R;
@@ -246,8 +245,7 @@ public abstract class ToolBarSlidingBaseActivity extends ToolbarBaseActivity imp
         // Does nothing when no fragment has this tag. The cast assumes the fragment is a
         // DialogFragment.
         if (getSupportFragmentManager().findFragmentByTag(tag) != null) {
-            FragmentManager fm = getSupportFragmentManager();
-            ((DialogFragment) fm.findFragmentByTag(tag)).dismiss();
+            ((DialogFragment) getSupportFragmentManager().findFragmentByTag(tag)).dismiss();
         }
     }
 
@@ -261,8 +259,7 @@ public abstract class ToolBarSlidingBaseActivity extends ToolbarBaseActivity imp
         // The cast assumes the tagged fragment is a LoadingActivityFragment, as created by
         // showBusyDialog or showAlertDialog.
         if (getSupportFragmentManager().findFragmentByTag(tag) != null) {
-            FragmentManager fm = getSupportFragmentManager();
-            ((LoadingActivityFragment) fm.findFragmentByTag(tag)).updateTitle(title);
+            ((LoadingActivityFragment) getSupportFragmentManager().findFragmentByTag(tag)).updateTitle(title);
         }
     }
 
