@@ -65,9 +65,9 @@ public abstract class ToolbarBaseActivity extends AppCompatActivity {
     protected void setToolBarTitle(String title) {
         // mToolBar is set only in setContentView, so call this after it. Without a title_txt view
         // it does nothing.
-        TextView mTitle = (TextView) mToolBar.findViewById(R.id.title_txt);
-        if (mTitle != null) {
-            mTitle.setText(title);
+        TextView titleView = (TextView) mToolBar.findViewById(R.id.title_txt);
+        if (titleView != null) {
+            titleView.setText(title);
         }
     }
 
