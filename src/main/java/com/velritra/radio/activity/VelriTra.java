@@ -17,14 +17,14 @@ public class VelriTra extends AppCompatActivity {
         setContentView(R.layout.activity_velritra);
 
         Uri uri = this.getIntent().getData();
-        String str = null;
+        String path = null;
 
         if(uri != null && uri.getFragment() != null && uri.getFragment().length() > 0){
-            str = uri.getFragment();
+            path = uri.getFragment();
         }
 
-        if(str != null){
-            if(str.contains("resetPassword")){
+        if(path != null){
+            if(path.contains("resetPassword")){
                 Intent i = new Intent(VelriTra.this, WebViewActivity.class);
                 i.putExtra("title","Forget Password");
                 i.putExtra("url",uri.toString());
@@ -32,7 +32,7 @@ public class VelriTra extends AppCompatActivity {
                 finish();
             } else {
                 Intent i = new Intent(VelriTra.this, HomeActivity.class);
-                i.putExtra("path",str);
+                i.putExtra("path",path);
                 startActivity(i);
                 finish();
             }
