@@ -198,12 +198,12 @@ public class VideoActivity extends ToolBarSlidingBaseActivity
 
 				for (String row : param)
 				{
-					String[] param1 = row.split("=");
+					String[] keyValue = row.split("=");
 
-					if (param1[0].equals("v"))
+					if (keyValue[0].equals("v"))
 					{
 						// With repeated "v" parameters the last one wins.
-						id = param1[1];
+						id = keyValue[1];
 					}
 				}
 			}
