@@ -44,16 +44,16 @@ public class WebActivity extends ToolBarSlidingBaseActivity {
 		webview = (WebView) findViewById(R.id.web_view);
 		WebSettings webSettings = webview.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		final AlertDialog ad = new AlertDialog.Builder(this).create();
+		final AlertDialog errorDialog = new AlertDialog.Builder(this).create();
 		// Shown once before the first load and dismissed on the first onPageFinished. Later
 		// navigations show no progress.
-		final ProgressDialog progressBar = ProgressDialog.show(this, type, "Loading...");
+		final ProgressDialog progressDialog = ProgressDialog.show(this, type, "Loading...");
 
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String title) {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Loading here and returning true keeps every link inside this WebView.
-				view.loadUrl(title);
+				view.loadUrl(url);
 				return true;
 			}
 
@@ -67,8 +67,8 @@ public class WebActivity extends ToolBarSlidingBaseActivity {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				if (progressBar.isShowing()) {
-					progressBar.dismiss();
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
 				}
 			}
 
@@ -77,14 +77,14 @@ public class WebActivity extends ToolBarSlidingBaseActivity {
 				Log.e(TAG, "Error: " + description);
 				// One dialog is reused, so each error resets its title, message and button. OK
 				// only dismisses it.
-				ad.setTitle("Error");
-				ad.setMessage("Amma just cleaned this page, though we asked her not to! Please come back later!");
-				ad.setButton("OK", new DialogInterface.OnClickListener() {
+				errorDialog.setTitle("Error");
+				errorDialog.setMessage("Amma just cleaned this page, though we asked her not to! Please come back later!");
+				errorDialog.setButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						return;
 					}
 				});
-				ad.show();
+				errorDialog.show();
 
 			}
 		});
