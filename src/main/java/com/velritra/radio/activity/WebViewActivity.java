@@ -42,9 +42,9 @@ public class WebViewActivity extends ToolBarSlidingBaseActivity {
 		webSettings.setJavaScriptEnabled(true);
 		setToolBarTitle(title);
 		
-		final AlertDialog ad = new AlertDialog.Builder(this).create();
+		final AlertDialog errorDialog = new AlertDialog.Builder(this).create();
 		// Dismissed on the first onPageFinished only.
-		final ProgressDialog progressBar = ProgressDialog.show(this, title, "Loading...");
+		final ProgressDialog progressDialog = ProgressDialog.show(this, title, "Loading...");
 
 		webview.setWebViewClient(new WebViewClient() {
 			@SuppressLint("DefaultLocale")
@@ -67,26 +67,26 @@ public class WebViewActivity extends ToolBarSlidingBaseActivity {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				if (progressBar.isShowing()) {
-					progressBar.dismiss();
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
 				}
 			}
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				ad.setTitle("Error");
-				ad.setMessage("Amma just cleaned this page, though we asked her not to!"
+				errorDialog.setTitle("Error");
+				errorDialog.setMessage("Amma just cleaned this page, though we asked her not to!"
 						+ " Please come back later!");
 				// Unlike WebActivity, OK here also closes the activity.
-				ad.setButton("OK", new DialogInterface.OnClickListener() {
+				errorDialog.setButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						ad.dismiss();
+						errorDialog.dismiss();
 						WebViewActivity.this.finish();
 						return;
 					}
 				});
-				ad.show();
+				errorDialog.show();
 
 			}
 		});
