@@ -133,8 +133,8 @@ public class SplashActivity extends BaseActivity implements LoadingActivityFragm
                 md.update(signature.toByteArray());
                 Log.d(TAG,Base64.encodeToString(md.digest(), Base64.DEFAULT));
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // A negative result means the due date has passed; zero still counts as not passed.
