@@ -35,8 +35,10 @@ import com.velritra.radio.fragment.OnDemandFragment;
 import com.velritra.radio.fragment.PlaylistFragment;
 import com.velritra.radio.fragment.RJsFragment;
 import com.velritra.radio.fragment.VoiceboxFragment;
+import com.velritra.radio.media.MediaService;
 import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
+import com.velritra.radio.util.Commons;
 import com.velritra.radio.util.Utils;
 
 import java.text.SimpleDateFormat;
@@ -239,17 +241,17 @@ public class HomeActivity extends ToolBarSlidingBaseActivity implements
 
     private void handlePushNot(Intent intent, boolean isNewIntent) {
         // A missing not_type reads as 0 and only toasts the message.
-        switch (intent.getIntExtra("not_type",0)) {
-            case 0:
+        switch (intent.getIntExtra("not_type",Commons.PUSH_GEN_NOT)) {
+            case Commons.PUSH_GEN_NOT:
                 showToast(intent.getStringExtra(EXTRA_MESSAGE));
                 break;
 
-            case 1:
+            case Commons.PUSH_LR_MSG:
                 loadType = 1;
                 showToast("Live Program Reminder Time Updated");
                 break;
 
-            case 2:
+            case Commons.PUSH_OD_MSG:
                 loadType = 2;
                 catId = intent.getStringExtra("odCategoryId");
                 // on first launch openApp() loads the category instead
@@ -325,40 +327,40 @@ public class HomeActivity extends ToolBarSlidingBaseActivity implements
             // 1000 and 2000 mark which player started and refresh its panel. 3003 shows an error,
             // and 3004/3005 only refresh a panel. The other listed codes are received but ignored.
             switch (intent.getExtras().getInt("broadcast_type")) {
-                case 1000:
+                case MediaService.PLAY_LR_REPLY:
                     isRadioPlaying = true;
                     isOnDemandPlaying = false;
                     initLRPanel();
                     break;
 
-                case 1001:
-                case 1002:
-                case 1003:
+                case MediaService.PAUSE_LR_REPLY:
+                case MediaService.LR_STATUS_REPLY:
+                case MediaService.CONTINUE_LR_REPLY:
                     break;
 
-                case 2000:
+                case MediaService.PLAY_OD_REPLY:
                     isRadioPlaying = false;
                     isOnDemandPlaying = true;
                     initODPanel();
                     break;
 
-                case 2001:
-                case 2002:
-                case 2003:
-                case 2004:
-                case 2005:
-                case 2006:
+                case MediaService.PAUSE_OD_REPLY:
+                case MediaService.SEEK_OD_REPLY:
+                case MediaService.NEXT_OD_REPLY:
+                case MediaService.PREV_OD_REPLY:
+                case MediaService.STATUS_OD_REPLY:
+                case MediaService.CONTINUE_OD_REPLY:
                     break;
 
-                case 3003:
+                case MediaService.ERROR_REPLY:
                     showToast(getString(R.string.player_error_msg));
                     break;
 
-                case 3004:
+                case MediaService.INIT_LR_PLAYER_REPLY:
                     initLRPanel();
                     break;
 
-                case 3005:
+                case MediaService.INIT_OD_PLAYER_REPLY:
                     initODPanel();
                     break;
 
@@ -380,7 +382,6 @@ public class HomeActivity extends ToolBarSlidingBaseActivity implements
 
         // Every selection shows the ad again. Downloads hides it below.
         showAd();
-        String screenType;
 
         switch (id) {
             case R.string.menu_item_live:
@@ -406,24 +407,20 @@ public class HomeActivity extends ToolBarSlidingBaseActivity implements
                 break;
 
             case R.string.menu_item_events:
-                screenType = "events";
-                openEventFrag(screenType);
+                openEventFrag("events");
 
                 break;
 
             case R.string.menu_item_contests:
-                screenType = "contests";
-                openEventFrag(screenType);
+                openEventFrag("contests");
                 break;
 
             case R.string.menu_item_shows:
-                screenType = "shows";
-                openEventFrag(screenType);
+                openEventFrag("shows");
                 break;
 
             case R.string.menu_item_polls:
-                screenType = "polls";
-                openEventFrag(screenType);
+                openEventFrag("polls");
                 break;
 
             case R.string.menu_item_playlist:
@@ -435,7 +432,7 @@ public class HomeActivity extends ToolBarSlidingBaseActivity implements
 
             case R.string.menu_item_voicebox:
                 // voicebox needs a signed-in user
-                if(prefs.getInt("auth_type", 0) == 0) {
+                if(prefs.getInt("auth_type", Commons.NO_AUTH_MODE) == Commons.NO_AUTH_MODE) {
                     // The tag log_req must match the check in onDialogPositiveClick, which opens
                     // sign-in.
                     showAlertDialog("log_req", getString(R.string.ask_for_login_head), getString(R.string.voicebox_login_req));
@@ -516,22 +513,22 @@ public class HomeActivity extends ToolBarSlidingBaseActivity implements
 
             case 0:
                 // deep link path: /<type>/<id>[/<progId>]
-                String[] temp = path.trim().split("\\/");
+                String[] segments = path.trim().split("\\/");
                 // Fewer than three parts means no id. An unknown type shows nothing beyond the
                 // live screen.
-                if(temp.length < 3) {
+                if(segments.length < 3) {
                     showToast("Error in URL format");
-                } else if(temp[1].equals("showsDetails") || temp[1].equals("showDetails")) {
-                    if (temp[2] != null && temp[2].trim().length() > 0) {
-                        getLiveRadioProg(temp[2]);
+                } else if(segments[1].equals("showsDetails") || segments[1].equals("showDetails")) {
+                    if (segments[2] != null && segments[2].trim().length() > 0) {
+                        getLiveRadioProg(segments[2]);
                     }
-                } else if(temp[1].equals("odDetails")) {
+                } else if(segments[1].equals("odDetails")) {
                     updateStatus(TAG, "Fetching On Demand Program");
                     // Only an exact four-part path carries a program id. Otherwise progId stays
                     // null.
-                    if(temp.length == 4)
-                        progId = temp[3];
-                    getCategories(temp[2], progId);
+                    if(segments.length == 4)
+                        progId = segments[3];
+                    getCategories(segments[2], progId);
                 }
 
                 break;
@@ -554,9 +551,9 @@ public class HomeActivity extends ToolBarSlidingBaseActivity implements
     private void getCategories(final String catId, final String progId) {
         updateStatus(TAG, "Fetching On Demand Details");
 
-        String mUrl = Utils.getUrl(this) + getResources().getString(R.string.fetch_od_categories);
+        String url = Utils.getUrl(this) + getResources().getString(R.string.fetch_od_categories);
 
-        pReq = new PostRequest<OnDemandCategoryObj[]>(TAG, mUrl, OnDemandCategoryObj[].class,
+        pReq = new PostRequest<OnDemandCategoryObj[]>(TAG, url, OnDemandCategoryObj[].class,
                 null, null, new Response.Listener<OnDemandCategoryObj[]>() {
             @Override
             public void onResponse(OnDemandCategoryObj[] objs) {
@@ -598,13 +595,13 @@ public class HomeActivity extends ToolBarSlidingBaseActivity implements
     private void getLiveRadioProg(String showId) {
         updateStatus(TAG, "Fetching Live Radio Program Details");
 
-        String mUrl = Utils.getUrl(this)
+        String url = Utils.getUrl(this)
                 + getResources().getString(R.string.fetch_lr_details);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("showId", showId);
 
-        pReq = new PostRequest<LRScheduleObj>(TAG, mUrl, LRScheduleObj.class,
+        pReq = new PostRequest<LRScheduleObj>(TAG, url, LRScheduleObj.class,
                 null, params, new Response.Listener<LRScheduleObj>() {
             @Override
             public void onResponse(LRScheduleObj schedule) {

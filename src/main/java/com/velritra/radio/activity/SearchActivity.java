@@ -115,10 +115,10 @@ public class SearchActivity extends ToolBarSlidingBaseActivity {
             // Type 2000 carries a MediaStatusObject whose object is an odState. Only mediaListType
             // 4, the value sent when a result is tapped, re-enables the list.
             switch (bundle.getInt("broadcast_type")) {
-                case 2000:
+                case MediaService.PLAY_OD_REPLY:
                     MediaService.MediaStatusObject mediaStatusObject = (MediaService.MediaStatusObject) bundle.getSerializable("media_object");
                     MediaService.odState odState = (MediaService.odState) mediaStatusObject.object;
-                    if (odState.mediaListType == 4) {
+                    if (odState.mediaListType == MediaService.odState.SEARCH_LIST) {
                         progressBar.setVisibility(View.INVISIBLE);
                         listView.setEnabled(true);
                     }
@@ -143,11 +143,11 @@ public class SearchActivity extends ToolBarSlidingBaseActivity {
 
     private void sendSearch(String query) {
         String url = Utils.getUrl(this) + getResources().getString(R.string.fetch_search);
-        Map<String, String> d = new HashMap<>();
-        d.put(getResources().getString(R.string.param_search_str), query);
+        Map<String, String> params = new HashMap<>();
+        params.put(getResources().getString(R.string.param_search_str), query);
         // A response replaces the array the adapter reads. An error closes the busy dialog with a
         // message and leaves the current results as they are.
-        pReq = new PostRequest<OnDemandProgramObj[]>(TAG, url, OnDemandProgramObj[].class, null, d, new com.android.volley.Response.Listener<OnDemandProgramObj[]>() {
+        pReq = new PostRequest<OnDemandProgramObj[]>(TAG, url, OnDemandProgramObj[].class, null, params, new com.android.volley.Response.Listener<OnDemandProgramObj[]>() {
             @Override
             public void onResponse(OnDemandProgramObj[] response) {
                 onDemandProgramObjs = response;
@@ -254,7 +254,7 @@ public class SearchActivity extends ToolBarSlidingBaseActivity {
                     Intent in = new Intent(SearchActivity.this, MediaService.class);
                     in.setAction("200");
                     in.putExtra("position", position);
-                    in.putExtra("mediaListType", 4);
+                    in.putExtra("mediaListType", MediaService.odState.SEARCH_LIST);
                     in.putExtra("searchStr", searchStr);
                     // The full result array goes with the index, not just the tapped item.
                     in.putExtra("media_object", onDemandProgramObjs);

@@ -54,6 +54,7 @@ import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
 import com.velritra.radio.objects.AppState;
 import com.velritra.radio.util.EncryDecry;
+import com.velritra.radio.util.Commons;
 import com.velritra.radio.util.Utils;
 
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
     private static final String TAG = Utils.makeLogTag(SignInActivity.class);
     private GoogleSignInOptions gso;
     private GoogleApiClient mGoogleApiClient;
-    private googlePlusListener gList;
+    private googlePlusListener gpListener;
     /* Request code used to invoke sign in user interactions. */
     private static final int RC_SIGN_IN = 9001;
     private static final int PROFILE_PIC_SIZE = 400;
@@ -114,7 +115,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
             if (currentAccessToken != null && profile != null) {
                 Log.d(TAG, "Login");
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putInt("auth_type", 1);
+                editor.putInt("auth_type", Commons.AUTH_FB_MODE);
                 editor.putString("user_id", profile.getId());
                 editor.putString("radio_user_id", profile.getId());
                 editor.putString("user_display_name", profile.getFirstName());
@@ -163,7 +164,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
         setContentView(R.layout.activity_sign_in);
         setTitle("Sign In");
 
-        gList = new googlePlusListener();
+        gpListener = new googlePlusListener();
         updateScreen();
         callbackManager = CallbackManager.Factory.create();
         LoginButton loginButton = (LoginButton) findViewById(R.id.fb_authButton);
@@ -176,7 +177,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                 .build();
 
         mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .enableAutoManage(this, gList)
+                .enableAutoManage(this, gpListener)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .addScope(new Scope(Scopes.PROFILE))
                 .addScope(new Scope(Scopes.EMAIL))
@@ -184,14 +185,14 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
         SignInButton btnsignIn = (SignInButton) findViewById(R.id.gp_sign_in_button);
         btnsignIn.setSize(SignInButton.SIZE_STANDARD);
         btnsignIn.setScopes(gso.getScopeArray());
-        btnsignIn.setOnClickListener(gList);
+        btnsignIn.setOnClickListener(gpListener);
     }
 
     private void updateScreen() {
         // auth_type: 0 none, 1 Facebook, 2 Google, 3 Velritra account
-        int type = pref.getInt("auth_type", 0);
+        int type = pref.getInt("auth_type", Commons.NO_AUTH_MODE);
         switch (type) {
-            case 0:
+            case Commons.NO_AUTH_MODE:
                 findViewById(R.id.sign_up).setVisibility(View.VISIBLE);
                 findViewById(R.id.gp_sign_in_button).setVisibility(View.VISIBLE);
                 findViewById(R.id.gp_sign_out_button).setVisibility(View.INVISIBLE);
@@ -228,7 +229,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                     }
                 });
                 break;
-            case 1:
+            case Commons.AUTH_FB_MODE:
                 findViewById(R.id.sign_up).setVisibility(View.INVISIBLE);
                 findViewById(R.id.fb_authButton).setEnabled(true);
                 findViewById(R.id.gp_sign_in_button).setEnabled(false);
@@ -238,10 +239,10 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                 findViewById(R.id.forgot_text).setEnabled(false);
 
                 break;
-            case 2:
+            case Commons.AUTH_GP_MODE:
                 findViewById(R.id.sign_up).setVisibility(View.INVISIBLE);
                 findViewById(R.id.gp_sign_out_button).setVisibility(View.VISIBLE);
-                findViewById(R.id.gp_sign_out_button).setOnClickListener(gList);
+                findViewById(R.id.gp_sign_out_button).setOnClickListener(gpListener);
                 findViewById(R.id.gp_sign_in_button).setVisibility(View.INVISIBLE);
                 findViewById(R.id.fb_authButton).setEnabled(false);
                 findViewById(R.id.email).setEnabled(false);
@@ -249,7 +250,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                 findViewById(R.id.r8_sign_in).setEnabled(false);
                 findViewById(R.id.forgot_text).setEnabled(false);
                 break;
-            case 3:
+            case Commons.AUTH_R8_MODE:
                 findViewById(R.id.sign_up).setVisibility(View.INVISIBLE);
                 ((Button) findViewById(R.id.r8_sign_in)).setText("Sign Out");
                 findViewById(R.id.r8_sign_in)
@@ -298,8 +299,8 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                                 }
 
                             }
-                            String devInfo = getResources().getString(R.string.post_reg_customer);
-                            devInfo = Utils.getUrl(SignInActivity.this) + devInfo;
+                            String registerUrl = getResources().getString(R.string.post_reg_customer);
+                            registerUrl = Utils.getUrl(SignInActivity.this) + registerUrl;
                             Map<String, String> params = new HashMap<>();
                             params.put(getResources().getString(R.string.param_device_id),
                                     com.velritra.radio.util.Installation.id(getApplicationContext()));
@@ -309,14 +310,14 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                             params.put(getResources().getString(R.string.param_google_id), gpInfo.getId());
                             params.put(getResources().getString(R.string.param_cust_email), gpInfo.getEmail());
                             if (gpInfo.getGender() != null)
-                                params.put(getResources().getString(R.string.param_gender), String.valueOf(gpInfo.getGender()));
-                            PostRequest<ResponseObj> radioRequest = new PostRequest<ResponseObj>(TAG, devInfo,
+                                params.put(getResources().getString(R.string.param_gender), gpInfo.getGender());
+                            PostRequest<ResponseObj> radioRequest = new PostRequest<ResponseObj>(TAG, registerUrl,
                                     ResponseObj.class, null, params,
                                     new Response.Listener<ResponseObj>() {
                                         @Override
                                         public void onResponse(ResponseObj response) {
                                             if (response.getReqStatus() == 200) {
-                                                updateUserDetails(2, response, gpInfo);
+                                                updateUserDetails(Commons.AUTH_GP_MODE, response, gpInfo);
                                                 hideDialog();
                                                 updateScreen();
                                                 if (!pinPresent)
@@ -362,9 +363,9 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
 
     private void fetchFBUser(final Profile profile, String email, String gender) {
         pref.edit();
-        String fbInfo = getResources().getString(R.string.post_reg_customer);
-        fbInfo = Utils.getUrl(SignInActivity.this) + fbInfo;
-        int id;
+        String registerUrl = getResources().getString(R.string.post_reg_customer);
+        registerUrl = Utils.getUrl(SignInActivity.this) + registerUrl;
+        int genderCode;
         Map<String, String> params = new HashMap<>();
         params.put(getResources().getString(R.string.param_device_id),
                 com.velritra.radio.util.Installation.id(getApplicationContext()));
@@ -374,20 +375,20 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
         params.put(getResources().getString(R.string.param_fb_id), profile.getId());
         params.put(getResources().getString(R.string.param_cust_email), email);
         if (gender.equalsIgnoreCase("male")) {
-            id = 0;
+            genderCode = 0;
         } else if (gender.equalsIgnoreCase("female")) {
-            id = 1;
+            genderCode = 1;
         } else {
-            id = -1;
+            genderCode = -1;
         }
-        params.put(getResources().getString(R.string.param_gender), String.valueOf(id));
-        PostRequest<ResponseObj> radioRequest = new PostRequest<ResponseObj>(TAG, fbInfo,
+        params.put(getResources().getString(R.string.param_gender), String.valueOf(genderCode));
+        PostRequest<ResponseObj> radioRequest = new PostRequest<ResponseObj>(TAG, registerUrl,
                 ResponseObj.class, null, params,
                 new Response.Listener<ResponseObj>() {
                     @Override
                     public void onResponse(ResponseObj response) {
                         if (response.getReqStatus() == 200) {
-                            updateUserDetails(1, response, profile);
+                            updateUserDetails(Commons.AUTH_FB_MODE, response, profile);
                             hideDialog();
                             updateScreen();
                             setResult(Activity.RESULT_OK);
@@ -412,8 +413,8 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
         String email = ((TextView) findViewById(R.id.email)).getText().toString();
         String password = ((TextView) findViewById(R.id.password)).getText().toString();
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
-            String devInfo = getResources().getString(R.string.post_login);
-            devInfo = Utils.getUrl(SignInActivity.this) + devInfo;
+            String loginUrl = getResources().getString(R.string.post_login);
+            loginUrl = Utils.getUrl(SignInActivity.this) + loginUrl;
             Map<String, String> params = new HashMap<>();
             params.put(getResources().getString(R.string.param_cust_email), email);
             params.put(getResources().getString(R.string.param_device_id),
@@ -424,13 +425,13 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            PostRequest<ResponseObj> radioRequest = new PostRequest<ResponseObj>(TAG, devInfo,
+            PostRequest<ResponseObj> radioRequest = new PostRequest<ResponseObj>(TAG, loginUrl,
                     ResponseObj.class, null, params,
                     new Response.Listener<ResponseObj>() {
                         @Override
                         public void onResponse(ResponseObj response) {
                             if (response.getReqStatus() == 200) {
-                                updateUserDetails(3, response, null);
+                                updateUserDetails(Commons.AUTH_R8_MODE, response, null);
                                 updateScreen();
                                 showToast(getString(R.string.login_success));
                                 if (!pinPresent)
@@ -462,7 +463,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
         editor.putString("radio_user_id", userDetailsObj.getCustomerId());
         editor.putInt("auth_type", authType);
         switch (authType) {
-            case 1:
+            case Commons.AUTH_FB_MODE:
                 deletePref();
                 Profile profile = (Profile) object;
                 editor.putString("user_id", profile.getId());
@@ -470,14 +471,14 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                 editor.putString("user_name", profile.getName());
                 editor.putString("user_pic_url", profile.getLinkUri().toString());
                 break;
-            case 2:
+            case Commons.AUTH_GP_MODE:
                 googlePlusObj gpInfo = (googlePlusObj) object;
                 editor.putString("user_id", gpInfo.getId());
                 editor.putString("user_display_name", gpInfo.getName());
                 editor.putString("user_name", gpInfo.getName());
                 editor.putString("user_pic_url", gpInfo.getUrl());
                 break;
-            case 3:
+            case Commons.AUTH_R8_MODE:
                 deletePref();
                 editor.putString("user_id", userDetailsObj.getCustomerId());
                 editor.putString("user_display_name", userDetailsObj.getCustomerName());
@@ -485,7 +486,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                 break;
         }
         editor.commit();
-        if (authType != 0) {
+        if (authType != Commons.NO_AUTH_MODE) {
             if (pinPresent) {
                 showToast("Updating Notification");
                 setReminder();
@@ -499,13 +500,13 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
 
     private void logout() {
         Log.d(TAG, "Logout Start");
-        String customerStatusUrl;
+        String logoutUrl;
         Map<String, String> params = new HashMap<String, String>();
-        customerStatusUrl = Utils.getUrl(this) + getResources().getString(R.string.post_logout);
+        logoutUrl = Utils.getUrl(this) + getResources().getString(R.string.post_logout);
         params.put(getResources().getString(R.string.param_cust_id), pref.getString("radio_user_id", ""));
         params.put(getResources().getString(R.string.param_device_id),
                 com.velritra.radio.util.Installation.id(getApplicationContext()));
-        PostRequest<ResponseObj> customerStatusRequest = new PostRequest<com.dr.objects.ResponseObj>(TAG, customerStatusUrl, ResponseObj.class,
+        PostRequest<ResponseObj> logoutRequest = new PostRequest<com.dr.objects.ResponseObj>(TAG, logoutUrl, ResponseObj.class,
                 null, params,
                 new Response.Listener<ResponseObj>() {
                     @Override
@@ -529,7 +530,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                 error.printStackTrace();
             }
         });
-        NetworkSingleton.getInstance(getApplication()).addToRequestQueue(customerStatusRequest);
+        NetworkSingleton.getInstance(getApplication()).addToRequestQueue(logoutRequest);
     }
 
     private void fetchCustomerStatus() {
@@ -537,7 +538,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
 
     private void deletePref() {
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("auth_type", 0);
+        editor.putInt("auth_type", Commons.NO_AUTH_MODE);
         editor.remove("user_id");
         editor.remove("radio_user_id");
         editor.remove("user_display_name");
@@ -607,8 +608,8 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                     @Override
                     public void onResult(Status status) {
                         SharedPreferences pref = getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
-                        int auth_type = pref.getInt("auth_type", 0);
-                        if (auth_type == 2) {
+                        int auth_type = pref.getInt("auth_type", Commons.NO_AUTH_MODE);
+                        if (auth_type == Commons.AUTH_GP_MODE) {
                             logout();
                         } else {
                             deletePref();

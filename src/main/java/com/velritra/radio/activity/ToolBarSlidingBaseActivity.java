@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.velritra.radio.R;
@@ -144,7 +143,7 @@ public abstract class ToolBarSlidingBaseActivity extends ToolbarBaseActivity imp
                 return true;
             case R.id.action_settings:
                 intent = new Intent(this, SecondaryActivity.class);
-                intent.putExtra("secondary.activity.mode", 0);
+                intent.putExtra(SecondaryActivity.MODE, SecondaryActivity.SETTINGS_MODE);
                 startActivity(intent);
                 return true;
             case R.id.action_rate_us:
@@ -246,8 +245,7 @@ public abstract class ToolBarSlidingBaseActivity extends ToolbarBaseActivity imp
         // Does nothing when no fragment has this tag. The cast assumes the fragment is a
         // DialogFragment.
         if (getSupportFragmentManager().findFragmentByTag(tag) != null) {
-            FragmentManager fm = getSupportFragmentManager();
-            ((DialogFragment) fm.findFragmentByTag(tag)).dismiss();
+            ((DialogFragment) getSupportFragmentManager().findFragmentByTag(tag)).dismiss();
         }
     }
 
@@ -261,8 +259,7 @@ public abstract class ToolBarSlidingBaseActivity extends ToolbarBaseActivity imp
         // The cast assumes the tagged fragment is a LoadingActivityFragment, as created by
         // showBusyDialog or showAlertDialog.
         if (getSupportFragmentManager().findFragmentByTag(tag) != null) {
-            FragmentManager fm = getSupportFragmentManager();
-            ((LoadingActivityFragment) fm.findFragmentByTag(tag)).updateTitle(title);
+            ((LoadingActivityFragment) getSupportFragmentManager().findFragmentByTag(tag)).updateTitle(title);
         }
     }
 
@@ -306,19 +303,19 @@ public abstract class ToolBarSlidingBaseActivity extends ToolbarBaseActivity imp
             // 1000 and 3004 show the LRPlayerFragment panel, and 2000 and 3005 the
             // ODPlayerFragment panel. 3003 shows an error toast, and other types are ignored.
             switch (intent.getExtras().getInt("broadcast_type")) {
-                case 1000:
+                case MediaService.PLAY_LR_REPLY:
                     initLRPanel();
                     break;
-                case 2000:
+                case MediaService.PLAY_OD_REPLY:
                     initODPanel();
                     break;
-                case 3003:
+                case MediaService.ERROR_REPLY:
                     Toast.makeText(ToolBarSlidingBaseActivity.this, getResources().getString(R.string.player_error_msg), Toast.LENGTH_SHORT).show();
                     break;
-                case 3004:
+                case MediaService.INIT_LR_PLAYER_REPLY:
                     initLRPanel();
                     break;
-                case 3005:
+                case MediaService.INIT_OD_PLAYER_REPLY:
                     initODPanel();
                     break;
             }
