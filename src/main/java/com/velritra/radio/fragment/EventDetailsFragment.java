@@ -19,8 +19,7 @@ public class EventDetailsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container.
-		View createView = inflater.inflate(R.layout.fragment_event_details, container, false);
-		return createView;
+		return inflater.inflate(R.layout.fragment_event_details, container, false);
 	}
 
 }
