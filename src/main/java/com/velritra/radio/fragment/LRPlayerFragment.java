@@ -24,7 +24,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.dr.objects.LRScheduleObj;
 import com.dr.objects.LiveRadioWithScheduleObj;
-import com.dr.objects.NotifyObj;
 import com.dr.objects.ResponseObj;
 import com.velritra.radio.R;
 import com.velritra.radio.activity.SignInActivity;
@@ -91,7 +90,7 @@ public class LRPlayerFragment extends ToggleFragment{
         @Override
         public void onClick(View v) {
             int id=v.getId();
-            LRScheduleObj lr=(LRScheduleObj)((LiveRadioWithScheduleObj)mediaStatusObject.object).getScheduleList().get(0);
+            LRScheduleObj lr=((LiveRadioWithScheduleObj)mediaStatusObject.object).getScheduleList().get(0);
             switch (id){
                 case R.id.icon_like:
                     // Blocks repeat taps from queuing a second like while the first request is
@@ -244,7 +243,6 @@ public class LRPlayerFragment extends ToggleFragment{
             pinned.setOnClickListener(null);
             return;
         }
-        ArrayList<LRScheduleObj> list=((LiveRadioWithScheduleObj)mediaStatusObject.object).getScheduleList();
         boolean pstatus=false;
         LRScheduleObj lr=((LiveRadioWithScheduleObj)mediaStatusObject.object).getScheduleList().get(0);
         ImageLoader imageLoader=NetworkSingleton.getInstance(getActivity()).getImageLoader();
@@ -272,7 +270,7 @@ public class LRPlayerFragment extends ToggleFragment{
         // program's id.
         if(AppState.getStartUpObject().getCustomerStatus().getLrNotify()!=null){
             for(int i=0;i<AppState.getStartUpObject().getCustomerStatus().getLrNotify().size();i++){
-                if(lr.getId().equals(((NotifyObj)AppState.getStartUpObject().getCustomerStatus().getLrNotify().get(i)).getProgramId())){
+                if(lr.getId().equals(AppState.getStartUpObject().getCustomerStatus().getLrNotify().get(i).getProgramId())){
                     pstatus=true;
                     break;
                 }
@@ -328,7 +326,7 @@ public class LRPlayerFragment extends ToggleFragment{
      * Posts a like for the current program. Program type and device are always sent as "1".
      */
     private void sendLike(){
-        final LRScheduleObj lr=(LRScheduleObj)((LiveRadioWithScheduleObj)mediaStatusObject.object).getScheduleList().get(0);
+        final LRScheduleObj lr=((LiveRadioWithScheduleObj)mediaStatusObject.object).getScheduleList().get(0);
         String url= Utils.getUrl(getActivity())+getResources().getString(R.string.post_like);
         HashMap<String,String>postParams=new HashMap<String,String>();
         postParams.put(getResources().getString(R.string.param_cust_id),pref.getString("radio_user_id",""));
@@ -396,7 +394,7 @@ public class LRPlayerFragment extends ToggleFragment{
             showToast(getResources().getString(R.string.login_request_msg));
             return;
         }
-        final LRScheduleObj lr=(LRScheduleObj)((LiveRadioWithScheduleObj)(mediaStatusObject.object)).getScheduleList().get(0);
+        final LRScheduleObj lr=((LiveRadioWithScheduleObj)(mediaStatusObject.object)).getScheduleList().get(0);
         String url= Utils.getUrl(getActivity())+getResources().getString(R.string.post_set_reminder);
         HashMap<String,String>postParams=new HashMap<String,String>();
         postParams.put(getResources().getString(R.string.param_cust_id),pref.getString("radio_user_id",""));
@@ -440,7 +438,7 @@ public class LRPlayerFragment extends ToggleFragment{
      * - ", then the web URL, the live program path and the program id.
      */
     private void shareProgram(){
-        LRScheduleObj lr=(LRScheduleObj)((LiveRadioWithScheduleObj)mediaStatusObject.object).getScheduleList().get(0);
+        LRScheduleObj lr=((LiveRadioWithScheduleObj)mediaStatusObject.object).getScheduleList().get(0);
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -492,7 +490,7 @@ public class LRPlayerFragment extends ToggleFragment{
     public void onDialogPositiveClick(DialogFragment dialog) {
         // Tags match those given in pinItem. Any other tag is ignored.
         if(dialog.getTag().equals("log_req")){
-            LRScheduleObj lr=(LRScheduleObj)((LiveRadioWithScheduleObj)mediaStatusObject.object).getScheduleList().get(0);
+            LRScheduleObj lr=((LiveRadioWithScheduleObj)mediaStatusObject.object).getScheduleList().get(0);
             Intent intent =new Intent(getActivity(), SignInActivity.class);
             // The sign-in screen receives the program and its type along with the pin flag.
             intent.putExtra("pin",true);
