@@ -118,8 +118,8 @@ public class LRPlayerFragment extends ToggleFragment{
             Bundle b=intent.getExtras();
             // Types 1000, 1002 and 1003 carry a fresh media_object, so the whole view is redrawn.
             // Types 1001 and 3003 carry no object and only flip the buttons to the stopped state.
-            int service_type=b.getInt("broadcast_type");
-            switch (service_type){
+            int broadcastType=b.getInt("broadcast_type");
+            switch (broadcastType){
                 case 1000:
                 case 1003:
                     mediaStatusObject=(MediaService.MediaStatusObject)b.getSerializable("media_object");
@@ -243,7 +243,7 @@ public class LRPlayerFragment extends ToggleFragment{
             pinned.setOnClickListener(null);
             return;
         }
-        boolean pstatus=false;
+        boolean isPinned=false;
         LRScheduleObj lr=((LiveRadioWithScheduleObj)mediaStatusObject.object).getScheduleList().get(0);
         ImageLoader imageLoader=NetworkSingleton.getInstance(getActivity()).getImageLoader();
         fullImageView.setImageUrl(lr.getPlayer_image_url(),imageLoader);
@@ -271,13 +271,13 @@ public class LRPlayerFragment extends ToggleFragment{
         if(AppState.getStartUpObject().getCustomerStatus().getLrNotify()!=null){
             for(int i=0;i<AppState.getStartUpObject().getCustomerStatus().getLrNotify().size();i++){
                 if(lr.getId().equals(AppState.getStartUpObject().getCustomerStatus().getLrNotify().get(i).getProgramId())){
-                    pstatus=true;
+                    isPinned=true;
                     break;
                 }
             }
         }
 
-        if(pstatus){
+        if(isPinned){
             pinned.setImageResource(R.drawable.live_pin);
             pinned.setOnClickListener(null);
         }else{
