@@ -74,10 +74,10 @@ public class LRPlayerFragment extends ToggleFragment{
             Intent intent=new Intent(getActivity(),MediaService.class);
             // State 2 is the playing state, the one setButtonImages shows with stop icons. Every
             // other state sends the start action.
-            if(mediaStatusObject.mediaState==2){
-                intent.setAction("101");
+            if(mediaStatusObject.mediaState==MediaService.PLAYER_STATE_PLAYING){
+                intent.setAction(String.valueOf(MediaService.PAUSE_LR_ACTION));
             }else{
-                intent.setAction("100");
+                intent.setAction(String.valueOf(MediaService.PLAY_LR_ACTION));
             }
             getActivity().startService(intent);
 
@@ -120,22 +120,22 @@ public class LRPlayerFragment extends ToggleFragment{
             // Types 1001 and 3003 carry no object and only flip the buttons to the stopped state.
             int broadcastType=b.getInt("broadcast_type");
             switch (broadcastType){
-                case 1000:
-                case 1003:
+                case MediaService.PLAY_LR_REPLY:
+                case MediaService.CONTINUE_LR_REPLY:
                     mediaStatusObject=(MediaService.MediaStatusObject)b.getSerializable("media_object");
                     setContents();
                     break;
-                case 1002:
+                case MediaService.LR_STATUS_REPLY:
                     mediaStatusObject=(MediaService.MediaStatusObject)b.getSerializable("media_object");
                     setContents();
                     break;
-                case 1001:
+                case MediaService.PAUSE_LR_REPLY:
                     if(mediaStatusObject!=null) {
-                        mediaStatusObject.mediaState=0;
+                        mediaStatusObject.mediaState=MediaService.PLAYER_STATE_SILENT;
                         setButtonImages();
                     }
                     break;
-                case 5001:
+                case MediaService.NETWORK_STATUS_REPLY:
                     // Network is back: resume playback if it was playing before
                     if(intent.getExtras().getBoolean("network_status",false)){
 
@@ -144,16 +144,16 @@ public class LRPlayerFragment extends ToggleFragment{
                         // seen was not stopped.
                         if(AppState.didPlayedBefore){
                             Intent reintent=new Intent(getActivity(),MediaService.class);
-                            reintent.setAction("103");
+                            reintent.setAction(String.valueOf(MediaService.CONTINUE_LR_ACTION));
                             getActivity().startService(reintent);
                         }
 
                     }
 
                     break;
-                case 3003:
+                case MediaService.ERROR_REPLY:
                     if(mediaStatusObject!=null) {
-                        mediaStatusObject.mediaState=0;
+                        mediaStatusObject.mediaState=MediaService.PLAYER_STATE_SILENT;
                         setButtonImages();
                     }
                     break;
@@ -218,7 +218,7 @@ public class LRPlayerFragment extends ToggleFragment{
         like=(ImageButton)rootView.findViewById(R.id.icon_like);
         share=(ImageButton)rootView.findViewById(R.id.icon_share);
         pinned=(ImageButton)rootView.findViewById(R.id.icon_reminder);
-        pref=getActivity().getSharedPreferences("shared_pref", 0);
+        pref=getActivity().getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
         // Until the first state broadcast arrives, the toolbar shows a spinner instead of the
         // play/stop button.
         tbStopBut.setVisibility(View.INVISIBLE);
@@ -226,7 +226,7 @@ public class LRPlayerFragment extends ToggleFragment{
 
         // Ask the media service to broadcast its current state
         Intent intent=new Intent(getActivity(),MediaService.class);
-        intent.setAction("102");
+        intent.setAction(String.valueOf(MediaService.SEND_LR_STATUS_ACTION));
         getActivity().startService(intent);
         return rootView;
     }
@@ -294,7 +294,7 @@ public class LRPlayerFragment extends ToggleFragment{
      */
     private  void setButtonImages(){
         switch (mediaStatusObject.mediaState){
-            case 0:
+            case MediaService.PLAYER_STATE_SILENT:
                 AppState.didPlayedBefore=false;
                 progressbar.setVisibility(View.INVISIBLE);
                 tbProgressBar.setVisibility(View.INVISIBLE);
@@ -303,13 +303,13 @@ public class LRPlayerFragment extends ToggleFragment{
                 stopBut.setImageResource(R.drawable.live_play);
                 tbStopBut.setImageResource(R.drawable.event2bottom_play);
                 break;
-            case 1:
+            case MediaService.PLAYER_STATE_PREPARING:
                 progressbar.setVisibility(View.VISIBLE);
                 tbProgressBar.setVisibility(View.VISIBLE);
                 tbStopBut.setVisibility(View.INVISIBLE);
                 stopBut.setVisibility(View.INVISIBLE);
                 break;
-            case 2:
+            case MediaService.PLAYER_STATE_PLAYING:
                 AppState.didPlayedBefore=true;
                 progressbar.setVisibility(View.INVISIBLE);
                 tbProgressBar.setVisibility(View.INVISIBLE);
@@ -376,7 +376,7 @@ public class LRPlayerFragment extends ToggleFragment{
      */
     private void pinItem(){
         // Guests (auth type 0) are asked to log in first
-        if(pref.getInt("auth_type",0)==0)
+        if(pref.getInt("auth_type",AppState.NO_AUTH_MODE)==AppState.NO_AUTH_MODE)
             showAlertDialog("log_req",
                     getString(R.string.ask_for_login_head),
                     getString(R.string.reminder_login_req));
@@ -390,7 +390,7 @@ public class LRPlayerFragment extends ToggleFragment{
     private void setReminder(){
         // Auth type is checked again here because this method is also reached through the dialog
         // callback.
-        if(pref.getInt("auth_type",0)==0){
+        if(pref.getInt("auth_type",AppState.NO_AUTH_MODE)==AppState.NO_AUTH_MODE){
             showToast(getResources().getString(R.string.login_request_msg));
             return;
         }
@@ -455,7 +455,7 @@ public class LRPlayerFragment extends ToggleFragment{
         // Report the share to the server
         String url= Utils.getUrl(getActivity())+getResources().getString(R.string.post_share);
         HashMap<String,String>postParams=new HashMap<String,String>();
-        SharedPreferences pref=getActivity().getSharedPreferences("shared_pref", 0);
+        SharedPreferences pref=getActivity().getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
         postParams.put(getResources().getString(R.string.param_cust_id),pref.getString("radio_user_id",""));
         postParams.put(getResources().getString(R.string.param_prog_id),lr.getId() );
         postParams.put(getResources().getString(R.string.param_prog_type),"1");
