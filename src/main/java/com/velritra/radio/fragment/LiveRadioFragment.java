@@ -140,7 +140,7 @@ private int pinningPosition = -1;
         if (!scheduleList.isEmpty() && scheduleList.get(0) != null) {
             if (Utils.isProgramExceeds(scheduleList.get(0).getEndTime())) {
                 Intent updateSchedule = new Intent(getActivity(), MediaService.class);
-                updateSchedule.setAction("104");
+                updateSchedule.setAction(String.valueOf(MediaService.REFRESH_LR_ACTION));
                 getActivity().startService(updateSchedule);
             } else {
                 onScheduleRec();
@@ -182,7 +182,7 @@ private int pinningPosition = -1;
                     @Override
                     public void onRefresh() {
                         Intent updateSchedule = new Intent(getActivity(), MediaService.class);
-                        updateSchedule.setAction("104");
+                        updateSchedule.setAction(String.valueOf(MediaService.REFRESH_LR_ACTION));
                         getActivity().startService(updateSchedule);
                     }
                 }
@@ -193,11 +193,11 @@ private int pinningPosition = -1;
         if (Utils.isNetAvailable(getActivity())) {
             if (AppState.getStartUpObject() != null) {
                 Intent updateIntent = new Intent(getActivity(), MediaService.class);
-                updateIntent.setAction("102");
+                updateIntent.setAction(String.valueOf(MediaService.SEND_LR_STATUS_ACTION));
                 getActivity().startService(updateIntent);
             } else {
                 Intent initIntent = new Intent(getActivity(), MediaService.class);
-                initIntent.setAction("1");
+                initIntent.setAction(String.valueOf(MediaService.START_UP_ACTION));
                 getActivity().startService(initIntent);
             }
         } else {
@@ -311,11 +311,11 @@ private int pinningPosition = -1;
             switch (v.getId()) {
                 case R.id.play_button:
                     Intent intent = new Intent(getActivity(), MediaService.class);
-                    intent.setAction("100");
+                    intent.setAction(String.valueOf(MediaService.PLAY_LR_ACTION));
                     // The click toggles playback. In mode 1 with state 2, which playStatus draws
                     // as the stop icon, it sends "101"; in every other case it sends "100".
-                    if (mediaStatusObject != null && mediaStatusObject.currentMode == 1 && mediaStatusObject.mediaState == 2) {
-                        intent.setAction("101");
+                    if (mediaStatusObject != null && mediaStatusObject.currentMode == MediaService.LIVE_RADIO_MODE && mediaStatusObject.mediaState == MediaService.PLAYER_STATE_PLAYING) {
+                        intent.setAction(String.valueOf(MediaService.PAUSE_LR_ACTION));
                     }
                     getActivity().startService(intent);
                     break;
@@ -351,27 +351,27 @@ private int pinningPosition = -1;
             int broadcastType = extras.getInt("broadcast_type");
             switch (broadcastType) {
                 // Shows the play button again after init or playStatus has hidden it.
-                case 3003:
+                case MediaService.ERROR_REPLY:
                     mPlayButton.setVisibility(View.VISIBLE);
                     break;
                 // These types carry a fresh status object, which replaces the old one before the
                 // redraw.
-                case 1000:
-                case 1002:
-                case 1003:
+                case MediaService.PLAY_LR_REPLY:
+                case MediaService.LR_STATUS_REPLY:
+                case MediaService.CONTINUE_LR_REPLY:
                     mediaStatusObject = (MediaService.MediaStatusObject) extras.getSerializable("media_object");
                     onScheduleRec();
                     break;
                 // This type carries no object. It marks the existing status as state 0 and redraws
                 // only the play button.
-                case 1001:
-                    mediaStatusObject.mediaState = 0;
+                case MediaService.PAUSE_LR_REPLY:
+                    mediaStatusObject.mediaState = MediaService.PLAYER_STATE_SILENT;
                     playStatus();
                     break;
-                case 2:
+                case MediaService.START_UP_REPLY:
                     showToast("success");
                     break;
-                case 3:
+                case MediaService.START_UP_ERROR_REPLY:
                     mSwipeRefreshLayout.setRefreshing(false);
                     showToast(getString(R.string.program_schedule_error));
                     break;
@@ -389,19 +389,19 @@ private int pinningPosition = -1;
     public void playStatus() {
         // Only mode 1 changes the button. In other modes, or for a state other than 0, 1 or 2, the
         // button and progress bar keep their current look.
-        if (mediaStatusObject.currentMode == 1) {
+        if (mediaStatusObject.currentMode == MediaService.LIVE_RADIO_MODE) {
             switch (mediaStatusObject.mediaState) {
-                case 0:
+                case MediaService.PLAYER_STATE_SILENT:
                     mPlayButton.setVisibility(View.VISIBLE);
                     mPlayButton.setImageResource(R.drawable.live_play);
                     progressBar.setVisibility(View.INVISIBLE);
                     break;
                 // State 1 hides the button and shows the progress bar in its place.
-                case 1:
+                case MediaService.PLAYER_STATE_PREPARING:
                     mPlayButton.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case MediaService.PLAYER_STATE_PLAYING:
                     mPlayButton.setVisibility(View.VISIBLE);
                     mPlayButton.setImageResource(R.drawable.livepage3_stop);
                     progressBar.setVisibility(View.INVISIBLE);
@@ -510,7 +510,7 @@ private int pinningPosition = -1;
         if (isPinning) {
             // Pinning requires sign-in: auth_type 0 asks the user to log in first. Unpinning has
             // no such check.
-            if (pref.getInt("auth_type", 0) == 0) {
+            if (pref.getInt("auth_type", AppState.NO_AUTH_MODE) == AppState.NO_AUTH_MODE) {
                 showAlertDialog("log_req", getString(R.string.ask_for_login_head), getString(R.string.reminder_login_req));
             } else {
                 showAlertDialog("confirm_req", getString(R.string.pin_confirm_head), getString(R.string.lr_pin_confirm_msg));
