@@ -150,7 +150,7 @@ public class ODPlayerFragment extends ToggleFragment {
                     break;
                 case R.id.like_icon:
                     showToast("Sending Like");
-                    ((View) view).setClickable(false);
+                    view.setClickable(false);
                     sendLike();
                 default:
                     break;
@@ -194,7 +194,7 @@ public class ODPlayerFragment extends ToggleFragment {
         goToPlaylist = (ImageView) v.findViewById(R.id.view_playlist);
         goToPlaylist.setOnClickListener(myClickListener);
 
-        ((View) v.findViewById(R.id.play_live)).setOnClickListener(myClickListener);
+        v.findViewById(R.id.play_live).setOnClickListener(myClickListener);
 
         headingText = (TextView) v.findViewById(R.id.heading);
 
@@ -246,9 +246,9 @@ public class ODPlayerFragment extends ToggleFragment {
 
         downloadProgressbar = (ProgressBar)v.findViewById(R.id.progressBar);
 
-        ((View) v.findViewById(R.id.share_icon)).setOnClickListener(myClickListener);
-        ((View) v.findViewById(R.id.comment_icon)).setOnClickListener(myClickListener);
-        ((View) v.findViewById(R.id.like_icon)).setOnClickListener(myClickListener);
+        v.findViewById(R.id.share_icon).setOnClickListener(myClickListener);
+        v.findViewById(R.id.comment_icon).setOnClickListener(myClickListener);
+        v.findViewById(R.id.like_icon).setOnClickListener(myClickListener);
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mDownloadReceiver, new IntentFilter("download_broadcast"));
 
