@@ -240,7 +240,7 @@ public class ODPlayerFragment extends ToggleFragment {
         durationView = (TextView) v.findViewById(R.id.duration);
         seekBar = (SeekBar) v.findViewById(R.id.seekbar);
 
-        seekBar.setOnSeekBarChangeListener(progressList);
+        seekBar.setOnSeekBarChangeListener(progressListener);
 
         downloadButton = (ImageButton) v.findViewById(R.id.download_icon);
 
@@ -515,14 +515,14 @@ public class ODPlayerFragment extends ToggleFragment {
      */
     private boolean updateSeekBar = true;
 
-    private SeekBar.OnSeekBarChangeListener progressList = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener progressListener = new SeekBar.OnSeekBarChangeListener() {
         private int progressChanged;
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Records every change, including setProgress calls from updates; only the value held
             // at touch release is used.
-            this.progressChanged = i;
+            this.progressChanged = progress;
         }
 
         @Override
@@ -645,10 +645,9 @@ public class ODPlayerFragment extends ToggleFragment {
         // onActivityResult calls this again on RESULT_OK.
         if(AccessToken.getCurrentAccessToken() != null) {
             ((ToolBarSlidingBaseActivity) getActivity()).onToolBarTapped();
-            Intent ap;
-            ap = new Intent(getActivity(), FbCommentActivity.class);
-            ap.putExtra("object",mOdState.onDemandPrograms[mOdState.odTrackNo]);
-            getActivity().startActivity(ap);
+            Intent commentIntent = new Intent(getActivity(), FbCommentActivity.class);
+            commentIntent.putExtra("object",mOdState.onDemandPrograms[mOdState.odTrackNo]);
+            getActivity().startActivity(commentIntent);
 
         }else {
             startActivityForResult(new Intent(getActivity(), SignInActivity.class),1);
