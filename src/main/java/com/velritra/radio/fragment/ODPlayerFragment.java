@@ -98,13 +98,13 @@ public class ODPlayerFragment extends ToggleFragment {
 
             // While playing (state 2) the button shows pause and sends 201; otherwise 202 is sent,
             // but only when currentMode is 0.
-            if (mStatusObj.mediaState == 2) {
-                mServiceIntent.setAction("201");
-            }else if(mStatusObj.currentMode != 0){
+            if (mStatusObj.mediaState == MediaService.PLAYER_STATE_PLAYING) {
+                mServiceIntent.setAction(String.valueOf(MediaService.PAUSE_OD_ACTION));
+            }else if(mStatusObj.currentMode != MediaService.ON_DEMAND_MODE){
                 Toast.makeText(getActivity(),"Please Select an On Demand Program to Play",Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                mServiceIntent.setAction("202");
+                mServiceIntent.setAction(String.valueOf(MediaService.CONTINUE_OD_ACTION));
             }
             getActivity().startService(mServiceIntent);
             // A drag made while not playing is dropped once play or pause is pressed.
@@ -119,7 +119,7 @@ public class ODPlayerFragment extends ToggleFragment {
                 case R.id.play_live:
                     ((ToolBarSlidingBaseActivity) getActivity()).onToolBarTapped();
                     Intent playLiveIntent = new Intent(getActivity(), MediaService.class);
-                    playLiveIntent.setAction("100"); // play live
+                    playLiveIntent.setAction(String.valueOf(MediaService.PLAY_LR_ACTION)); // play live
                     getActivity().startService(playLiveIntent);
                     break;
                 case R.id.view_playlist:
@@ -132,7 +132,7 @@ public class ODPlayerFragment extends ToggleFragment {
                     Object[] od = new Object[1];
                     od[0] = mOdState.onDemandPrograms[mOdState.odTrackNo];
                     Intent downloadIntent = new Intent(getActivity(), DownloadService.class);
-                    downloadIntent.setAction("100");
+                    downloadIntent.setAction(String.valueOf(DownloadService.FILE_DOWNLOAD));
                     downloadIntent.putExtra("object_list", od);
                     getActivity().startService(downloadIntent);
 
@@ -186,7 +186,7 @@ public class ODPlayerFragment extends ToggleFragment {
         // sends in reply has a listener waiting.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter("on.demand.broadcast"));
         Intent resumeIntent = new Intent(getActivity(), MediaService.class);
-        resumeIntent.setAction("206");
+        resumeIntent.setAction(String.valueOf(MediaService.SEND_OD_STATUS_ACTION));
         getActivity().startService(resumeIntent);
 
         View v = inflater.inflate(R.layout.fragment_od_player, container, false);
@@ -267,7 +267,7 @@ public class ODPlayerFragment extends ToggleFragment {
             // indexes.
             if(mOdState == null ){
                 return;
-            }else if(mOdState.mediaListType == 2){
+            }else if(mOdState.mediaListType == MediaService.odState.DOWNLOAD_LIST){
                 return;
             }
 
@@ -281,13 +281,13 @@ public class ODPlayerFragment extends ToggleFragment {
                 switch(status) {
                     // Status 0 is progress: size[0] is the total and size[1] the part done, e.g.
                     // {5000, 1250} fills a quarter of the bar.
-                    case 0:
+                    case DownloadService.DOWNLOADING_STATUS:
                         downloadProgressbar.setMax(size[0]);
                         downloadProgressbar.setProgress(size[1]);
                         break;
                     // Status 1 means downloaded: the tick is shown and the button stops
                     // responding.
-                    case 1:
+                    case DownloadService.DOWNLOAD_COMPLETE_STATUS:
                         downloadProgressbar.setVisibility(View.INVISIBLE);
                         downloadButton.setVisibility(View.VISIBLE);
                         downloadButton.setImageResource(R.drawable.ondemand2_tick);
@@ -295,8 +295,8 @@ public class ODPlayerFragment extends ToggleFragment {
                         break;
                     // Statuses 2 and 3 only restore the button, which keeps its listener, so the
                     // download can be started again.
-                    case 2:
-                    case 3:
+                    case DownloadService.DOWNLOAD_ERROR_STATUS:
+                    case DownloadService.DOWNLOAD_CANCELLED_STATUS:
                         downloadProgressbar.setVisibility(View.INVISIBLE);
                         downloadButton.setVisibility(View.VISIBLE);
                         break;
@@ -313,21 +313,21 @@ public class ODPlayerFragment extends ToggleFragment {
             int broadcastType = broadCastExtras.getInt("broadcast_type");
             switch (broadcastType) {
                 // These types carry a full status object and redraw the whole screen.
-                case 2000:
-                case 2003:
-                case 2004:
-                case 2005:
-                case 2006:
+                case MediaService.PLAY_OD_REPLY:
+                case MediaService.NEXT_OD_REPLY:
+                case MediaService.PREV_OD_REPLY:
+                case MediaService.STATUS_OD_REPLY:
+                case MediaService.CONTINUE_OD_REPLY:
                     AppState.didPlayedBefore = false;
                     mStatusObj = (MediaService.MediaStatusObject) broadCastExtras.getSerializable("media_object");
                     setContents();
                     break;
-                case 2001:
+                case MediaService.PAUSE_OD_REPLY:
                     AppState.didPlayedBefore = false;
                     // 2001 carries no status object; the cached state is marked paused (0) and
                     // only the buttons are redrawn, once a status has been shown (mOdState set).
                     if (mStatusObj != null) {
-                        mStatusObj.mediaState = 0;
+                        mStatusObj.mediaState = MediaService.PLAYER_STATE_SILENT;
                     }
                     if (mOdState != null) {
                         setButtonImages();
@@ -335,7 +335,7 @@ public class ODPlayerFragment extends ToggleFragment {
                     break;
                 // 3001 replaces the status and odState but refreshes only the time text and seek
                 // bar.
-                case 3001:
+                case MediaService.OD_PROGRESS_REPLY:
                     mStatusObj = (MediaService.MediaStatusObject) broadCastExtras.getSerializable("media_object");
                     mOdState = (MediaService.odState) mStatusObj.object;
                     updateCurrentPosition();
@@ -358,7 +358,7 @@ public class ODPlayerFragment extends ToggleFragment {
         String progId = null;
         // mediaListType 2 plays stored downloads: images come from saved bitmaps, and share,
         // comment, like and download are hidden because they act on onDemandPrograms.
-        if(mOdState.mediaListType == 2){
+        if(mOdState.mediaListType == MediaService.odState.DOWNLOAD_LIST){
             DownloadDataObject downloadDataObject = mOdState.downloadPrograms[mOdState.odTrackNo];
             progTitle.setText(downloadDataObject.getProgramName());
             progSubTitle.setText(downloadDataObject.getProgramDesc());
@@ -448,15 +448,15 @@ public class ODPlayerFragment extends ToggleFragment {
     private void setButtonImages() {
         // media states: 0 paused, 1 buffering, 2 playing
         switch (mStatusObj.mediaState) {
-            case 0:
+            case MediaService.PLAYER_STATE_SILENT:
                 showStopButtons(true);
                 stopBut.setImageResource(R.drawable.ondemand2_play);
                 tbStopBut.setImageResource(R.drawable.event2bottom_play);
                 break;
-            case 1:
+            case MediaService.PLAYER_STATE_PREPARING:
                 showStopButtons(false);
                 break;
-            case 2:
+            case MediaService.PLAYER_STATE_PLAYING:
                 showStopButtons(true);
                 stopBut.setImageResource(R.drawable.ondemand2top_pause);
                 tbStopBut.setImageResource(R.drawable.ondemand2bottom_pause);
@@ -466,7 +466,7 @@ public class ODPlayerFragment extends ToggleFragment {
         }
 
         // While buffering (state 1), next and previous keep their previous image and listener.
-        if (mStatusObj.mediaState != 1) {
+        if (mStatusObj.mediaState != MediaService.PLAYER_STATE_PREPARING) {
             // At either end of the list the button is greyed and its listener removed, so no 204
             // or 205 is sent past the first or last track.
             if (mOdState.hasNext) {
@@ -501,9 +501,9 @@ public class ODPlayerFragment extends ToggleFragment {
         Intent intent = new Intent(getActivity(), MediaService.class);
 
         if (next) {
-            intent.setAction("204");
+            intent.setAction(String.valueOf(MediaService.NEXT_OD_ACTION));
         } else {
-            intent.setAction("205");
+            intent.setAction(String.valueOf(MediaService.PREV_OD_ACTION));
         }
 
         getActivity().startService(intent);
@@ -535,9 +535,9 @@ public class ODPlayerFragment extends ToggleFragment {
             updateSeekBar = true;
             // Only a playing track (state 2) is sought at once; otherwise the target is stored in
             // seekProgressChanged.
-            if (mStatusObj.mediaState == 2) {
+            if (mStatusObj.mediaState == MediaService.PLAYER_STATE_PLAYING) {
                 Intent mServiceIntent = new Intent(getActivity(), MediaService.class);
-                mServiceIntent.setAction("203");
+                mServiceIntent.setAction(String.valueOf(MediaService.SEEK_OD_ACTION));
                 mServiceIntent.putExtra("seek", progressChanged);
                 getActivity().startService(mServiceIntent);
             } else {
@@ -684,9 +684,9 @@ public class ODPlayerFragment extends ToggleFragment {
                 objects[i] = prog;
             }
             Intent mServiceIntent = new Intent(getActivity(), MediaService.class);
-            mServiceIntent.setAction("200");
+            mServiceIntent.setAction(String.valueOf(MediaService.PLAY_OD_ACTION));
             mServiceIntent.putExtra("position", 0);
-            mServiceIntent.putExtra("mediaListType", 3);
+            mServiceIntent.putExtra("mediaListType", MediaService.odState.PLAYLIST_LIST);
             mServiceIntent.putExtra("media_object", objects);
             getActivity().startService(mServiceIntent);
 
