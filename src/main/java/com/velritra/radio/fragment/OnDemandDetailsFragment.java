@@ -365,7 +365,6 @@ public class OnDemandDetailsFragment extends BaseFragment {
             view.findViewById(R.id.download_icon).setOnClickListener(myListener);
             view.findViewById(R.id.share).setOnClickListener(myListener);
             view.findViewById(R.id.share_icon).setOnClickListener(myListener);
-            ImageView imgView = (ImageView) view.findViewById(R.id.download_icon);
 
         }
         return view;
@@ -518,16 +517,14 @@ public class OnDemandDetailsFragment extends BaseFragment {
 
                                 @Override
                                 public void onClick(View arg0) {
-                                    int mediaListType = 0;
-                                    sendPlayServiceMsg(0, mediaListType);
+                                    sendPlayServiceMsg(0, MediaService.odState.ON_DEMAND_LIST_All);
                                 }
                             });
                             playAllText.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View arg0) {
-                                    int mediaListType = 0;
-                                    sendPlayServiceMsg(0, mediaListType);
+                                    sendPlayServiceMsg(0, MediaService.odState.ON_DEMAND_LIST_All);
                                 }
                             });
                         } else {
