@@ -838,9 +838,9 @@ public class OnDemandDetailsFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            int msg = bundle.getInt("broadcast_type");
+            int broadcastType = bundle.getInt("broadcast_type");
             MediaService.MediaStatusObject msObj;
-            switch (msg) {
+            switch (broadcastType) {
                 // 2001 restores the play-all control and re-enables the list that
                 // sendPlayServiceMsg disabled.
                 case 2001:
