@@ -85,7 +85,7 @@ public class OnDemandDetailsFragment extends BaseFragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            sendPlayServiceMsg(position, 1);
+            sendPlayServiceMsg(position, MediaService.odState.ON_DEMAND_LIST_SINGLE);
         }
     };
     private BaseAdapter adapter = new BaseAdapter() {
@@ -135,7 +135,7 @@ public class OnDemandDetailsFragment extends BaseFragment {
             // state in downloadList.
             if (downProg != null && downProg.equals(onDemandProgramObj[position].getId())) {
 
-                if (status == 0) {
+                if (status == DownloadService.DOWNLOADING_STATUS) {
                     holder.download.setVisibility(View.INVISIBLE);
                     holder.progressBar.setVisibility(View.VISIBLE);
                     // size is the broadcast's int array with the total in slot 0 and the amount
@@ -143,11 +143,11 @@ public class OnDemandDetailsFragment extends BaseFragment {
                     holder.progressBar.setMax(size[0]);
                     holder.progressBar.setProgress(size[1]);
                     holder.progressBar.setIndeterminate(false);
-                } else if (status == 1) {
+                } else if (status == DownloadService.DOWNLOAD_COMPLETE_STATUS) {
                     holder.progressBar.setVisibility(View.INVISIBLE);
                     holder.download.setVisibility(View.VISIBLE);
                     isTicked = true;
-                } else if (status == 2) {
+                } else if (status == DownloadService.DOWNLOAD_ERROR_STATUS) {
                     holder.progressBar.setVisibility(View.INVISIBLE);
                     holder.download.setVisibility(View.VISIBLE);
                     holder.download.setImageResource(R.drawable.ondemand2gray_download);
@@ -278,7 +278,7 @@ public class OnDemandDetailsFragment extends BaseFragment {
                     // the sign-in prompt. Any other value asks for reminder confirmation. The
                     // dialog tags are matched again in onDialogPositiveClick and
                     // onDialogNegativeClick.
-                    if (pref.getInt("auth_type", 0) == 0) {
+                    if (pref.getInt("auth_type", AppState.NO_AUTH_MODE) == AppState.NO_AUTH_MODE) {
                         showAlertDialog("log_req", getString(R.string.ask_for_login_head), getString(R.string.reminder_login_req));
                     } else {
                         showAlertDialog("confirm_req", getString(R.string.pin_confirm_head), getString(R.string.od_pin_confirm_msg));
@@ -295,7 +295,7 @@ public class OnDemandDetailsFragment extends BaseFragment {
 
                 Intent downloadService = new Intent(getActivity(), DownloadService.class);
                 // The action string and the "object_list" extra are what DownloadService reads.
-                downloadService.setAction("100");
+                downloadService.setAction(String.valueOf(DownloadService.FILE_DOWNLOAD));
                 downloadService.putExtra("object_list", object);
                 getActivity().startService(downloadService);
                 // The tapped button loses its listener until a status 2 or 3 broadcast in
@@ -325,7 +325,7 @@ public class OnDemandDetailsFragment extends BaseFragment {
         // Registering the receiver before starting the service means any broadcast the service
         // sends in reply is already caught.
         Intent intent = new Intent(getActivity(), MediaService.class);
-        intent.setAction("206");
+        intent.setAction(String.valueOf(MediaService.SEND_OD_STATUS_ACTION));
         getActivity().startService(intent);
         pref = getActivity().getSharedPreferences(
                 "shared_pref", Context.MODE_PRIVATE
@@ -353,7 +353,7 @@ public class OnDemandDetailsFragment extends BaseFragment {
             // onAttach makes the same check.
             if (AppState.getStartUpObject().getCustomerStatus() == null && Utils.isNetAvailable(getActivity())) {
                 Intent cst = new Intent(getActivity(), MediaService.class);
-                cst.setAction("1");
+                cst.setAction(String.valueOf(MediaService.START_UP_ACTION));
                 getActivity().startService(cst);
             }
             getCategoryItems(catObject.getId());
@@ -427,7 +427,7 @@ public class OnDemandDetailsFragment extends BaseFragment {
         listProgressBar.setVisibility(View.VISIBLE);
         Intent intent = new Intent(getActivity(),
                 MediaService.class);
-        intent.setAction("200");
+        intent.setAction(String.valueOf(MediaService.PLAY_OD_ACTION));
         intent.putExtra("position", position);
         intent.putExtra("mediaListType", mediaListType);
         intent.putExtra("media_object", onDemandProgramObj);
@@ -447,7 +447,7 @@ public class OnDemandDetailsFragment extends BaseFragment {
             programId = mCategoryDetailsListener.getProgramId();
             if (AppState.getStartUpObject().getCustomerStatus() == null && Utils.isNetAvailable(getActivity())) {
                 Intent cst = new Intent(getActivity(), MediaService.class);
-                cst.setAction("1");
+                cst.setAction(String.valueOf(MediaService.START_UP_ACTION));
                 getActivity().startService(cst);
             }
         } else {
@@ -573,7 +573,7 @@ public class OnDemandDetailsFragment extends BaseFragment {
         if (index == -1)
             showToast(getString(R.string.od_program_not_found));
         else
-            sendPlayServiceMsg(index, 1);
+            sendPlayServiceMsg(index, MediaService.odState.ON_DEMAND_LIST_SINGLE);
     }
 
     /**
@@ -816,13 +816,13 @@ public class OnDemandDetailsFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
             // Status 2 clears every queued id. Status 3 drops only the program named in the
             // broadcast. Both put the header download listeners back.
-            if (status == 2) {
+            if (status == DownloadService.DOWNLOAD_ERROR_STATUS) {
                 tempDownloadList.clear();
                 getView().findViewById(R.id.download_all).setOnClickListener(myListener);
                 getView().findViewById(R.id.download_icon).setOnClickListener(myListener);
                 showToast(status_msg);
             }
-            if (status == 3) {
+            if (status == DownloadService.DOWNLOAD_CANCELLED_STATUS) {
                 if (tempDownloadList.contains(progId)) {
                     tempDownloadList.remove(progId);
                 }
@@ -843,7 +843,7 @@ public class OnDemandDetailsFragment extends BaseFragment {
             switch (broadcastType) {
                 // 2001 restores the play-all control and re-enables the list that
                 // sendPlayServiceMsg disabled.
-                case 2001:
+                case MediaService.PAUSE_OD_REPLY:
                     playAllButton.setVisibility(View.VISIBLE);
                     playAllButton
                             .setImageResource(R.drawable.live_play);
@@ -851,11 +851,11 @@ public class OnDemandDetailsFragment extends BaseFragment {
                     listProgressBar.setVisibility(View.INVISIBLE);
                     mCategoryList.setEnabled(true);
                     break;
-                case 2000:
-                case 2003:
-                case 2004:
-                case 2005:
-                case 2006:
+                case MediaService.PLAY_OD_REPLY:
+                case MediaService.NEXT_OD_REPLY:
+                case MediaService.PREV_OD_REPLY:
+                case MediaService.STATUS_OD_REPLY:
+                case MediaService.CONTINUE_OD_REPLY:
                     msObj = (MediaService.MediaStatusObject) bundle.getSerializable("media_object");
                     MediaService.odState odStat;
                     // currentId is cleared on every status message and set again only when the
@@ -863,11 +863,11 @@ public class OnDemandDetailsFragment extends BaseFragment {
                     // row here.
                     currentId = null;
                     // mode 0 is on-demand playback
-                    if (msObj.currentMode == 0) {
+                    if (msObj.currentMode == MediaService.ON_DEMAND_MODE) {
                         odStat = (MediaService.odState) msObj.object;
                         // odTrackNo is an index into the service's own program array, not into
                         // onDemandProgramObj.
-                        if (odStat.mediaListType != 2 && odStat.onDemandPrograms[odStat.odTrackNo].getOdCategoryId()
+                        if (odStat.mediaListType != MediaService.odState.DOWNLOAD_LIST && odStat.onDemandPrograms[odStat.odTrackNo].getOdCategoryId()
                                 .equals(catObject.getId())) {
                             currentId = odStat.onDemandPrograms[odStat.odTrackNo].getId();
                             playAllButton
@@ -877,11 +877,11 @@ public class OnDemandDetailsFragment extends BaseFragment {
                     }
                     adapter.notifyDataSetChanged();
                     // state 1 is buffering, state 0 is ready
-                    if (msObj.mediaState != 1) {
+                    if (msObj.mediaState != MediaService.PLAYER_STATE_PREPARING) {
                         listProgressBar.setVisibility(View.INVISIBLE);
                         mCategoryList.setEnabled(true);
                     }
-                    if (msObj.mediaState == 0) {
+                    if (msObj.mediaState == MediaService.PLAYER_STATE_SILENT) {
                         playAllButton.setVisibility(View.VISIBLE);
                         playAllButton
                                 .setImageResource(R.drawable.live_play);
