@@ -64,7 +64,7 @@ public class DownloadListFragment extends ListFragment {
 		setListAdapter(adapter);
 		
 		Intent intent = new Intent(getActivity(), MediaService.class);
-        intent.setAction("206");
+        intent.setAction(String.valueOf(MediaService.SEND_OD_STATUS_ACTION));
         getActivity().startService(intent);
         
 		// Must follow adapter creation, since getData calls notifyDataSetChanged. The adapter also
@@ -83,10 +83,10 @@ public class DownloadListFragment extends ListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		Intent mIntent = new Intent(getActivity(), MediaService.class);
-		mIntent.setAction("200");
+		mIntent.setAction(String.valueOf(MediaService.PLAY_OD_ACTION));
 		mIntent.putExtra("position", position);
 		// list type 2: offline downloads
-		mIntent.putExtra("mediaListType", 2);
+		mIntent.putExtra("mediaListType", MediaService.odState.DOWNLOAD_LIST);
 		// The whole array goes with the clicked position. That position indexes this array, so the
 		// row order must match list.
 		mIntent.putExtra("media_object", list);
@@ -283,15 +283,15 @@ public class DownloadListFragment extends ListFragment {
 		     // Intents without extras would fail here. A missing type reads as 0 and is ignored.
 		     int broadCastCode = extras.getInt("broadcast_type");
 		     
-		     if(broadCastCode == 2005 || broadCastCode == 3001) {
+		     if(broadCastCode == MediaService.STATUS_OD_REPLY || broadCastCode == MediaService.OD_PROGRESS_REPLY) {
 		    	 MediaService.MediaStatusObject obj = (MediaService.MediaStatusObject) extras.getSerializable("media_object");
 		    	 // Cleared first, so the highlight is set again only while a download is playing.
 		    	 String shownId = currentId;
 		    	 currentId = null;
 		    	 // mode 0: on demand; list type 2: offline downloads
-		    	 if(obj.currentMode == 0) {
+		    	 if(obj.currentMode == MediaService.ON_DEMAND_MODE) {
 		    		 MediaService.odState mState = (MediaService.odState) obj.object;
-		    		 if(mState.mediaListType == 2) {
+		    		 if(mState.mediaListType == MediaService.odState.DOWNLOAD_LIST) {
 		    			 // odTrackNo indexes the service's own downloadPrograms array, which can
 		    			 // differ from list after a reload. Comparing ids avoids that.
 		    			 currentId = mState.downloadPrograms[mState.odTrackNo].getId();
