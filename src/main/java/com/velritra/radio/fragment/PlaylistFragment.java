@@ -178,9 +178,9 @@ public class PlaylistFragment extends ListFragment {
 		Intent intent = new Intent(getActivity(), MediaService.class);
 		// position indexes odList, which getData builds in the same order as list, so the tapped
 		// row and the played program match.
-		intent.setAction("200");
+		intent.setAction(String.valueOf(MediaService.PLAY_OD_ACTION));
 		intent.putExtra("position", position);
-		intent.putExtra("mediaListType", 3);
+		intent.putExtra("mediaListType", MediaService.odState.PLAYLIST_LIST);
 		intent.putExtra("media_object", odList);
 		getActivity().startService(intent);
 	}
@@ -205,7 +205,7 @@ public class PlaylistFragment extends ListFragment {
 						mediaObject[0] = object;
 						Intent intent = new Intent(getActivity(),
 								DownloadService.class);
-						intent.setAction("100");
+						intent.setAction(String.valueOf(DownloadService.FILE_DOWNLOAD));
 						intent.putExtra("object_list", mediaObject);
 						getActivity().startService(intent);
 
@@ -332,21 +332,21 @@ public class PlaylistFragment extends ListFragment {
 			// {2000, 500} with status 0 shows a quarter-filled bar.
 			if (downProg != null && object.getProgramId().equals(downProg)) {
 				switch (status) {
-					case 0:
+					case DownloadService.DOWNLOADING_STATUS:
 						holder.download.setVisibility(View.INVISIBLE);
 						holder.progressBar.setVisibility(View.VISIBLE);
 						holder.progressBar.setMax(size[0]);
 						holder.progressBar.setProgress(size[1]);
 						holder.progressBar.setIndeterminate(false);
 						break;
-					case 1:
+					case DownloadService.DOWNLOAD_COMPLETE_STATUS:
 						holder.progressBar.setVisibility(View.INVISIBLE);
 						holder.download.setVisibility(View.VISIBLE);
 						holder.download
 								.setImageResource(R.drawable.ondemand2_tick);
 						break;
-					case 2:
-					case 3:
+					case DownloadService.DOWNLOAD_ERROR_STATUS:
+					case DownloadService.DOWNLOAD_CANCELLED_STATUS:
 						holder.progressBar.setVisibility(View.INVISIBLE);
 						holder.download.setVisibility(View.VISIBLE);
 						holder.download
