@@ -284,7 +284,7 @@ public class PlaylistFragment extends ListFragment {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View rowView = convertView;
 			final ViewHolder holder;
 			// A holder is built once per inflated row and cached in the tag. Recycled rows reuse
@@ -292,7 +292,7 @@ public class PlaylistFragment extends ListFragment {
 			if (rowView == null) {
 				LayoutInflater inflater = LayoutInflater
 						.from(getActivity());
-				rowView = inflater.inflate(R.layout.list_item_playlist, arg2,
+				rowView = inflater.inflate(R.layout.list_item_playlist, parent,
 						false);
 				holder = new ViewHolder();
 				holder.imageView = (NetworkImageView) rowView
