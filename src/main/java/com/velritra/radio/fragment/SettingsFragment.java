@@ -101,7 +101,7 @@ public class SettingsFragment extends BaseFragment
      * open the same SignInActivity.
      */
     private void setLoginContent() {
-        authType = sPref.getInt("auth_type", 0);
+        authType = sPref.getInt("auth_type", AppState.NO_AUTH_MODE);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class SettingsFragment extends BaseFragment
             }
         };
 
-        if (authType == 0) {
+        if (authType == AppState.NO_AUTH_MODE) {
             // INVISIBLE rather than GONE, so the account row keeps its space in the layout.
             view.findViewById(R.id.account_layout).setVisibility(View.INVISIBLE);
             view.findViewById(R.id.sign_up).setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class SettingsFragment extends BaseFragment
         } else {
             view.findViewById(R.id.account_edit).setOnClickListener(listener);
             switch (authType) {
-                case 1: {
+                case AppState.AUTH_FB_MODE: {
                     view.findViewById(R.id.account_layout).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.sign_up).setVisibility(View.GONE);
                     view.findViewById(R.id.gp_picture).setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class SettingsFragment extends BaseFragment
                     ((TextView) view.findViewById(R.id.user_name)).setText(name);
                     break;
                 }
-                case 2: {
+                case AppState.AUTH_GP_MODE: {
                     view.findViewById(R.id.account_layout).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.sign_up).setVisibility(View.GONE);
                     view.findViewById(R.id.fb_picture).setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class SettingsFragment extends BaseFragment
                     ((TextView) view.findViewById(R.id.user_name)).setText(name);
                     break;
                 }
-                case 3: {
+                case AppState.AUTH_R8_MODE: {
                     view.findViewById(R.id.account_layout).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.sign_up).setVisibility(View.GONE);
                     view.findViewById(R.id.fb_picture).setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class SettingsFragment extends BaseFragment
         });
         pinnedList.addView(root);
 
-        if (authType != 0) {
+        if (authType != AppState.NO_AUTH_MODE) {
             ArrayList<NotifyObj> lrObj = AppState.getStartUpObject().getCustomerStatus().getLrNotify();
             if (lrObj != null && lrObj.size() > 0) {
                 for (int i = 0; i < lrObj.size(); i++) {
@@ -482,7 +482,7 @@ public class SettingsFragment extends BaseFragment
                     editor.putInt("stream_quality", position);
                     editor.commit();
                     Intent intent = new Intent(getActivity(), MediaService.class);
-                    intent.setAction("301");
+                    intent.setAction(String.valueOf(MediaService.MEDIA_QUALITY_CHANGE_ACTION));
                     getActivity().startService(intent);
                 }
             }
@@ -559,7 +559,7 @@ public class SettingsFragment extends BaseFragment
                     }
                     editor.commit();
                     Intent intent = new Intent(getActivity(), MediaService.class);
-                    intent.setAction("105");
+                    intent.setAction(String.valueOf(MediaService.CHANGE_STATION_LR_ACTION));
                     getActivity().startService(intent);
                 }
             }
