@@ -51,7 +51,7 @@ public class MenuListFragment extends ListFragment {
 		super.onResume();
 		// Re-read on each resume so the login row reflects sign-in changes made while this
 		// fragment was paused. 0, the default, shows no thumbnail.
-		authType = sPref.getInt("auth_type", 0);
+		authType = sPref.getInt("auth_type", AppState.NO_AUTH_MODE);
 		refreshMenuItems();
 	}
 
@@ -205,11 +205,11 @@ public class MenuListFragment extends ListFragment {
 
 				// Case 3 shows only the name.
 				switch (authType) {
-				case 0:
+				case AppState.NO_AUTH_MODE:
 					view.findViewById(R.id.fb_thumb).setVisibility(View.GONE);
 					view.findViewById(R.id.thumb).setVisibility(View.GONE);
 					break;
-				case 1:
+				case AppState.AUTH_FB_MODE:
 					view.findViewById(R.id.fb_thumb).setVisibility(
 							View.VISIBLE);
 					view.findViewById(R.id.thumb).setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class MenuListFragment extends ListFragment {
 							.setProfileId(id);
 
 					break;
-				case 2:
+				case AppState.AUTH_GP_MODE:
 					view.findViewById(R.id.thumb).setVisibility(View.VISIBLE);
 					view.findViewById(R.id.fb_thumb).setVisibility(View.GONE);
 
@@ -241,7 +241,7 @@ public class MenuListFragment extends ListFragment {
 									.getInstance(getActivity())
 									.getImageLoader());
 					break;
-				case 3:
+				case AppState.AUTH_R8_MODE:
 					view.findViewById(R.id.fb_thumb).setVisibility(View.GONE);
 					view.findViewById(R.id.thumb).setVisibility(View.GONE);
 					String username = sPref.getString("user_display_name", "");
