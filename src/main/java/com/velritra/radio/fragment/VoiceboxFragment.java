@@ -30,6 +30,7 @@ import com.velritra.radio.media.MediaService;
 import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
 import com.velritra.radio.network.UploadService;
+import com.velritra.radio.objects.AppState;
 import com.velritra.radio.util.Utils;
 
 import java.io.File;
@@ -76,7 +77,7 @@ public class VoiceboxFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // check login present and set userId
-        if (sPref.getInt("auth_type", 0) != 0) {
+        if (sPref.getInt("auth_type", AppState.NO_AUTH_MODE) != AppState.NO_AUTH_MODE) {
             userId = sPref.getString("radio_user_id", "");
         }
         // set default values
@@ -172,7 +173,7 @@ public class VoiceboxFragment extends BaseFragment {
         recordButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), MediaService.class);
-                intent.setAction("302");
+                intent.setAction(String.valueOf(MediaService.PAUSE_PLAYER_ACTION));
                 getActivity().startService(intent);
                 record();
             }
@@ -180,7 +181,7 @@ public class VoiceboxFragment extends BaseFragment {
         playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), MediaService.class);
-                intent.setAction("302");
+                intent.setAction(String.valueOf(MediaService.PAUSE_PLAYER_ACTION));
                 getActivity().startService(intent);
                 play();
             }
@@ -464,7 +465,7 @@ public class VoiceboxFragment extends BaseFragment {
      */
     private void sendVoiceMessage() {
         Intent intent = new Intent(getActivity(), UploadService.class);
-        intent.setAction("100");
+        intent.setAction(String.valueOf(UploadService.FILE_UPLOAD_ACTION));
         intent.putExtra(getString(R.string.param_cust_id), userId);
         intent.putExtra(getString(R.string.param_file), mFile);
         intent.putExtra(getString(R.string.param_req_type), spinner
