@@ -54,14 +54,14 @@ public class ToggleFragment extends BaseFragment implements SlidingUpPanelLayout
     }
 
     /**
-     * v is the panel's slide offset. Alpha 1 - v fades the toolbar as the panel rises, e.g. 0.25
+     * Alpha 1 - slideOffset fades the toolbar as the panel rises, e.g. 0.25
      * gives 0.75. showToolBar runs first so the toolbar is visible again while dragging down from
      * expanded.
      */
     @Override
-    public void onPanelSlide(View view, float v) {
+    public void onPanelSlide(View view, float slideOffset) {
         showToolBar();
-        mToolbar.setAlpha(1 - v);
+        mToolbar.setAlpha(1 - slideOffset);
     }
 
     @Override
