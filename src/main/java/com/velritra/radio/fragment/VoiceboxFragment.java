@@ -136,8 +136,8 @@ public class VoiceboxFragment extends BaseFragment {
         // The keyboard follows focus on the message field.
         textMessage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     showSoftKeyboard(textMessage);
                 } else {
                     hideSoftKeyboard(textMessage);
