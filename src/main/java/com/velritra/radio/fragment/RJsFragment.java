@@ -154,7 +154,7 @@ public class RJsFragment extends BaseFragment implements View.OnClickListener {
                                         response.getBitmap());
                                 // View.setBackground exists only from API 16; older versions use
                                 // the deprecated setter.
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     layout.setBackground(drawable);
                                 } else {
                                     layout.setBackgroundDrawable(drawable);
