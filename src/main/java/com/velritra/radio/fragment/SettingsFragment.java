@@ -28,6 +28,7 @@ import com.velritra.radio.media.ReminderHandler;
 import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
 import com.velritra.radio.objects.AppState;
+import com.velritra.radio.util.Commons;
 import com.velritra.radio.util.Installation;
 import com.velritra.radio.util.Utils;
 import com.velritra.radio.views.CustomProfilePictureView;
@@ -180,8 +181,8 @@ public class SettingsFragment extends BaseFragment
         ((TextView) root.findViewById(R.id.activity_name)).setText("8K Radio Notification");
 
         // 0 means off and draws the empty checkbox; any other value draws it ticked.
-        final int status = sPref.getInt("general_notification", 0);
-        if (status == 0) {
+        final int status = sPref.getInt("general_notification", Commons.GEN_NOT_DISABLED);
+        if (status == Commons.GEN_NOT_DISABLED) {
             ((ImageView) root.findViewById(R.id.pinned_status)).setImageResource(R.drawable.setting6_checkbox);
         } else {
             ((ImageView) root.findViewById(R.id.pinned_status)).setImageResource(R.drawable.setting6selected_checkbox);
@@ -193,10 +194,10 @@ public class SettingsFragment extends BaseFragment
             public void onClick(View v) {
                 // status is captured when the row is built. The click asks for the opposite value,
                 // and the rebuild after success installs a listener holding the new one.
-                if (status == 0) {
-                    changeGeneralStatus(1);
+                if (status == Commons.GEN_NOT_DISABLED) {
+                    changeGeneralStatus(Commons.GEN_NOT_ENABLED);
                 } else {
-                    changeGeneralStatus(0);
+                    changeGeneralStatus(Commons.GEN_NOT_DISABLED);
                 }
             }
         });
