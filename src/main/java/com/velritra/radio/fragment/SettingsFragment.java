@@ -28,6 +28,7 @@ import com.velritra.radio.media.ReminderHandler;
 import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
 import com.velritra.radio.objects.AppState;
+import com.velritra.radio.util.Commons;
 import com.velritra.radio.util.Installation;
 import com.velritra.radio.util.Utils;
 import com.velritra.radio.views.CustomProfilePictureView;
@@ -101,7 +102,7 @@ public class SettingsFragment extends BaseFragment
      * open the same SignInActivity.
      */
     private void setLoginContent() {
-        authType = sPref.getInt("auth_type", 0);
+        authType = sPref.getInt("auth_type", AppState.NO_AUTH_MODE);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +111,7 @@ public class SettingsFragment extends BaseFragment
             }
         };
 
-        if (authType == 0) {
+        if (authType == AppState.NO_AUTH_MODE) {
             // INVISIBLE rather than GONE, so the account row keeps its space in the layout.
             view.findViewById(R.id.account_layout).setVisibility(View.INVISIBLE);
             view.findViewById(R.id.sign_up).setVisibility(View.VISIBLE);
@@ -118,7 +119,7 @@ public class SettingsFragment extends BaseFragment
         } else {
             view.findViewById(R.id.account_edit).setOnClickListener(listener);
             switch (authType) {
-                case 1: {
+                case AppState.AUTH_FB_MODE: {
                     view.findViewById(R.id.account_layout).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.sign_up).setVisibility(View.GONE);
                     view.findViewById(R.id.gp_picture).setVisibility(View.GONE);
@@ -131,7 +132,7 @@ public class SettingsFragment extends BaseFragment
                     ((TextView) view.findViewById(R.id.user_name)).setText(name);
                     break;
                 }
-                case 2: {
+                case AppState.AUTH_GP_MODE: {
                     view.findViewById(R.id.account_layout).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.sign_up).setVisibility(View.GONE);
                     view.findViewById(R.id.fb_picture).setVisibility(View.GONE);
@@ -150,7 +151,7 @@ public class SettingsFragment extends BaseFragment
                     ((TextView) view.findViewById(R.id.user_name)).setText(name);
                     break;
                 }
-                case 3: {
+                case AppState.AUTH_R8_MODE: {
                     view.findViewById(R.id.account_layout).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.sign_up).setVisibility(View.GONE);
                     view.findViewById(R.id.fb_picture).setVisibility(View.GONE);
@@ -180,8 +181,8 @@ public class SettingsFragment extends BaseFragment
         ((TextView) root.findViewById(R.id.activity_name)).setText("8K Radio Notification");
 
         // 0 means off and draws the empty checkbox; any other value draws it ticked.
-        final int status = sPref.getInt("general_notification", 0);
-        if (status == 0) {
+        final int status = sPref.getInt("general_notification", Commons.GEN_NOT_DISABLED);
+        if (status == Commons.GEN_NOT_DISABLED) {
             ((ImageView) root.findViewById(R.id.pinned_status)).setImageResource(R.drawable.setting6_checkbox);
         } else {
             ((ImageView) root.findViewById(R.id.pinned_status)).setImageResource(R.drawable.setting6selected_checkbox);
@@ -193,16 +194,16 @@ public class SettingsFragment extends BaseFragment
             public void onClick(View v) {
                 // status is captured when the row is built. The click asks for the opposite value,
                 // and the rebuild after success installs a listener holding the new one.
-                if (status == 0) {
-                    changeGeneralStatus(1);
+                if (status == Commons.GEN_NOT_DISABLED) {
+                    changeGeneralStatus(Commons.GEN_NOT_ENABLED);
                 } else {
-                    changeGeneralStatus(0);
+                    changeGeneralStatus(Commons.GEN_NOT_DISABLED);
                 }
             }
         });
         pinnedList.addView(root);
 
-        if (authType != 0) {
+        if (authType != AppState.NO_AUTH_MODE) {
             ArrayList<NotifyObj> lrObj = AppState.getStartUpObject().getCustomerStatus().getLrNotify();
             if (lrObj != null && lrObj.size() > 0) {
                 for (int i = 0; i < lrObj.size(); i++) {
@@ -482,7 +483,7 @@ public class SettingsFragment extends BaseFragment
                     editor.putInt("stream_quality", position);
                     editor.commit();
                     Intent intent = new Intent(getActivity(), MediaService.class);
-                    intent.setAction("301");
+                    intent.setAction(String.valueOf(MediaService.MEDIA_QUALITY_CHANGE_ACTION));
                     getActivity().startService(intent);
                 }
             }
@@ -559,7 +560,7 @@ public class SettingsFragment extends BaseFragment
                     }
                     editor.commit();
                     Intent intent = new Intent(getActivity(), MediaService.class);
-                    intent.setAction("105");
+                    intent.setAction(String.valueOf(MediaService.CHANGE_STATION_LR_ACTION));
                     getActivity().startService(intent);
                 }
             }
