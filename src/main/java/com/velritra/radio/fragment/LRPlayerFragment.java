@@ -32,6 +32,7 @@ import com.velritra.radio.media.MediaService;
 import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
 import com.velritra.radio.objects.AppState;
+import com.velritra.radio.util.Commons;
 import com.velritra.radio.util.Utils;
 import com.velritra.radio.views.CustomNetworkImageView;
 
@@ -376,7 +377,7 @@ public class LRPlayerFragment extends ToggleFragment{
      */
     private void pinItem(){
         // Guests (auth type 0) are asked to log in first
-        if(pref.getInt("auth_type",AppState.NO_AUTH_MODE)==AppState.NO_AUTH_MODE)
+        if(pref.getInt("auth_type",Commons.NO_AUTH_MODE)==Commons.NO_AUTH_MODE)
             showAlertDialog("log_req",
                     getString(R.string.ask_for_login_head),
                     getString(R.string.reminder_login_req));
@@ -390,7 +391,7 @@ public class LRPlayerFragment extends ToggleFragment{
     private void setReminder(){
         // Auth type is checked again here because this method is also reached through the dialog
         // callback.
-        if(pref.getInt("auth_type",AppState.NO_AUTH_MODE)==AppState.NO_AUTH_MODE){
+        if(pref.getInt("auth_type",Commons.NO_AUTH_MODE)==Commons.NO_AUTH_MODE){
             showToast(getResources().getString(R.string.login_request_msg));
             return;
         }

@@ -43,6 +43,7 @@ import com.velritra.radio.media.ReminderHandler;
 import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
 import com.velritra.radio.objects.AppState;
+import com.velritra.radio.util.Commons;
 import com.velritra.radio.util.Installation;
 import com.velritra.radio.util.Utils;
 import com.velritra.radio.views.CustomNetworkImageView;
@@ -510,7 +511,7 @@ private int pinningPosition = -1;
         if (isPinning) {
             // Pinning requires sign-in: auth_type 0 asks the user to log in first. Unpinning has
             // no such check.
-            if (pref.getInt("auth_type", AppState.NO_AUTH_MODE) == AppState.NO_AUTH_MODE) {
+            if (pref.getInt("auth_type", Commons.NO_AUTH_MODE) == Commons.NO_AUTH_MODE) {
                 showAlertDialog("log_req", getString(R.string.ask_for_login_head), getString(R.string.reminder_login_req));
             } else {
                 showAlertDialog("confirm_req", getString(R.string.pin_confirm_head), getString(R.string.lr_pin_confirm_msg));

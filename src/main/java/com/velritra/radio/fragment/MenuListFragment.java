@@ -16,6 +16,7 @@ import androidx.fragment.app.ListFragment;
 import com.velritra.radio.R;
 import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.objects.AppState;
+import com.velritra.radio.util.Commons;
 import com.velritra.radio.util.Utils;
 import com.velritra.radio.views.CustomProfilePictureView;
 import com.velritra.radio.views.RoundedNetworkImageView;
@@ -51,7 +52,7 @@ public class MenuListFragment extends ListFragment {
 		super.onResume();
 		// Re-read on each resume so the login row reflects sign-in changes made while this
 		// fragment was paused. 0, the default, shows no thumbnail.
-		authType = sPref.getInt("auth_type", AppState.NO_AUTH_MODE);
+		authType = sPref.getInt("auth_type", Commons.NO_AUTH_MODE);
 		refreshMenuItems();
 	}
 
@@ -205,11 +206,11 @@ public class MenuListFragment extends ListFragment {
 
 				// Case 3 shows only the name.
 				switch (authType) {
-				case AppState.NO_AUTH_MODE:
+				case Commons.NO_AUTH_MODE:
 					view.findViewById(R.id.fb_thumb).setVisibility(View.GONE);
 					view.findViewById(R.id.thumb).setVisibility(View.GONE);
 					break;
-				case AppState.AUTH_FB_MODE:
+				case Commons.AUTH_FB_MODE:
 					view.findViewById(R.id.fb_thumb).setVisibility(
 							View.VISIBLE);
 					view.findViewById(R.id.thumb).setVisibility(View.GONE);
@@ -222,7 +223,7 @@ public class MenuListFragment extends ListFragment {
 							.setProfileId(id);
 
 					break;
-				case AppState.AUTH_GP_MODE:
+				case Commons.AUTH_GP_MODE:
 					view.findViewById(R.id.thumb).setVisibility(View.VISIBLE);
 					view.findViewById(R.id.fb_thumb).setVisibility(View.GONE);
 
@@ -241,7 +242,7 @@ public class MenuListFragment extends ListFragment {
 									.getInstance(getActivity())
 									.getImageLoader());
 					break;
-				case AppState.AUTH_R8_MODE:
+				case Commons.AUTH_R8_MODE:
 					view.findViewById(R.id.fb_thumb).setVisibility(View.GONE);
 					view.findViewById(R.id.thumb).setVisibility(View.GONE);
 					String username = sPref.getString("user_display_name", "");

@@ -47,6 +47,7 @@ import com.velritra.radio.network.DownloadService;
 import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
 import com.velritra.radio.objects.AppState;
+import com.velritra.radio.util.Commons;
 import com.velritra.radio.util.Installation;
 import com.velritra.radio.util.Utils;
 
@@ -278,7 +279,7 @@ public class OnDemandDetailsFragment extends BaseFragment {
                     // the sign-in prompt. Any other value asks for reminder confirmation. The
                     // dialog tags are matched again in onDialogPositiveClick and
                     // onDialogNegativeClick.
-                    if (pref.getInt("auth_type", AppState.NO_AUTH_MODE) == AppState.NO_AUTH_MODE) {
+                    if (pref.getInt("auth_type", Commons.NO_AUTH_MODE) == Commons.NO_AUTH_MODE) {
                         showAlertDialog("log_req", getString(R.string.ask_for_login_head), getString(R.string.reminder_login_req));
                     } else {
                         showAlertDialog("confirm_req", getString(R.string.pin_confirm_head), getString(R.string.od_pin_confirm_msg));

@@ -102,7 +102,7 @@ public class SettingsFragment extends BaseFragment
      * open the same SignInActivity.
      */
     private void setLoginContent() {
-        authType = sPref.getInt("auth_type", AppState.NO_AUTH_MODE);
+        authType = sPref.getInt("auth_type", Commons.NO_AUTH_MODE);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class SettingsFragment extends BaseFragment
             }
         };
 
-        if (authType == AppState.NO_AUTH_MODE) {
+        if (authType == Commons.NO_AUTH_MODE) {
             // INVISIBLE rather than GONE, so the account row keeps its space in the layout.
             view.findViewById(R.id.account_layout).setVisibility(View.INVISIBLE);
             view.findViewById(R.id.sign_up).setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class SettingsFragment extends BaseFragment
         } else {
             view.findViewById(R.id.account_edit).setOnClickListener(listener);
             switch (authType) {
-                case AppState.AUTH_FB_MODE: {
+                case Commons.AUTH_FB_MODE: {
                     view.findViewById(R.id.account_layout).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.sign_up).setVisibility(View.GONE);
                     view.findViewById(R.id.gp_picture).setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class SettingsFragment extends BaseFragment
                     ((TextView) view.findViewById(R.id.user_name)).setText(name);
                     break;
                 }
-                case AppState.AUTH_GP_MODE: {
+                case Commons.AUTH_GP_MODE: {
                     view.findViewById(R.id.account_layout).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.sign_up).setVisibility(View.GONE);
                     view.findViewById(R.id.fb_picture).setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class SettingsFragment extends BaseFragment
                     ((TextView) view.findViewById(R.id.user_name)).setText(name);
                     break;
                 }
-                case AppState.AUTH_R8_MODE: {
+                case Commons.AUTH_R8_MODE: {
                     view.findViewById(R.id.account_layout).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.sign_up).setVisibility(View.GONE);
                     view.findViewById(R.id.fb_picture).setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class SettingsFragment extends BaseFragment
         });
         pinnedList.addView(root);
 
-        if (authType != AppState.NO_AUTH_MODE) {
+        if (authType != Commons.NO_AUTH_MODE) {
             ArrayList<NotifyObj> lrObj = AppState.getStartUpObject().getCustomerStatus().getLrNotify();
             if (lrObj != null && lrObj.size() > 0) {
                 for (int i = 0; i < lrObj.size(); i++) {

@@ -30,7 +30,7 @@ import com.velritra.radio.media.MediaService;
 import com.velritra.radio.network.NetworkSingleton;
 import com.velritra.radio.network.PostRequest;
 import com.velritra.radio.network.UploadService;
-import com.velritra.radio.objects.AppState;
+import com.velritra.radio.util.Commons;
 import com.velritra.radio.util.Utils;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public class VoiceboxFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // check login present and set userId
-        if (sPref.getInt("auth_type", AppState.NO_AUTH_MODE) != AppState.NO_AUTH_MODE) {
+        if (sPref.getInt("auth_type", Commons.NO_AUTH_MODE) != Commons.NO_AUTH_MODE) {
             userId = sPref.getString("radio_user_id", "");
         }
         // set default values
