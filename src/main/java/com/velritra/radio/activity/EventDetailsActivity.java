@@ -58,7 +58,7 @@ public class EventDetailsActivity extends ToolBarSlidingBaseActivity {
 
         /**Call to Start the Media Service**/
         Intent serviceIntent = new Intent(this, MediaService.class);
-        serviceIntent.setAction("300");
+        serviceIntent.setAction(String.valueOf(MediaService.SEND_STATUS_ACTION));
         startService(serviceIntent);
         setContentView(R.layout.activity_event_details);
 

@@ -252,7 +252,7 @@ public class SearchActivity extends ToolBarSlidingBaseActivity {
                     listView.setEnabled(false);
                     progressBar.setVisibility(View.VISIBLE);
                     Intent in = new Intent(SearchActivity.this, MediaService.class);
-                    in.setAction("200");
+                    in.setAction(String.valueOf(MediaService.PLAY_OD_ACTION));
                     in.putExtra("position", position);
                     in.putExtra("mediaListType", MediaService.odState.SEARCH_LIST);
                     in.putExtra("searchStr", searchStr);

@@ -492,7 +492,7 @@ public class SignInActivity extends ToolBarSlidingBaseActivity {
                 setReminder();
             } else {
                 Intent intent = new Intent(SignInActivity.this, MediaService.class);
-                intent.setAction("2");
+                intent.setAction(String.valueOf(MediaService.CUST_REFRESH__ACTION));
                 SignInActivity.this.startService(intent);
             }
         }

@@ -197,7 +197,7 @@ public class SignUpActivity extends ToolBarSlidingBaseActivity {
                     // The service is started only after both synchronous commits, so the new ids
                     // are already stored.
                     Intent in = new Intent(SignUpActivity.this, MediaService.class);
-                    in.setAction("2");
+                    in.setAction(String.valueOf(MediaService.CUST_REFRESH__ACTION));
                     startService(in);
                     showToast(getString(R.string.login_success));
                     finish();

@@ -209,7 +209,7 @@ public class SplashActivity extends BaseActivity implements LoadingActivityFragm
                 requestAppVersion(); //Check For App version update
             } else {
                 Intent intent = new Intent(this, MediaService.class);
-                intent.setAction("1");
+                intent.setAction(String.valueOf(MediaService.START_UP_ACTION));
                 startService(intent);
             }
         } else {
@@ -232,7 +232,7 @@ public class SplashActivity extends BaseActivity implements LoadingActivityFragm
         if (isReturningBack) {
             isReturningBack = false;
             Intent intent = new Intent(this, MediaService.class);
-            intent.setAction("1");
+            intent.setAction(String.valueOf(MediaService.START_UP_ACTION));
             startService(intent);
         }
     }
@@ -322,7 +322,7 @@ public class SplashActivity extends BaseActivity implements LoadingActivityFragm
                                 prefs.edit().putLong("app_last_version_update", timeStamp).commit();
                         } else {
                             Intent intent = new Intent(SplashActivity.this, MediaService.class);
-                            intent.setAction("1");
+                            intent.setAction(String.valueOf(MediaService.START_UP_ACTION));
                             startService(intent);
                         }
                     }
@@ -333,7 +333,7 @@ public class SplashActivity extends BaseActivity implements LoadingActivityFragm
                         // On a request error the update step is skipped, and the splash flow
                         // continues by starting the service.
                         Intent intent = new Intent(SplashActivity.this, MediaService.class);
-                        intent.setAction("1");
+                        intent.setAction(String.valueOf(MediaService.START_UP_ACTION));
                         startService(intent);
                     }
                 });
@@ -364,7 +364,7 @@ public class SplashActivity extends BaseActivity implements LoadingActivityFragm
         if (dialog.getTag().equals("app_last_version_update")) {
             // User touched the dialog's Cancel button -> Decline the application upgrade
             Intent intent = new Intent(SplashActivity.this, MediaService.class);
-            intent.setAction("1");
+            intent.setAction(String.valueOf(MediaService.START_UP_ACTION));
             startService(intent);
         }
     }

@@ -270,7 +270,7 @@ public abstract class ToolBarSlidingBaseActivity extends ToolbarBaseActivity imp
         // not discarded.
         active = true;
         Intent intent = new Intent(this, MediaService.class);
-        intent.setAction("300");
+        intent.setAction(String.valueOf(MediaService.SEND_STATUS_ACTION));
         startService(intent);
     }
 
@@ -284,7 +284,7 @@ public abstract class ToolBarSlidingBaseActivity extends ToolbarBaseActivity imp
         active = false;
 
         Intent intent = new Intent(this, MediaService.class);
-        intent.setAction("10000");
+        intent.setAction(String.valueOf(MediaService.SHOW_NOTIFICATION_ACTION));
         startService(intent);
         super.onPause();
     }

@@ -108,8 +108,7 @@ public class NotificationHandler{
         if(odState.hasPrev){
             // Previous Button
             Intent prevIntent = new Intent(context, MediaService.class);
-            // "205" and "204" below are PREV_OD_ACTION and NEXT_OD_ACTION as action strings.
-            prevIntent.setAction("205");
+            prevIntent.setAction(String.valueOf(MediaService.PREV_OD_ACTION));
             // Every PendingIntent here uses request code 0. They stay distinct because their
             // actions differ, and Intent.filterEquals compares actions.
             PendingIntent pendingPrevIntent = PendingIntent.getService(context, 0,
@@ -126,7 +125,7 @@ public class NotificationHandler{
         if(odState.hasNext){
             // Next Button
             Intent nextIntent = new Intent(context, MediaService.class);
-            nextIntent.setAction("204");
+            nextIntent.setAction(String.valueOf(MediaService.NEXT_OD_ACTION));
             PendingIntent pendingNextIntent = PendingIntent.getService(context, 0,
                     nextIntent, 0);
 
@@ -200,14 +199,13 @@ public class NotificationHandler{
 
         // Play/pause button
         Intent pauseIntent = new Intent(context, MediaService.class);
-        // "10003" is TOGGLE_PLAY_NOTIFICATION_ACTION and "10002" is SHUT_DOWN_ACTION.
-        pauseIntent.setAction("10003");
+        pauseIntent.setAction(String.valueOf(MediaService.TOGGLE_PLAY_NOTIFICATION_ACTION));
         PendingIntent pendingPauseIntent = PendingIntent.getService(context, 0,
                 pauseIntent, 0);
 
         // Close button
         Intent shutDownIntent = new Intent(context, MediaService.class);
-        shutDownIntent.setAction("10002");
+        shutDownIntent.setAction(String.valueOf(MediaService.SHUT_DOWN_ACTION));
         PendingIntent pendingShutDownIntent = PendingIntent.getService(context, 0,
                 shutDownIntent, 0);
 

@@ -31,28 +31,28 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 
                 if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                     Intent i = new Intent(context, MediaService.class);
-                    i.setAction("10003");
+                    i.setAction(String.valueOf(MediaService.TOGGLE_PLAY_NOTIFICATION_ACTION));
                     context.startService(i);
                 }
                 else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
                     Intent i = new Intent(context, MediaService.class);
-                    i.setAction("10003");
+                    i.setAction(String.valueOf(MediaService.TOGGLE_PLAY_NOTIFICATION_ACTION));
                     context.startService(i);
                 }
                 else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                     // Pauses only: a second press leaves playback paused.
                     Intent i = new Intent(context, MediaService.class);
-                    i.setAction("302");
+                    i.setAction(String.valueOf(MediaService.PAUSE_PLAYER_ACTION));
                     context.startService(i);
                 }
                 else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
                     Intent i = new Intent(context, MediaService.class);
-                    i.setAction("204");
+                    i.setAction(String.valueOf(MediaService.NEXT_OD_ACTION));
                     context.startService(i);
                 }
                 else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
                     Intent i = new Intent(context, MediaService.class);
-                    i.setAction("205");
+                    i.setAction(String.valueOf(MediaService.PREV_OD_ACTION));
                     context.startService(i);
                 }
 
