@@ -196,7 +196,7 @@ public class LRPlayerFragment extends ToggleFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-         // Registration must come before the "102" request below. Otherwise the service's reply
+         // Registration must come before the SEND_LR_STATUS_ACTION request below. Otherwise the service's reply
          // broadcast could arrive with no receiver and the screen would keep the spinner.
          LocalBroadcastManager.getInstance(getActivity())
                  .registerReceiver(mBroadcastReceiver, new IntentFilter("live.radio.broadcast"));

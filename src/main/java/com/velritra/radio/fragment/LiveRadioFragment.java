@@ -137,7 +137,7 @@ private int pinningPosition = -1;
     public void onResume() {
         super.onResume();
         // If the current program's end time has passed, the cached schedule is stale, so a refresh
-        // (action "104") is requested instead of redrawing it.
+        // (REFRESH_LR_ACTION) is requested instead of redrawing it.
         if (!scheduleList.isEmpty() && scheduleList.get(0) != null) {
             if (Utils.isProgramExceeds(scheduleList.get(0).getEndTime())) {
                 Intent updateSchedule = new Intent(getActivity(), MediaService.class);
@@ -189,8 +189,8 @@ private int pinningPosition = -1;
                 }
         );
         mInflater = LayoutInflater.from(getActivity());
-        // Online: action "102" runs when the startup object is already loaded, otherwise action
-        // "1". Offline: the player controls are hidden and only a message is shown.
+        // Online: SEND_LR_STATUS_ACTION runs when the startup object is already loaded, otherwise
+        // START_UP_ACTION. Offline: the player controls are hidden and only a message is shown.
         if (Utils.isNetAvailable(getActivity())) {
             if (AppState.getStartUpObject() != null) {
                 Intent updateIntent = new Intent(getActivity(), MediaService.class);
@@ -313,8 +313,8 @@ private int pinningPosition = -1;
                 case R.id.play_button:
                     Intent intent = new Intent(getActivity(), MediaService.class);
                     intent.setAction(String.valueOf(MediaService.PLAY_LR_ACTION));
-                    // The click toggles playback. In mode 1 with state 2, which playStatus draws
-                    // as the stop icon, it sends "101"; in every other case it sends "100".
+                    // The click toggles playback. Live radio playing, which playStatus draws as the stop
+                    // icon, sends PAUSE_LR_ACTION; every other case sends PLAY_LR_ACTION.
                     if (mediaStatusObject != null && mediaStatusObject.currentMode == MediaService.LIVE_RADIO_MODE && mediaStatusObject.mediaState == MediaService.PLAYER_STATE_PLAYING) {
                         intent.setAction(String.valueOf(MediaService.PAUSE_LR_ACTION));
                     }

@@ -96,8 +96,8 @@ public class ODPlayerFragment extends ToggleFragment {
             }
             Intent mServiceIntent = new Intent(getActivity(), MediaService.class);
 
-            // While playing (state 2) the button shows pause and sends 201; otherwise 202 is sent,
-            // but only when currentMode is 0.
+            // While playing the button shows pause and sends PAUSE_OD_ACTION; otherwise CONTINUE_OD_ACTION
+            // is sent, but only in ON_DEMAND_MODE.
             if (mStatusObj.mediaState == MediaService.PLAYER_STATE_PLAYING) {
                 mServiceIntent.setAction(String.valueOf(MediaService.PAUSE_OD_ACTION));
             }else if(mStatusObj.currentMode != MediaService.ON_DEMAND_MODE){
@@ -182,7 +182,7 @@ public class ODPlayerFragment extends ToggleFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The receiver is registered before action 206 is sent, so any state broadcast the service
+        // The receiver is registered before SEND_OD_STATUS_ACTION is sent, so any state broadcast the service
         // sends in reply has a listener waiting.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter("on.demand.broadcast"));
         Intent resumeIntent = new Intent(getActivity(), MediaService.class);
