@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -64,7 +63,6 @@ public class GcmIntentService extends IntentService {
 				// deleted-message notices are ignored
 			}
 			else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-				SharedPreferences sharedPref = this.getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
 				if (deviceId != null && TextUtils.equals(deviceId, Installation.id(getApplicationContext()))) {
 					// not_type is 1 when liveProgId and message are present and 2 when
 					// odCategoryId and message are present, otherwise 0. The value travels to

@@ -332,8 +332,6 @@ public class Utils {
             long currentTime = System.currentTimeMillis();
             // one week in milliseconds
             long nextCheckTime = lastUpdateTime + DateUtils.WEEK_IN_MILLIS;
-            Date lastUpdate = new Date(currentTime);
-            Date nextUpdate = new Date(nextCheckTime);
             if (currentTime >= nextCheckTime) {
                 isVersionCHeckTime = true;
             } else {
