@@ -274,6 +274,15 @@ public final class AppHost {
         return NetworkSingleton.getInstance(app());
     }
 
+    /** Cancels the requests still in the app's queue, so that no answer to them reaches the next test's start. */
+    public static void dropAnswers() {
+        try {
+            queue().cancelAll(request -> true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The app's Volley queue. */
     private static RequestQueue queue() throws ReflectiveOperationException {
         Field f = NetworkSingleton.class.getDeclaredField("mRequestQueue");

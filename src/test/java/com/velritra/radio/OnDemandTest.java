@@ -90,6 +90,8 @@ public class OnDemandTest {
     public void signOut() {
         LoginManager.setAccount(null, null, null, null);
         LoginManager.getInstance().logOut();
+        // A sign-in screen still open hears the logout and asks the server; its answer would come at the next start.
+        AppHost.dropAnswers();
     }
 
 
